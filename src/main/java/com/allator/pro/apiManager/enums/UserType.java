@@ -1,0 +1,10 @@
+package com.allator.pro.apiManager.enums;
+
+public enum UserType {
+
+    /**
+     * No fromString here; valueOf requires the exact upper-case name or throws.
+     */
+    HO, GC,REALTOR,SP;
+
+}

@@ -1,0 +1,44 @@
+package pro.userx.server.model.request;
+
+import com.a.a.a.c;
+
+import pro.userx.util.Clock;
+
+public class SingleCrashRequest {
+    @c(a = "crashLog")
+    public String crashLog;
+
+    @c(a = "timestamp")
+    public long timestamp;
+
+    @c(a = "externalId")
+    public String externalId;
+
+    public SingleCrashRequest(String crashLog, String externalId) {
+        this.crashLog = crashLog;
+        this.externalId = externalId;
+        timestamp = Clock.getTimestamp();
+    }
+
+    /**
+     * Equality and hash use crashLog alone. Reports with the same log but a different timestamp or
+     * externalId count as equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+
+        if (o == null || getClass() != o.getClass()) return false;
+        SingleCrashRequest that = (SingleCrashRequest) o;
+        // crashLog must not be null, or this and hashCode throw.
+        return crashLog.equals(that.crashLog);
+    }
+
+    @Override
+    public int hashCode() {
+        return crashLog.hashCode();
+    }
+
+    public class Builder {
+    }
+}

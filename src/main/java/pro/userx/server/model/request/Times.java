@@ -1,0 +1,33 @@
+package pro.userx.server.model.request;
+
+import com.a.a.a.c;
+
+import pro.userx.util.Clock;
+
+public class Times {
+    @c(a = "deviceTime")
+    private long deviceTime;
+    /**
+     * Boxed so it can hold null, unlike the two primitive times.
+     */
+    @c(a = "syncTime")
+    private Long syncTime;
+    @c(a = "tick")
+    private long tick;
+
+    /**
+     * All three values come from Clock at construction and have no setter afterward.
+     */
+    public Times() {
+        deviceTime = Clock.getDeviceTime();
+        syncTime = Clock.getSyncTime();
+        tick = Clock.getTick();
+    }
+
+    /**
+     * @return tick recorded when these times were created
+     */
+    public long getTick() {
+        return tick;
+    }
+}

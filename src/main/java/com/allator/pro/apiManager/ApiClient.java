@@ -23,8 +23,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     public static final String API_PATH = "/services/";
-    public static final String SCHEME = "https";
-    public static final String HOST = "www.service-portal.example";
+    // The backend's address is a setting: the system properties allator.scheme and allator.host
+    // (the start command and the tests point them at the backend stand-in).
+    public static final String SCHEME = System.getProperty("allator.scheme", "https");
+    public static final String HOST = System.getProperty("allator.host", "www.service-portal.example");
     public static String BASE_URL = SCHEME+
             "://"+HOST+
             API_PATH;

@@ -159,6 +159,10 @@ public interface ApiInterface {
     Call<ResponseWrapper<Boolean>> deleteDocument(
             @Body ListData<List<Long>> vo);
 
+    //Register Company
+    @POST("pro/api/v1/company")
+    Call<ResponseWrapper<Map<String, Long>>> registerCompany(@Body CompanyVo companyVo);
+
     //Update Company
     @PUT("pro/api/v1/company")
     Call<ResponseWrapper<CompanyVo>> getUpdateCompany(@Body CompanyVo companyVo);
@@ -304,6 +308,12 @@ public interface ApiInterface {
     @POST("review/review")
     Call<ResponseWrapper<Long>>
     addReview(@Body ReviewVo vo);
+
+    //Send Job Review Request
+    @POST("review/review/request/{jobId}")
+    Call<ResponseWrapper<Boolean>>
+    sendJobReviewRequest(@Path("jobId") Long jobId,
+                         @Body CustomerVo customer);
 
     //Create Schedule
     @POST("pro/api/v1/job/status/visit-for-job")

@@ -2064,7 +2064,7 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
             public void onClick(View view) {
                 BroadcastVo broadcastVo = new BroadcastVo();
                 broadcastVo.setMessage(broadcastMessage.getText().toString());
-                broadcastVo.setUser(StaticInfo.authenticateVoLocal);
+                broadcastVo.setUser(StaticInfo.user);
 
                 LocationVo locationVo = new LocationVo();
                 // The coordinates are the current latitude and longitude, either the device fix or

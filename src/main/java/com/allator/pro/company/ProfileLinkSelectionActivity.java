@@ -78,7 +78,7 @@ public class ProfileLinkSelectionActivity extends AppCompatActivity {
                 ApiClient.getClient(this).create(ApiInterface.class);
         // Permissions are looked up on the owner's account. An owner sends their own auth id, and
         // anyone else sends the owner's user id.
-        String userId = StaticInfo.isCompanyOwner() ? StaticInfo.user.getAuthUserId() : StaticInfo.user.getOwnerUserId();
+        Long userId = StaticInfo.isCompanyOwner() ? StaticInfo.user.getAuthUserId() : StaticInfo.user.getOwnerUserId();
         Call<ResponseWrapper<PermissionVo>> call = apiService.checkAccessPermission(userId, "WEB", "SHORT_URL");
         call.enqueue(new Callback<ResponseWrapper<PermissionVo>>() {
             @Override

@@ -799,7 +799,7 @@ public class JobDetailActivity extends AppCompatActivity implements TabLayout.On
 
                 final BroadcastVo broadcastVo = new BroadcastVo();
                 broadcastVo.setMessage(broadcastMessage.getText().toString());
-                broadcastVo.setUser(StaticInfo.authenticateVoLocal);
+                broadcastVo.setUser(StaticInfo.user);
                 LocationVo locationVo = new LocationVo();
                 // These coordinates are either the GPS reading taken in onCreate or, if a place
                 // was picked, that place's coordinates.

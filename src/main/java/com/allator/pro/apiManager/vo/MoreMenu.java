@@ -26,6 +26,13 @@ public class MoreMenu {
 		this.notificationCount = notificationCount;
 	}
 
+	/**
+	 * A row flagged as new shows a count of 1.
+	 */
+	public MoreMenu(String name, int iconUrl, boolean isTitle, boolean isNew) {
+		this(name, iconUrl, isTitle, isNew ? 1 : 0);
+	}
+
 	public String getName() {
 		return name;
 	}

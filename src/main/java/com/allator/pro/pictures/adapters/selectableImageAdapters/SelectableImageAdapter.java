@@ -12,6 +12,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.allator.pro.R;
 import com.allator.pro.pictures.PhotoCommentActivity;
+import com.allator.pro.pictures.adapters.selectableImageAdapters.SelectableImageViewHolder.OnItemSelectedListener;
 import com.allator.pro.utilities.selectionRecyclerviewAdapter.Item;
 import com.allator.pro.utilities.selectionRecyclerviewAdapter.SelectableItem;
 

@@ -1,0 +1,464 @@
+package com.allator.pro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.allator.pro.signIn.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host the app runs on in tests and in the start command: Robolectric, with the backend
+ * stand-in (stubs/backend) on a free port of this machine. Like Android's activity manager it
+ * starts the activities the app asks for, finishes them, hands results back and lets time and
+ * the network run until the screen shows what a test waits for.
+ */
+public class Device {
+    private static BackendServer backend;
+    private static Map<Field, Object> initialStatics;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** Intents the app sent to other apps (browser, mail, share, dialer...). */
+    public final List<Intent> external = new ArrayList<>();
+
+    /**
+     * A device with the app freshly installed: the backend stand-in is running, the system
+     * properties point the app at it, and the app's static state is as at first start.
+     */
+    public static Device fresh() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("allator.scheme", "http");
+            System.setProperty("allator.host", "127.0.0.1:" + backend.getPort());
+            androidRuntime();
+        }
+        resetStatics();
+        ShadowToast.reset();
+        ShadowDialog.reset();
+        while (app().getNextStartedActivityForResult() != null) {
+            app().getNextStartedActivity();
+        }
+        return new Device();
+    }
+
+    /**
+     * Retrofit picks its platform by the VM's name: on Android ("Dalvik") it answers on the main
+     * thread, as the app's callbacks expect. The host's VM has another name, so Retrofit is told
+     * the name a device gives while it picks.
+     */
+    private static void androidRuntime() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Device.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    public static BackendServer backend() {
+        return backend;
+    }
+
+    /** Starts the app from the launcher, as a tap on its icon does. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return launch(intent);
+    }
+
+    /** Starts the activity an intent names (a link, a notification tap...). */
+    public Activity launch(Intent intent) {
+        Activity activity = open(intent, -1);
+        settle();
+        return activity;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Waits, letting time and the network run, until the app shows an activity of this class. */
+    public <A extends Activity> A waitFor(final Class<A> type) {
+        return waitFor(() -> type.isInstance(current()) ? type.cast(current()) : null, type.getSimpleName());
+    }
+
+    /** Waits until the supplier gives a non-null value other than false. */
+    public <T> T waitFor(Supplier<T> condition, String what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            step();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what + "; the screen shows: "
+                        + (current() == null ? "nothing" : current().getClass().getSimpleName() + " " + texts()));
+            }
+        }
+    }
+
+    /** Lets the app run for a while of its own time (delays, animations, answers). */
+    public void settle() {
+        for (int i = 0; i < 20; i++) {
+            step();
+        }
+    }
+
+    /** One slice: 50 ms of the app's clock, the network a few real milliseconds. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        startRequested();
+        finishFinished();
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- what a person does ----
+
+    public <V extends View> V view(int id) {
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        V view = current().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("No view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+                    + " on " + current().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public void click(int id) {
+        View view = view(id);
+        if (!view.performClick()) {
+            throw new AssertionError("Nothing happens on a tap of " + view);
+        }
+        step();
+    }
+
+    public void type(int id, String text) {
+        TextView view = view(id);
+        view.requestFocus();
+        view.setText(text);
+        step();
+    }
+
+    /** Taps the shown view whose text is exactly this (on the top dialog first, then the screen). */
+    public void tap(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("Nothing reads \"" + text + "\"; the screen shows: " + texts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        step();
+    }
+
+    public View find(String text) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        return view != null ? view : current() == null ? null : find(current().getWindow().getDecorView(), text);
+    }
+
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The dialog on top, if one is showing. */
+    public Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts a person sees: the screen's, and the top dialog's after a " | ". */
+    public String texts() {
+        StringBuilder text = new StringBuilder();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), text);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            text.append(" | ");
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString().trim();
+    }
+
+    /** Draws the screen (Robolectric's native graphics) into a PNG file. */
+    public void savePng(File file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---- the activity manager ----
+
+    private Activity open(Intent intent, int requestCode) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        ComponentName component = intent.getComponent();
+        if (component == null && info != null && info.activityInfo != null) {
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type = component == null ? null : activityClass(component.getClassName());
+        if (type == null) {
+            external.add(intent);
+            return null;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.pop());
+            }
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.push(controller);
+        requestCodes.put(controller.get(), requestCode);
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
+        return controller.get();
+    }
+
+    private void startRequested() {
+        ShadowActivity.IntentForResult started;
+        while ((started = app().getNextStartedActivityForResult()) != null) {
+            app().getNextStartedActivity();
+            open(started.intent, started.requestCode);
+        }
+    }
+
+    private void finishFinished() {
+        boolean topGone = false;
+        Iterator<ActivityController<? extends Activity>> it = stack.iterator();
+        while (it.hasNext()) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                if (controller == stack.peek()) {
+                    topGone = true;
+                    it.remove();
+                    ActivityController<? extends Activity> parent = stack.peek();
+                    Integer requestCode = requestCodes.remove(controller.get());
+                    if (parent != null && requestCode != null && requestCode >= 0) {
+                        ShadowActivity finished = shadowOf(controller.get());
+                        shadowOf(parent.get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    close(controller);
+                    it = stack.iterator();
+                } else {
+                    it.remove();
+                    requestCodes.remove(controller.get());
+                    close(controller);
+                }
+            }
+        }
+        if (topGone && !stack.isEmpty()) {
+            stack.peek().restart().resume().postResume().topActivityResumed(true);
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        try {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        } catch (RuntimeException e) {
+            // An activity that is already paused or stopped goes straight to destroy.
+            try {
+                controller.destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            Class<?> type = Class.forName(name, false, Device.class.getClassLoader());
+            return Activity.class.isAssignableFrom(type) ? (Class<? extends Activity>) type : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static ShadowContextWrapper app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = ((EditText) view).getHint();
+            }
+            if (text.length() > 0) {
+                out.append(text.toString().replace('\n', ' ')).append(" / ");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    // ---- a fresh install's static state ----
+
+    /**
+     * Android starts each install in a new process; tests share one. The app keeps state in
+     * static fields (the session, the Retrofit client, screen hand-overs), so they are put back
+     * to what they held when the classes were first loaded.
+     */
+    private static void resetStatics() {
+        try {
+            if (initialStatics == null) {
+                initialStatics = new HashMap<>();
+                Path root = Paths.get("target/classes");
+                List<Path> classes;
+                try (Stream<Path> files = Files.walk(root.resolve("com/allator/pro"))) {
+                    classes = new ArrayList<>();
+                    files.filter(p -> p.toString().endsWith(".class")).forEach(classes::add);
+                }
+                for (Path file : classes) {
+                    String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                    Class<?> type = Class.forName(name, true, Device.class.getClassLoader());
+                    for (Field field : type.getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.isSynthetic()) {
+                            field.setAccessible(true);
+                            initialStatics.put(field, snapshot(field.get(null)));
+                        }
+                    }
+                }
+            }
+            for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+                entry.getKey().set(null, restore(entry.getValue()));
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object snapshot(Object value) {
+        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof Character || value instanceof Enum) {
+            return value;
+        }
+        return new Fresh(value.getClass());
+    }
+
+    private static Object restore(Object snapshot) throws ReflectiveOperationException {
+        if (snapshot instanceof Fresh) {
+            Constructor<?> constructor = ((Fresh) snapshot).type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        }
+        return snapshot;
+    }
+
+    /** A static that starts as a new object of this class (an empty list, a new VO...). */
+    private static final class Fresh {
+        final Class<?> type;
+
+        Fresh(Class<?> type) {
+            this.type = type;
+        }
+    }
+}

@@ -9,6 +9,7 @@ import java.util.Collections;
  * Jetifies one library (jar or aar) with jetifier-processor: android.support references in its
  * classes, manifest and resources become androidx. Usage: java -cp 'target/jetifier/*' Jetify.java IN OUT
  */
+@SuppressWarnings("deprecation")
 public class Jetify {
     public static void main(String[] args) {
         Processor processor = Processor.Companion.createProcessor3(

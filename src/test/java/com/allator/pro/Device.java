@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.allator.pro.landing.NewLandingActivity;
+import com.allator.pro.signIn.LoginActivity;
 import com.allator.pro.signIn.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -74,6 +77,10 @@ public class Device {
             androidRuntime();
         }
         resetStatics();
+        // An installed app is signed; Robolectric's package has no signature until given one.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("0123456789abcdef")};
         ShadowToast.reset();
         ShadowDialog.reset();
         while (app().getNextStartedActivityForResult() != null) {
@@ -116,6 +123,27 @@ public class Device {
         Activity activity = open(intent, -1);
         settle();
         return activity;
+    }
+
+    /**
+     * Starts the app and signs in on the log-in screen, as a person does; returns the main
+     * screen.
+     */
+    public MainActivity signIn(Accounts account) {
+        launch();
+        waitFor(NewLandingActivity.class);
+        click(R.id.signin);
+        waitFor(LoginActivity.class);
+        type(R.id.username, account.email);
+        type(R.id.password, Accounts.PASSWORD);
+        click(R.id.signin);
+        MainActivity main = waitFor(MainActivity.class);
+        settle();
+        // This host has no Google Play services: the home map's check offers to install them.
+        if (dialog() != null && texts().contains("Google Play services")) {
+            back();
+        }
+        return main;
     }
 
     public Activity current() {

@@ -105,7 +105,8 @@ final class BillingApi {
         });
         s.route("GET", "payment/api/v1/bank", r -> {
             List<JsonObject> banks = r.store.ofOwner("bankDetails", r.owner());
-            return Reply.data(banks.isEmpty() ? null : banks.get(0));
+            // No account yet is an empty BankDetail (no account number), as the app's callers read it.
+            return Reply.data(banks.isEmpty() ? new JsonObject() : banks.get(0));
         });
     }
 

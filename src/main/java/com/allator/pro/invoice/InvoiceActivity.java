@@ -52,6 +52,7 @@ import com.allator.pro.apiManager.vo.QuoteItemVo;
 import com.allator.pro.apiManager.vo.QuoteVo;
 import com.allator.pro.apiManager.vo.UserVo;
 import com.allator.pro.customer.AddNewCustomerActivity;
+import com.allator.pro.invoice.adapters.InvoiceAdapter;
 import com.allator.pro.pictures.adapters.PhotosAdapter;
 import com.allator.pro.pictures.adapters.QuoteItemAdapter;
 import com.allator.pro.utilities.StaticInfo;
@@ -449,6 +450,16 @@ public class InvoiceActivity extends AppCompatActivity {
             }
         });
 
+        // The web preview shows the saved invoice being edited, handed over as the invoice list
+        // hands it.
+        PreviewButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InvoiceAdapter.invoiceViewItem = InvoiceViewActivity.editableQuoteItem;
+                startActivity(new Intent(InvoiceActivity.this, InvoiceWebViewActivity.class));
+            }
+        });
+
         mFirebaseAnalytics.logEvent("NEW_INVOICE_SCREEN", Utility.getFireBaseParams());
     }
 
@@ -640,6 +651,7 @@ public class InvoiceActivity extends AppCompatActivity {
         }
 
         quoteVoInput.setAppType(AppType.PRO);
+        quoteVoInput.setDescription(commentEditText.getText().toString());
         UserVo userVo = new UserVo();
         userVo.setId(StaticInfo.user.getId());
         quoteVoInput.setSender(userVo);

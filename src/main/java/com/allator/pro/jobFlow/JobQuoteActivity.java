@@ -454,6 +454,7 @@ public class JobQuoteActivity extends AppCompatActivity {
             quoteVoInput.setItems(InvoiceActivity.quoteItemVos);
         }
         quoteVoInput.setAppType(AppType.PRO);
+        quoteVoInput.setDescription(commentEditText.getText().toString());
         quoteVoInput.setJobId(StaticInfo.job.getId());
         UserVo userVo = new UserVo();
         userVo.setId(StaticInfo.user.getId());
@@ -740,6 +741,7 @@ public class JobQuoteActivity extends AppCompatActivity {
         // Runs after the ids are cleared so the rebuilt item list carries none.
         calculateQuoteTotal();
         quoteVoInput.setAppType(AppType.PRO);
+        quoteVoInput.setDescription(commentEditText.getText().toString());
         quoteVoInput.setJobId(StaticInfo.job.getId());
         UserVo userVo = new UserVo();
         userVo.setId(StaticInfo.user.getId());

@@ -320,7 +320,7 @@ public class QuoteActivity extends AppCompatActivity {
                 customerVo.setFirstName(StaticInfo.job.getHomeOwnerFirstName());
                 customerVo.setLastName(StaticInfo.job.getHomeOwnerLastName());
                 customerVo.setEmail(StaticInfo.job.getHomeOwnerEmail());
-                customerVo.setMobileNumber(StaticInfo.job.getHomeOwnerEmail());
+                customerVo.setMobileNumber(StaticInfo.job.getHomeOwnerMobile());
                 quote.setReceiver(customerVo);
                 AddressVo addressVo = new AddressVo();
                 addressVo.setDisplayAddress(StaticInfo.job.getPropertyDisplayAddress());

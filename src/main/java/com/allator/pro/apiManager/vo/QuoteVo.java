@@ -65,6 +65,10 @@ public class QuoteVo extends BaseVo {
 		return description;
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public void setSender(UserVo sender) {
 		this.sender = sender;
 	}

@@ -1,5 +1,6 @@
 package com.allator.pro.jobFlow.adapters;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.allator.pro.apiManager.enums.ProposedDateStatus;
 import com.allator.pro.apiManager.vo.EventVo;
 import com.allator.pro.apiManager.vo.JobHistoryVo;
 import com.allator.pro.apiManager.vo.ProposedDateVo;
+import com.allator.pro.jobFlow.QuoteActivity;
 import com.allator.pro.utilities.Utility;
 
 import java.util.List;
@@ -146,6 +148,11 @@ public class JobHistoryAdapter extends RecyclerView.Adapter<JobHistoryAdapter.My
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Opens the quote editor for the job; from the approved quote's entry it makes the
+                // invoice that QuoteActivity seeds from that entry.
+                Intent intent = new Intent(view.getContext(), QuoteActivity.class);
+                intent.putExtra("isInvoice", historyVo.getStatus().equals(JobStatus.APPROVED_QUOTE));
+                view.getContext().startActivity(intent);
             }
         });
     }

@@ -167,6 +167,7 @@ public class InvoiceViewActivity extends AppCompatActivity {
                     if (editableQuoteItem.getJobId() != null) {
 
                         Intent i = new Intent ( InvoiceViewActivity.this, JobQuoteActivity.class );
+                        i.putExtra ( "isInvoice", editableQuoteItem.getType ().equals ( QuoteType.INVOICE ) );
                         startActivity ( i );
                     } else {
 

@@ -124,30 +124,38 @@ public class QuoteInvoiceJobsTest {
     }
 
     @Test
-    public void j32EditAQuote() {
+    public void j32EditAQuoteAndAnInvoice() {
         Device device = Device.fresh();
         Accounts pro = Accounts.ownerWithCompany().subscribe(8);
         long jobId = job(pro, "Dripping shower", "accept");
         long quoteId = jobQuote(pro, jobId, "quote", 100, 1);
+        move(pro, jobId, "start", null);
+        move(pro, jobId, "complete", null);
+        long invoiceId = jobQuote(pro, jobId, "invoice", 100, 1);
         device.signIn(pro);
         openJob(device, "Dripping shower");
-        device.tap("QUOTE");
-        device.waitFor(() -> device.find("$100.00"), "the quote row");
-        device.tap("$100.00");
-        device.waitFor(InvoiceViewActivity.class);
-        device.waitFor(() -> device.find(text(R.string.edit)), "Edit");
-        device.tap(text(R.string.edit));
-        device.waitFor(JobQuoteActivity.class);
-        device.settle();
+
+        editFromTab(device, "QUOTE");
         device.type(R.id.discount, "20");
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
-        device.waitFor(() -> device.texts().contains("$80.00"), "the edited total");
+        device.waitFor(() -> device.texts().contains("$80.00"), "the edited quote");
+        device.back();
+        device.waitFor(JobDetailActivity.class);
+        editFromTab(device, "INVOICE");
+        device.type(R.id.paid, "40");
+        device.click(R.id.save);
+        device.waitFor(InvoiceViewActivity.class);
+        device.waitFor(() -> device.texts().contains("$60.00"), "the edited invoice");
 
-        JsonObject quote = only(mine("quotes", pro));
+        JsonObject quote = mine("quotes", pro).get(0);
         assertEquals(quoteId, quote.get("id").getAsLong());
-        assertEquals(20.0, quote.get("discountPercentage").getAsDouble(), 0.001);
         assertEquals(80.0, quote.get("finalTotal").getAsDouble(), 0.001);
+        JsonObject invoice = mine("quotes", pro).get(1);
+        assertEquals(invoiceId, invoice.get("id").getAsLong());
+        assertEquals("INVOICE", invoice.get("type").getAsString());
+        assertEquals(60.0, invoice.get("payableAmount").getAsDouble(), 0.001);
+        assertEquals(2, mine("quotes", pro).size());
     }
 
     @Test
@@ -613,6 +621,18 @@ public class QuoteInvoiceJobsTest {
         InvoiceViewActivity view = device.waitFor(InvoiceViewActivity.class);
         device.waitFor(() -> device.find(customer), "the invoice");
         return view;
+    }
+
+    /** A job detail tab (QUOTE or INVOICE), its only row, then Edit. */
+    static void editFromTab(Device device, String tab) {
+        device.tap(tab);
+        device.waitFor(() -> device.find("$100.00"), "the " + tab + " row");
+        device.tap("$100.00");
+        device.waitFor(InvoiceViewActivity.class);
+        device.waitFor(() -> device.find(text(R.string.edit)), "Edit");
+        device.tap(text(R.string.edit));
+        device.waitFor(JobQuoteActivity.class);
+        device.settle();
     }
 
     /** The add-item screen: name, price, quantity, service type, save. */

@@ -5,7 +5,11 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-/** Customers, employee invitations (and joining), reviews. */
+/**
+ * Customers, employee invitations (and joining), reviews. A review request reaches the customer
+ * with a link that carries its answer key; the customer's answer (rating and text) through that
+ * link completes the review.
+ */
 final class PeopleApi {
     private static final String[] CUSTOMER_FIELDS =
             {"firstName", "lastName", "email", "mobileNumber", "description", "address"};
@@ -83,6 +87,7 @@ final class PeopleApi {
             return Reply.list(r.store.where("reviews", v -> Long.valueOf(r.owner()).equals(Json.lng(v, "_owner"))
                     && (status == null || status.equals(Json.str(v, "reviewStatus")))));
         });
+        s.open("POST", "review/review/answer/{key}", PeopleApi::answer);
         s.route("PUT", "review/review/update-published", r -> flag(r, "published"));
         s.route("PUT", "review/review/update-shared", r -> flag(r, "shared"));
     }
@@ -168,7 +173,31 @@ final class PeopleApi {
         v.addProperty("published", false);
         v.addProperty("shared", false);
         v.addProperty("_owner", r.owner());
+        v.addProperty("_answerKey", r.store.randomToken());
         return r.store.add("reviews", v);
+    }
+
+    /** The customer's answer to a review request: a rating of 1 to 5 and the review text. */
+    private static Reply answer(Req r) {
+        JsonObject review = null;
+        for (JsonObject v : r.store.all("reviews")) {
+            if (r.var("key").equals(Json.str(v, "_answerKey"))) {
+                review = v;
+            }
+        }
+        if (review == null || !"PENDING".equals(Json.str(review, "reviewStatus"))) {
+            throw new ApiError(404, "No open review request for this link");
+        }
+        JsonObject in = r.obj();
+        double rating = Json.dbl(in, "finalRating");
+        if (rating < 1 || rating > 5) {
+            throw new ApiError(400, "A rating of 1 to 5 is required");
+        }
+        review.addProperty("finalRating", rating);
+        review.addProperty("reviewText", Json.str(in, "reviewText"));
+        review.addProperty("reviewStatus", "COMPLETED");
+        Store.touch(review);
+        return Reply.data(true);
     }
 
     private static Reply flag(Req r, String field) {

@@ -489,4 +489,36 @@ public class Device {
             this.type = type;
         }
     }
+
+    // ---- added for the customer, employee, photo and review jobs ----
+
+    /** Taps an item of the popup menu shown last (a row's "more" menu). */
+    public void popupPick(String title) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (menu == null || !shadowOf(menu).isShowing()) {
+            throw new AssertionError("No popup menu is showing");
+        }
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            android.view.MenuItem item = menu.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                menu.dismiss();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("The popup menu has no \"" + title + "\"");
+    }
+
+    /** On the main screen: opens the More tab and taps one of its rows, scrolling down to it. */
+    public void openMore(String row) {
+        MainActivity.navigation.setCurrentItem(4);
+        settle();
+        androidx.recyclerview.widget.RecyclerView list = view(R.id.more_recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount() && find(row) == null; i++) {
+            list.scrollToPosition(i);
+            step();
+        }
+        tap(row);
+    }
 }

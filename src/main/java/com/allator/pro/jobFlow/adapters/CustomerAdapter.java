@@ -121,7 +121,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                             intent.putExtra("mobile",customerVo.getMobileNumber());
                             intent.putExtra("firstName",customerVo.getFirstName());
                             intent.putExtra("lastName",customerVo.getLastName());
-                            intent.putExtra("address",customerVo.getAddress());
+                            intent.putExtra("address",customerVo.getAddress() == null ? null : customerVo.getAddress().getDisplayAddress());
                             activity.startActivity(intent);
                         }
                         // Every item click is reported as handled.

@@ -15,7 +15,7 @@ public class AttributeVo implements Serializable {
 	private String name;
 	private String value;
 	private int order;
-	private DocAttachmentVo object;
+	private transient DocAttachmentVo object;
 
 	public void setType(AttributeType type) {
 		this.type = type;

@@ -1,0 +1,211 @@
+package com.allator.pro.pictures;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.allator.pro.Accounts;
+import com.allator.pro.Device;
+import com.allator.pro.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zfdang.multiple_images_selector_pro.ImagesSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J45: posting work photos (completed, before and after, captions) to the gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoJobsTest {
+
+    @Test
+    public void j45_postWorkPhotosToTheGallery() throws IOException {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.ownerWithCompany().subscribe(8);
+        File sink = picture("sink.jpg");
+        picture("trap.jpg");
+        picture("before.jpg");
+        picture("after.jpg");
+        device.signIn(owner);
+
+        device.click(R.id.photos);
+        device.waitFor(AddPhotosActivity.class);
+        device.settle();
+        device.click(R.id.addPhotos);
+        allow(device);
+        allow(device);
+        choose(device, "sink.jpg", "trap.jpg");
+        caption(device, "New trap fitted");
+
+        device.click(R.id.beforeAfter);
+        device.click(R.id.selectBefore);
+        choose(device, "before.jpg");
+        caption(device, null);
+        device.click(R.id.selectAfter);
+        choose(device, "after.jpg");
+        caption(device, "Basin replaced");
+        device.click(R.id.beforeComment);
+        caption(device, "Cracked basin");
+
+        device.click(R.id.actionButton);
+        device.waitFor(() -> device.find("Showcase your work"), "the posted photos");
+        device.tap("Share");
+
+        List<JsonObject> documents = owned("documents", owner);
+        assertEquals(1, documents.size());
+        JsonObject gallery = documents.get(0);
+        assertEquals("GALLERY", gallery.getAsJsonObject("documentType").get("name").getAsString());
+        JsonArray photos = gallery.getAsJsonArray("docAttachmentList");
+        assertEquals(4, photos.size());
+        List<String> attributes = new ArrayList<>();
+        for (JsonElement photo : photos) {
+            for (JsonElement a : photo.getAsJsonObject().getAsJsonArray("attributes") == null ? new JsonArray()
+                    : photo.getAsJsonObject().getAsJsonArray("attributes")) {
+                attributes.add(a.getAsJsonObject().get("name").getAsString() + "=" + a.getAsJsonObject().get("value").getAsString());
+            }
+        }
+        String all = attributes.toString();
+        assertTrue(all, all.contains("Caption=New trap fitted"));
+        assertTrue(all, all.contains("Caption=Basin replaced"));
+        assertTrue(all, all.contains("Caption=Cracked basin"));
+        assertTrue(all, all.contains("BEFORE_JOB_IMAGE="));
+        assertTrue(all, all.contains("AFTER_JOB_IMAGE="));
+        JsonObject first = photos.get(0).getAsJsonObject();
+        assertTrue(first.get("filename").getAsString(), first.get("filename").getAsString().endsWith("sink.jpg"));
+        assertArrayEquals(Files.readAllBytes(sink.toPath()), download(first.get("url").getAsString()));
+
+        Intent share = device.external.get(device.external.size() - 1);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String link = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.endsWith("/photos/doc/" + gallery.get("id").getAsLong()));
+    }
+
+    @Test
+    public void theGatesBeforePhotosArePosted() throws IOException {
+        Device device = Device.fresh();
+        device.signIn(Accounts.ownerWithCompany());
+        device.click(R.id.photos);
+        device.waitFor(AddPhotosActivity.class);
+        device.waitFor(() -> device.find("Subscribe now to unlock this feature."), "the plan's gate");
+        device.tap("Cancel");
+        device.back();
+        device.openMore("Logout");
+        device.waitFor(com.allator.pro.landing.NewLandingActivity.class);
+
+        Accounts placeholder = Accounts.ownerWithCompany().subscribe(7);
+        JsonObject name = new JsonObject();
+        name.addProperty("firstName", "iTrust");
+        name.addProperty("lastName", "Pro");
+        Accounts.call("PUT", "pro/api/v1/user/" + placeholder.id, placeholder.token, name);
+        picture("tiles.jpg");
+        device.signIn(placeholder);
+        device.click(R.id.photos);
+        device.waitFor(AddPhotosActivity.class);
+        device.settle();
+        assertEquals(null, device.dialog());
+        device.click(R.id.actionButton);
+        assertEquals("You need to add photos first!", device.toast());
+
+        device.click(R.id.addPhotos);
+        allow(device);
+        allow(device);
+        choose(device, "tiles.jpg");
+        caption(device, null);
+        device.click(R.id.actionButton);
+        assertTrue(device.texts(), device.texts().contains("Personalize your business"));
+        device.tap("Update");
+        device.waitFor(com.allator.pro.user.ProfileActivity.class);
+        device.waitFor(() -> device.find("Personal Information") != null && device.dialog() != null, "the name form");
+        device.tap("Cancel");
+        device.back();
+        device.waitFor(AddPhotosActivity.class);
+
+        device.back();
+        assertTrue(device.texts(), device.texts().contains("Are you sure?"));
+        device.tap("Yes");
+        assertTrue(device.current() + "", !(device.current() instanceof AddPhotosActivity));
+        assertEquals(0, owned("documents", placeholder).size());
+    }
+
+    // ---- what a person does on these screens ----
+
+    /** Allows on the app's explanation, then on the system's permission dialog. */
+    static void allow(Device device) {
+        device.click(R.id.ok);
+        Activity activity = device.current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        Intent granted = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, granted);
+        device.settle();
+    }
+
+    /** In the image selector: checks these pictures and taps Done. */
+    static void choose(Device device, String... names) {
+        device.waitFor(ImagesSelectorActivity.class);
+        for (String name : names) {
+            device.tap(name);
+        }
+        device.tap("Done");
+    }
+
+    /** On the caption screen that opens for a new photo: types the caption (if any), taps Done. */
+    static void caption(Device device, String text) {
+        device.waitFor(PhotoCommentActivity.class);
+        if (text != null) {
+            device.type(R.id.commentEdit, text);
+        }
+        device.click(R.id.doneButton);
+        device.waitFor(AddPhotosActivity.class);
+    }
+
+    /** A photo in the device's Pictures folder, above the selector's minimum size. */
+    static File picture(String name) throws IOException {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        byte[] bytes = new byte[120000];
+        new Random(name.hashCode()).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static List<JsonObject> owned(String collection, Accounts owner) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : Device.backend().list(collection)) {
+            JsonElement o = e.getAsJsonObject().get("_owner");
+            if (o != null && o.getAsLong() == owner.id) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+}

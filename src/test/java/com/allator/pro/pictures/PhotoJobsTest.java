@@ -38,9 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoJobsTest {
 
     @Test
-    public void j45_postWorkPhotosToTheGallery() throws IOException {
+    public void j45_postWorkPhotosToTheGalleryAndToAJob() throws IOException {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
+        long job = startedJob(owner, "Replace water heater");
+        picture("heater.jpg");
         File sink = picture("sink.jpg");
         picture("trap.jpg");
         picture("before.jpg");
@@ -97,6 +99,41 @@ public class PhotoJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String link = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.endsWith("/photos/doc/" + gallery.get("id").getAsLong()));
+
+        // The same from a job's screen goes to the job.
+        com.allator.pro.MainActivity.navigation.setCurrentItem(1);
+        device.waitFor(() -> device.find("Replace water heater"), "the jobs list");
+        device.tap("Replace water heater");
+        device.waitFor(com.allator.pro.jobFlow.JobDetailActivity.class);
+        device.settle();
+        device.click(R.id.addPhotos);
+        device.waitFor(AddPhotosActivity.class);
+        device.settle();
+        device.click(R.id.addPhotos);
+        choose(device, "heater.jpg");
+        caption(device, "Old heater out");
+        device.click(R.id.actionButton);
+        device.waitFor(() -> device.find("Showcase your work"), "the posted photo");
+        device.tap("Cancel");
+        JsonObject stored = Accounts.call("GET", "pro/api/v1/job/" + job, owner.token, null).getAsJsonObject();
+        JsonArray jobPhotos = stored.getAsJsonObject("document").getAsJsonArray("docAttachmentList");
+        assertEquals(1, jobPhotos.size());
+        assertTrue(jobPhotos.toString(), jobPhotos.toString().contains("Old heater out"));
+    }
+
+    /** A job the company accepted and started, set up through the stand-in's REST paths. */
+    private static long startedJob(Accounts owner, String description) {
+        JsonObject in = new JsonObject();
+        in.addProperty("service", "Plumbing");
+        in.addProperty("description", description);
+        long id = Accounts.call("POST", "pro/api/v1/job", owner.token, in).getAsJsonObject().get("id").getAsLong();
+        JsonObject job = new JsonObject();
+        job.addProperty("id", id);
+        JsonObject change = new JsonObject();
+        change.add("job", job);
+        Accounts.call("POST", "pro/api/v1/job/status/accept", owner.token, change);
+        Accounts.call("POST", "pro/api/v1/job/status/start", owner.token, change);
+        return id;
     }
 
     @Test

@@ -235,7 +235,7 @@ public class CustomerJobsTest {
     }
 
     /** What the stand-in holds of this company in a collection. */
-    static List<JsonObject> owned(String collection, Accounts owner) {
+    public static List<JsonObject> owned(String collection, Accounts owner) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : Device.backend().list(collection)) {
             JsonElement o = e.getAsJsonObject().get("_owner");
@@ -347,7 +347,7 @@ public class CustomerJobsTest {
 
     // ---- set-up through the stand-in's REST paths ----
 
-    static long customer(Accounts owner, String first, String last, String email, String mobile) {
+    public static long customer(Accounts owner, String first, String last, String email, String mobile) {
         JsonObject c = new JsonObject();
         c.addProperty("firstName", first);
         c.addProperty("lastName", last);
@@ -359,7 +359,7 @@ public class CustomerJobsTest {
         return Accounts.call("POST", "auth/customer", owner.token, c).getAsJsonObject().get("id").getAsLong();
     }
 
-    static long job(Accounts owner, long customerId, String first, String last, String description) {
+    public static long job(Accounts owner, long customerId, String first, String last, String description) {
         JsonObject j = new JsonObject();
         j.addProperty("service", "Plumbing");
         j.addProperty("description", description);
@@ -371,7 +371,7 @@ public class CustomerJobsTest {
     }
 
     /** The customer is asked to review the job and answers through the request's link. */
-    static void reviewAnswered(Accounts owner, long jobId, long customerId, String first, String last, String text) {
+    public static void reviewAnswered(Accounts owner, long jobId, long customerId, String first, String last, String text) {
         JsonObject to = new JsonObject();
         to.addProperty("id", customerId);
         to.addProperty("firstName", first);

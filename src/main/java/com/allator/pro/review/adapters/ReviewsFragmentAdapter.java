@@ -463,13 +463,14 @@ public class ReviewsFragmentAdapter extends RecyclerView.Adapter<ReviewsFragment
 
     /**
      * Records the share on the server and opens the system share sheet only when the server
-     * returns true. The request carries only the review id and the published flag.
+     * returns true. The request carries the review id and the published and shared flags.
      */
     private void updateShared(ReviewVo reviewVo) {
 
         ReviewVo reviewVo1 = new ReviewVo();
         reviewVo1.setId(reviewVo.getId());
         reviewVo1.setPublished(true);
+        reviewVo1.setShared(true);
         final Dialog dialogProgress = Utility.loadingDialog(activity);
         ApiInterface apiInterface = ApiClient.getClient(activity).create(ApiInterface.class);
         Call<ResponseWrapper<Boolean>> listCall = apiInterface.updateShared(reviewVo1);

@@ -100,6 +100,7 @@ public class EmployeeJobsTest {
         assertTrue(device.texts(), device.texts().contains("GROW YOUR BUSINESS"));
         device.tap("Subscribe");
         device.waitFor(PlansActivity.class);
+        device.waitFor(() -> device.dialog() == null, "the plans to load");
         device.back();
         device.waitFor(EmployeesListActivity.class);
         tapAdd(device);

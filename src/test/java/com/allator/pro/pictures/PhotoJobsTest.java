@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -171,10 +170,11 @@ public class PhotoJobsTest {
         assertTrue(device.texts(), device.texts().contains("Personalize your business"));
         device.tap("Update");
         device.waitFor(com.allator.pro.user.ProfileActivity.class);
-        device.waitFor(() -> device.find("Personal Information") != null && device.dialog() != null, "the name form");
+        device.waitFor(() -> device.texts().contains("| Personal Information"), "the name form");
         device.tap("Cancel");
         device.back();
         device.waitFor(AddPhotosActivity.class);
+        device.waitFor(() -> device.dialog() == null, "the plan check");
 
         device.back();
         assertTrue(device.texts(), device.texts().contains("Are you sure?"));

@@ -85,7 +85,7 @@ public class ReviewJobsTest {
         device.settle();
 
         device.click(R.id.actionButton);
-        device.waitFor(() -> device.dialog() != null && device.find("Customer") != null, "the review form");
+        reviewFormOnTop(device);
         device.click(R.id.customerView);
         device.waitFor(AddNewCustomerActivity.class);
         device.click(R.id.loadFromCustomers);
@@ -96,6 +96,7 @@ public class ReviewJobsTest {
         assertEquals("carl@example.com", device.<android.widget.EditText>view(R.id.email).getText().toString());
         device.click(R.id.save);
         device.waitFor(MainActivity.class);
+        reviewFormOnTop(device);
         assertTrue(device.texts(), device.texts().contains("Carl Moss"));
         device.type(R.id.description, "Bathroom remodel");
         device.type(R.id.popupComment, "Finished last week");
@@ -197,14 +198,15 @@ public class ReviewJobsTest {
         assertTrue(device.texts(), device.texts().contains("Personalize your business"));
         device.tap("Update");
         device.waitFor(ProfileActivity.class);
-        device.waitFor(() -> device.dialog() != null, "the name form");
+        device.waitFor(() -> device.texts().contains("| Personal Information"), "the name form");
         device.tap("Cancel");
         device.back();
         device.waitFor(MainActivity.class);
+        device.waitFor(() -> device.dialog() == null, "the lists to load");
 
         // An independent review: customer, description and channel, in that order.
         device.click(R.id.actionButton);
-        device.waitFor(() -> device.dialog() != null && device.find("Customer") != null, "the review form");
+        reviewFormOnTop(device);
         device.click(R.id.requestReview);
         assertEquals(string(R.string.please_select_your_customer), device.toast());
         device.click(R.id.customerView);
@@ -214,6 +216,7 @@ public class ReviewJobsTest {
         device.type(R.id.email, "eve@example.com");
         device.click(R.id.save);
         device.waitFor(MainActivity.class);
+        reviewFormOnTop(device);
         device.click(R.id.requestReview);
         assertEquals(string(R.string.please_enter_job_description), device.toast());
         device.type(R.id.description, "Gutter cleaning");
@@ -267,6 +270,12 @@ public class ReviewJobsTest {
         }
         row.findViewById(id).performClick();
         device.settle();
+    }
+
+    /** Waits until the review request form is the dialog on top (the lists' loading is over). */
+    private static void reviewFormOnTop(Device device) {
+        device.waitFor(() -> device.dialog() != null && device.dialog().findViewById(R.id.customerView) != null,
+                "the review form");
     }
 
     private static void upgradeOffered(Device device) {

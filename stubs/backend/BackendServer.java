@@ -143,6 +143,13 @@ public final class BackendServer {
         billing = b == null ? DECLINE_ALL : b;
     }
 
+    /** Sets one of the settings appSettings answers (e.g. ANDROID_MIN_VERSION), as the backend's operators do. */
+    public void setAppSetting(String name, String value) {
+        synchronized (store) {
+            store.data.getAsJsonObject("appSettings").addProperty(name, value);
+        }
+    }
+
     /** A copy of a stored collection ("users", "jobs", "quotes", ...), for tests to check. */
     public JsonArray list(String collection) {
         synchronized (store) {

@@ -89,6 +89,10 @@ public class ApiClient {
                     return  chain.proceed(request);
                 }
                 else
+                if(request.url().toString().contains("/invite/join")) {
+                    return  chain.proceed(request);
+                }
+                else
                 if(request.url().toString().contains("/appSettings")) {
                     return  chain.proceed(request);
                 }

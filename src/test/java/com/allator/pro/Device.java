@@ -489,4 +489,24 @@ public class Device {
             this.type = type;
         }
     }
+
+    // ---- added by the start/account jobs (issue 11) ----
+
+    /** Taps the row of a shown list (an AlertDialog's items, a ListView) whose text is exactly this. */
+    public void tapItem(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("No row reads \"" + text + "\"; the screen shows: " + texts());
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            if (!(view.getParent() instanceof View)) {
+                throw new AssertionError("\"" + text + "\" is not a row of a list");
+            }
+            view = (View) view.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        step();
+    }
 }

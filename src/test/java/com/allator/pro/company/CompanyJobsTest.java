@@ -8,6 +8,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.appcompat.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.allator.pro.Accounts;
@@ -78,6 +82,12 @@ public class CompanyJobsTest {
         return null;
     }
 
+    /** Types into the screen's service search. */
+    private static void search(Device device, String text) {
+        ((SearchView) device.view(R.id.searchView)).setQuery(text, false);
+        device.settle();
+    }
+
     /** J11's first half on the set-up screen: Plumbing as the primary service, Electrical besides. */
     private static void chooseServices(Device device) {
         device.click(R.id.servicesLayout);
@@ -115,7 +125,7 @@ public class CompanyJobsTest {
         device.waitFor(SetUpCompanyActivity.class);
 
         device.click(R.id.company_pic_edit);
-        device.tap("Open Camera and Take Picture");
+        device.tapItem("Open Camera and Take Picture");
         Intent camera = device.external.get(device.external.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
@@ -131,6 +141,157 @@ public class CompanyJobsTest {
         assertEquals("GA", company.getAsJsonObject("address").get("state").getAsString());
         assertEquals("30303", company.getAsJsonObject("address").get("zipCode").getAsString());
         assertNotNull(company.get("companyLogo"));
-        assertEquals(1, Device.backend().list("serviceAreas").toString().split("Atlanta", -1).length - 1 > 0 ? 1 : 0);
+        assertTrue(Device.backend().list("serviceAreas").toString().contains("\"_owner\":" + owner.id));
+        JsonElement trades = Accounts.call("GET", "pro/api/v1/trade", owner.token, null);
+        assertTrue(trades.toString(), trades.toString().contains("Electrical"));
+    }
+
+    /** An owner whose primary service is set (J11 done) and who has no company yet. */
+    private static Accounts ownerWithService() {
+        Accounts owner = Accounts.owner();
+        JsonObject trade = new JsonObject();
+        trade.addProperty("name", "Plumbing");
+        Accounts.call("PUT", "pro/api/v1/user/primaryTrade", owner.token, trade);
+        return owner;
+    }
+
+    /** J10: the description screen fills the stand-in's templates; the edited text comes back to set-up, unsent. */
+    @Test
+    public void j10CompanyDescriptionFromTemplate() {
+        Device device = Device.fresh();
+        PlacesGeocoder.answer("20 Main St", "Decatur", "Georgia", "30030", 33.7748, -84.2963);
+        Accounts owner = ownerWithService();
+        setUpScreen(device, owner);
+        device.type(R.id.companyName, "Ruiz Plumbing");
+        device.click(R.id.addressText);
+        pickPlace(device, "20 Main St, Decatur, GA");
+        device.waitFor(SetUpCompanyActivity.class);
+        device.click(R.id.descriptionLayout);
+        CompanyDescriptionActivity screen = device.waitFor(CompanyDescriptionActivity.class);
+        Spinner spinner = screen.findViewById(R.id.spinner);
+        device.waitFor(() -> spinner.getAdapter().getCount() == 2
+                && ((TextView) device.view(R.id.description)).getText().toString().contains("in Decatur"), "the stand-in's templates");
+        spinner.setSelection(1);
+        device.settle();
+        String family = ((TextView) device.view(R.id.description)).getText().toString();
+        assertTrue(family, family.startsWith("Ruiz Plumbing is a family owned Plumbing business serving the Decatur area."));
+        device.type(R.id.description, family + " Free estimates.");
+        device.view(R.id.editDescriptionSwitch).performClick();
+        device.click(R.id.doneTextView);
+        device.waitFor(SetUpCompanyActivity.class);
+        assertTrue(((TextView) device.view(R.id.description)).getText().toString().endsWith("Free estimates."));
+        assertTrue(SetUpCompanyActivity.companyVo.getAllowMarketTeamToChange());
+        assertNull(companyOf(owner.id));
+    }
+
+    /** J11 from the home screen's prompt: primary HVAC, Roofing besides; stored, and the screen closes. */
+    @Test
+    public void j11PrimaryAndAdditionalServices() {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.owner();
+        JsonObject company = new JsonObject();
+        company.addProperty("name", "Lopez Air " + System.nanoTime());
+        Accounts.call("POST", "pro/api/v1/company", owner.token, company);
+        device.signIn(owner);
+        device.waitFor(() -> device.find("Setup Now"), "the primary-service prompt");
+        device.tap("Setup Now");
+        device.waitFor(SetUpPrimaryServiceActivity.class);
+        device.waitFor(() -> device.find("Electrical"), "the services");
+        device.click(R.id.selectLayout);
+        device.waitFor(SelectPrimaryServiceActivity.class);
+        search(device, "HVA");
+        device.tap("HVAC");
+        device.click(R.id.done);
+        device.waitFor(SetUpPrimaryServiceActivity.class);
+        assertEquals("HVAC", ((TextView) device.view(R.id.selectedService)).getText().toString());
+        RecyclerView others = device.view(R.id.recycler_view);
+        for (int i = 0; i < others.getChildCount(); i++) {
+            TextView row = others.getChildAt(i).findViewById(R.id.service_check);
+            assertFalse("the primary service is not offered again", "HVAC".contentEquals(row.getText()));
+        }
+        search(device, "Roof");
+        device.tap("Roofing");
+        device.click(R.id.next);
+        device.waitFor(com.allator.pro.MainActivity.class);
+        JsonObject me = Accounts.call("POST", "pro/api/v1/authenticate/ping", owner.token, new JsonObject()).getAsJsonObject();
+        assertEquals("HVAC", me.getAsJsonObject("primaryTrade").get("name").getAsString());
+        String trades = Accounts.call("GET", "pro/api/v1/trade", owner.token, null).toString();
+        assertTrue(trades, trades.contains("Roofing") && trades.contains("HVAC"));
+    }
+
+    /** J9's checks in their order, the description row's prerequisites, and a taken name. */
+    @Test
+    public void setUpCompanyChecks() {
+        Device device = Device.fresh();
+        PlacesGeocoder.answer("5 Elm St", "Athens", "Georgia", "30601", 33.96, -83.38);
+        Accounts other = Accounts.ownerWithCompany();
+        String taken = Accounts.call("POST", "pro/api/v1/authenticate/ping", other.token, new JsonObject())
+                .getAsJsonObject().getAsJsonObject("company").get("name").getAsString();
+        Accounts owner = Accounts.owner();
+        setUpScreen(device, owner);
+
+        device.click(R.id.descriptionLayout);
+        assertEquals(s(R.string.please_enter_your_company_name), device.toast());
+        device.type(R.id.companyName, "R");
+        device.click(R.id.signupfinal);
+        assertEquals(s(R.string.please_enter_valid_companyname), String.valueOf(((EditText) device.view(R.id.companyName)).getError()));
+        device.type(R.id.companyName, taken);
+        device.waitFor(() -> "Company name already exist!".equals(String.valueOf(((EditText) device.view(R.id.companyName)).getError())), "the taken-name error");
+        device.click(R.id.descriptionLayout);
+        assertEquals(s(R.string.please_select_the_services_you_provide), device.toast());
+        device.click(R.id.signupfinal);
+        assertEquals(s(R.string.please_select_service), device.toast());
+
+        chooseServices(device);
+        device.click(R.id.descriptionLayout);
+        assertEquals(s(R.string.please_enter_your_business_address), device.toast());
+        device.click(R.id.signupfinal);
+        assertEquals(s(R.string.primary_service_area_select), device.toast());
+        device.click(R.id.addressText);
+        pickPlace(device, "5 Elm St, Athens, GA");
+        device.waitFor(SetUpCompanyActivity.class);
+        device.click(R.id.signupfinal);
+        assertEquals(s(R.string.please_select_your_company_description), device.toast());
+
+        device.click(R.id.descriptionLayout);
+        device.waitFor(CompanyDescriptionActivity.class);
+        device.settle();
+        device.type(R.id.description, "");
+        device.click(R.id.doneTextView);
+        assertEquals(s(R.string.Description_cannot_be_empty), device.toast());
+        device.type(R.id.description, "We fix pipes.");
+        device.click(R.id.doneTextView);
+        device.waitFor(SetUpCompanyActivity.class);
+        device.click(R.id.signupfinal);
+        device.waitFor(() -> device.dialog() != null && device.texts().contains(s(R.string.company_already_exists)), "the company-exists dialog");
+        assertNull(companyOf(owner.id));
+    }
+
+    /** J11's checks: Done with no pick, Next with no primary, Next with no additional service. */
+    @Test
+    public void serviceChecks() {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.owner();
+        JsonObject company = new JsonObject();
+        company.addProperty("name", "Check Air " + System.nanoTime());
+        Accounts.call("POST", "pro/api/v1/company", owner.token, company);
+        device.signIn(owner);
+        device.waitFor(() -> device.find("Setup Now"), "the primary-service prompt");
+        device.tap("Setup Now");
+        device.waitFor(SetUpPrimaryServiceActivity.class);
+        device.waitFor(() -> device.find("Electrical"), "the services");
+        device.click(R.id.next);
+        assertEquals(s(R.string.please_select_primary_service), device.toast());
+        device.click(R.id.selectLayout);
+        device.waitFor(SelectPrimaryServiceActivity.class);
+        device.click(R.id.done);
+        assertEquals(s(R.string.please_select_primary_service), device.toast());
+        search(device, "Paint");
+        device.tap("Painting");
+        device.click(R.id.done);
+        device.waitFor(SetUpPrimaryServiceActivity.class);
+        device.click(R.id.next);
+        assertEquals(s(R.string.please_select_additional_services), device.toast());
+        assertFalse(Accounts.call("GET", "pro/api/v1/trade", owner.token, null).toString().contains("Roofing"));
     }
 }

@@ -30,7 +30,7 @@ public class PlacesGeocoder {
         address.setCountryCode("US");
         address.setLatitude(lat);
         address.setLongitude(lng);
-        addresses = Collections.singletonList(address);
+        addresses = new ArrayList<>(Collections.singletonList(address));
     }
 
     @Implementation

@@ -19,7 +19,7 @@ final class CompanyApi {
 
     static void register(BackendServer s) {
         s.route("POST", "pro/api/v1/company", r -> registerCompany(s, r));
-        s.route("PUT", "pro/api/v1/company", r -> updateCompany(s, r));
+        s.route("PUT", "pro/api/v1/company", CompanyApi::updateCompany);
         s.route("GET", "pro/api/v1/company/exist", r -> {
             JsonObject mine = r.store.companyOf(r.me());
             return Reply.data(Json.of("exist", findCompany(r.store, "name", r.q("name"), mine) != null));
@@ -147,12 +147,8 @@ final class CompanyApi {
         return Reply.data(Json.of("id", Json.lng(company, "id")));
     }
 
-    /**
-     * PUT company: with availabilityCheck only answers whether the short URL is free. The app sends
-     * the short name; the company's shortUri is the web address it makes (the app opens and shares
-     * it as one), the name is kept in _shortName.
-     */
-    private static Reply updateCompany(BackendServer s, Req r) {
+    /** PUT company: with availabilityCheck only answers whether the short URL is free. */
+    private static Reply updateCompany(Req r) {
         JsonObject in = r.obj();
         JsonObject company = r.store.companyOf(r.me());
         if (company == null || (Json.has(in, "id") && !Json.lng(in, "id").equals(Json.lng(company, "id")))) {
@@ -164,7 +160,7 @@ final class CompanyApi {
             if (!shortUri.matches("[A-Za-z0-9._-]+")) {
                 throw new ApiError(400, "Use letters, digits, '.', '_' or '-' in the web address");
             }
-            if (findCompany(r.store, "_shortName", shortUri, company) != null
+            if (findCompany(r.store, "shortUri", shortUri, company) != null
                     || findCompany(r.store, "nameForUrl", shortUri, company) != null) {
                 throw new ApiError(409, "This web address is already taken");
             }
@@ -174,7 +170,7 @@ final class CompanyApi {
                 throw new ApiError(400, "shortUri is required for an availability check");
             }
             JsonObject answer = company.deepCopy();
-            answer.addProperty("shortUri", s.baseUrl() + "/" + shortUri);
+            answer.addProperty("shortUri", shortUri);
             return Reply.data(answer);
         }
         if (r.myId() != r.owner()) {
@@ -189,8 +185,7 @@ final class CompanyApi {
             company.addProperty("webProfileTemplateId", template);
         }
         if (shortUri != null) {
-            company.addProperty("_shortName", shortUri);
-            company.addProperty("shortUri", s.baseUrl() + "/" + shortUri);
+            company.addProperty("shortUri", shortUri);
         }
         mergeCompany(r.store, in, company);
         return Reply.data(company);

@@ -145,4 +145,22 @@ public final class Accounts {
             throw new IllegalStateException(e);
         }
     }
+
+    // ---- added by the start/account jobs (issue 11) ----
+
+    /** An employee the owner invited (Sam Lopez, no mobile number), who joined with PASSWORD. */
+    public static Accounts employeeOf(Accounts owner) {
+        String email = newEmail();
+        JsonObject invite = new JsonObject();
+        invite.addProperty("firstName", "Sam");
+        invite.addProperty("lastName", "Lopez");
+        invite.addProperty("email", email);
+        long inviteId = call("POST", "pro/api/v1/invite/" + owner.id, owner.token, invite).getAsLong();
+        JsonObject join = new JsonObject();
+        join.addProperty("token", PASSWORD);
+        call("POST", "pro/api/v1/invite/join/" + inviteId, null, join);
+        String token = signIn(email, PASSWORD);
+        long id = call("POST", "pro/api/v1/authenticate/ping", token, new JsonObject()).getAsJsonObject().get("id").getAsLong();
+        return new Accounts(email, token, id);
+    }
 }

@@ -509,4 +509,16 @@ public class Device {
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         step();
     }
+
+    /** Opens the main screen's More tab and taps its row that reads this, scrolling to it. */
+    public void more(String row) {
+        ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) current().findViewById(R.id.navigation)).setCurrentItem(4);
+        settle();
+        androidx.recyclerview.widget.RecyclerView list = view(R.id.more_recycler_view);
+        for (int i = 0; find(row) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+        }
+        tap(row);
+    }
 }

@@ -1151,7 +1151,8 @@ public class ProfileActivity extends AppCompatActivity {
          * Runs with the response code from doInBackground. Only exactly 200 counts as success. A
          * code of 0 means an exception was thrown before any response was read, and it falls into
          * the error branch. On success the order is fixed: get a download URL for the stored file,
-         * show it, write the file name into the company, then save the user.
+         * show it, write the file name into the company (logo) or the user (avatar), then save the
+         * user.
          */
         protected void onPostExecute(final Integer result) {
 
@@ -1205,10 +1206,13 @@ public class ProfileActivity extends AppCompatActivity {
                                         // not contain "http".
                                         uploadedImagePhysicalFileName = vo.getPhysicalFilename();
                                         //Calling update user service upload pic
+                                        if (isCompanyLogo) {
                                         CompanyVo updatedVo = StaticInfo.user.getCompany();
                                         updatedVo.setCompanyLogo(uploadedImagePhysicalFileName);
                                         updatedVo.setLogoPhysicalFileName(uploadedImagePhysicalFileName);
                                         StaticInfo.user.setCompany(updatedVo);
+                                        } else
+                                            StaticInfo.user.setProfileImage(uploadedImagePhysicalFileName);
                                         updateUser();
                                     }catch (Exception e){
                                         e.printStackTrace();

@@ -12,8 +12,6 @@ import com.allator.pro.MainActivity;
 import com.allator.pro.R;
 import com.allator.pro.apiManager.ApiClient;
 import com.allator.pro.subscription.PlansActivity;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -38,21 +36,9 @@ public class WebpageJobsTest {
                 .getAsJsonObject().getAsJsonObject("company");
     }
 
-    /** Opens the More tab and taps one of its rows, scrolling to it as a person does. */
-    static void more(Device device, MainActivity main, String row) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(4);
-        device.settle();
-        RecyclerView list = device.view(R.id.more_recycler_view);
-        for (int i = 0; device.find(row) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            device.settle();
-        }
-        device.tap(row);
-    }
-
     /** The webpage options popup from More. */
-    private static void webpageOptions(Device device, MainActivity main) {
-        more(device, main, s(R.string.My_iTrust_Webpage));
+    private static void webpageOptions(Device device) {
+        device.more(s(R.string.My_iTrust_Webpage));
         device.waitFor(() -> device.dialog() != null && device.dialog().findViewById(R.id.setUpTemplate) != null, "the webpage options");
     }
 
@@ -61,8 +47,8 @@ public class WebpageJobsTest {
     public void j12PickAWebsiteTemplate() {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
-        MainActivity main = device.signIn(owner);
-        webpageOptions(device, main);
+        device.signIn(owner);
+        webpageOptions(device);
         device.click(R.id.setUpTemplate);
         TemplateSelectionActivity screen = device.waitFor(TemplateSelectionActivity.class);
         RecyclerView thumbnails = screen.findViewById(R.id.thumnailsBottom);
@@ -105,8 +91,8 @@ public class WebpageJobsTest {
     public void j13ChooseMyWebpageShortUrl() {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
-        MainActivity main = device.signIn(owner);
-        webpageOptions(device, main);
+        device.signIn(owner);
+        webpageOptions(device);
         device.click(R.id.setupWebpage);
         device.waitFor(ProfileLinkSelectionActivity.class);
         String name = "reyes-" + owner.id;
@@ -159,8 +145,8 @@ public class WebpageJobsTest {
         shortUri.addProperty("availabilityCheck", false);
         Accounts.call("PUT", "pro/api/v1/company", owner.token, shortUri);
         String address = ApiClient.WEB_BASE_URL + "/dana-" + owner.id;
-        MainActivity main = device.signIn(owner);
-        webpageOptions(device, main);
+        device.signIn(owner);
+        webpageOptions(device);
         assertTrue("set-up is offered only without a short URL", device.dialog().findViewById(R.id.setupWebpage).getVisibility() != View.VISIBLE);
         device.click(R.id.view_webpage);
         Intent view = device.external.get(device.external.size() - 1);

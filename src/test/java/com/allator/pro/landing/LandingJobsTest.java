@@ -60,12 +60,14 @@ public class LandingJobsTest {
         return device.waitFor(NewLandingActivity.class);
     }
 
-    /** J2: email and password on the landing screen make an account and open the main screen. */
+    /** J2: email and password on the landing screen make an account (with a Branch referrer) and open the main screen. */
     @Test
     public void j2QuickSignUp() {
         Device device = Device.fresh();
         String email = Accounts.newEmail();
         landing(device);
+        // A Branch REFERRAL link opened before: Splash keeps its referrer for the sign-up.
+        SplashActivity.referredBy = "ref-4711";
         device.type(R.id.username, email);
         device.type(R.id.password, "longenough");
         device.click(R.id.signup);
@@ -75,6 +77,7 @@ public class LandingJobsTest {
         assertTrue(stored.get("roles").toString().contains("SP"));
         assertTrue(stored.get("loggedIn").getAsBoolean());
         assertTrue(stored.has("timezone"));
+        assertEquals("ref-4711", stored.get("referredBy").getAsString());
         assertTrue(Utility.getIsLoggedin(RuntimeEnvironment.getApplication()));
     }
 

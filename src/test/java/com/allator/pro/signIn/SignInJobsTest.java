@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
 import com.allator.pro.MainActivity;
@@ -143,7 +141,7 @@ public class SignInJobsTest {
         }
     }
 
-    /** J1 Branch link data as the code routes it: a goto* flag opens its screen from the main screen. */
+    /** J1 Branch link data as the code routes it: a goto* flag opens its screen from the main screen; a web-lead push opens Jobs. */
     @Test
     public void branchFlagsOpenTheirScreenFromMain() {
         Device first = Device.fresh();
@@ -154,7 +152,6 @@ public class SignInJobsTest {
         device.waitFor(ProfileLinkSelectionActivity.class);
 
         Device jobs = Device.fresh();
-        Utility.gotoJobs = true;
         jobs.launch(launcher().putExtra("type", "JOB_LEAD_FROM_WEB"));
         MainActivity main = jobs.waitFor(MainActivity.class);
         assertEquals(1, ((AHBottomNavigation) main.findViewById(R.id.navigation)).getCurrentItem());
@@ -249,13 +246,8 @@ public class SignInJobsTest {
     @Test
     public void j8LogOut() {
         Device device = Device.fresh();
-        MainActivity main = device.signIn(Accounts.ownerWithCompany());
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(4);
-        device.settle();
-        RecyclerView list = device.view(R.id.more_recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        device.settle();
-        device.tap(s(R.string.Logout));
+        device.signIn(Accounts.ownerWithCompany());
+        device.more(s(R.string.Logout));
         device.waitFor(NewLandingActivity.class);
         assertFalse(Utility.getIsLoggedin(RuntimeEnvironment.getApplication()));
         assertEquals("", session().getString(Utility.ACCESS_TOKEN, ""));

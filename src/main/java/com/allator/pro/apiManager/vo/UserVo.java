@@ -86,6 +86,10 @@ public class UserVo extends BaseVo {
 		return profileImage;
 	}
 
+	public void setProfileImage(String profileImage) {
+		this.profileImage = profileImage;
+	}
+
 	public String getTimezone() {
 		return timezone;
 	}

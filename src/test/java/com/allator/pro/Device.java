@@ -76,6 +76,7 @@ public class Device {
             System.setProperty("allator.host", "127.0.0.1:" + backend.getPort());
             androidRuntime();
         }
+        dropStaleAnswers();
         resetStatics();
         // An installed app is signed; Robolectric's package has no signature until given one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -520,5 +521,38 @@ public class Device {
             settle();
         }
         tap(row);
+    }
+
+    /**
+     * Calls an earlier test left running answer into this test's main looper, where the app's
+     * static state is already the next install's: they are let finish and their answers dropped.
+     */
+    private static void dropStaleAnswers() {
+        try {
+            Field field = Class.forName("com.allator.pro.apiManager.ApiClient").getDeclaredField("retrofit");
+            field.setAccessible(true);
+            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
+            if (retrofit == null) {
+                return;
+            }
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+            dispatcher.cancelAll();
+            long end = System.currentTimeMillis() + 5000;
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            for (int i = 0; i < 20; i++) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    break;
+                } catch (RuntimeException e) {
+                    // An answer meant for the earlier test's screens: dropped.
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -32,8 +32,10 @@ public class ApiClient {
             API_PATH;
     public  static String WEB_BASE_URL = SCHEME+
             "://"+HOST;
-    public static final String CLIENT_ID = "YOUR_CLIENT_ID";
-    public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
+    // The OAuth2 client the app signs in and refreshes tokens as is a setting too
+    // (allator.clientId, allator.clientSecret).
+    public static final String CLIENT_ID = System.getProperty("allator.clientId", "YOUR_CLIENT_ID");
+    public static final String CLIENT_SECRET = System.getProperty("allator.clientSecret", "YOUR_CLIENT_SECRET");
     public static final String TOKEN_URL = BASE_URL + "auth/oauth/token";
     private static Retrofit retrofit = null;
     private static String authToken;

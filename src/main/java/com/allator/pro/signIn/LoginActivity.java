@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
             // Both fields are trimmed, so a password with leading or trailing spaces is sent
             // without them.
             OAuth2Client oauthClient = new OAuth2Client.Builder(userNameEditText.getText().toString().trim(), passwordEditText.getText().toString().trim(),
-                    "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", ApiClient.TOKEN_URL).build();
+                    ApiClient.CLIENT_ID, ApiClient.CLIENT_SECRET, ApiClient.TOKEN_URL).build();
 
             // UI work below is posted to the main looper, so it runs on the UI thread whatever
             // thread delivers this callback.

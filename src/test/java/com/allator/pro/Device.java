@@ -76,6 +76,7 @@ public class Device {
             System.setProperty("allator.host", "127.0.0.1:" + backend.getPort());
             androidRuntime();
         }
+        dropStaleAnswers();
         resetStatics();
         // An installed app is signed; Robolectric's package has no signature until given one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -512,13 +513,71 @@ public class Device {
 
     /** On the main screen: opens the More tab and taps one of its rows, scrolling down to it. */
     public void openMore(String row) {
-        MainActivity.navigation.setCurrentItem(4);
+        more(row);
+    }
+
+    // ---- added by the start/account jobs (issue 11) ----
+
+    /** Taps the row of a shown list (an AlertDialog's items, a ListView) whose text is exactly this. */
+    public void tapItem(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("No row reads \"" + text + "\"; the screen shows: " + texts());
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            if (!(view.getParent() instanceof View)) {
+                throw new AssertionError("\"" + text + "\" is not a row of a list");
+            }
+            view = (View) view.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        step();
+    }
+
+    /** Opens the main screen's More tab and taps its row that reads this, scrolling to it. */
+    public void more(String row) {
+        ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) current().findViewById(R.id.navigation)).setCurrentItem(4);
         settle();
         androidx.recyclerview.widget.RecyclerView list = view(R.id.more_recycler_view);
-        for (int i = 0; i < list.getAdapter().getItemCount() && find(row) == null; i++) {
+        for (int i = 0; find(row) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            step();
+            settle();
         }
         tap(row);
+    }
+
+    /**
+     * Calls an earlier test left running answer into this test's main looper, where the app's
+     * static state is already the next install's: they are let finish and their answers dropped.
+     */
+    private static void dropStaleAnswers() {
+        try {
+            Field field = Class.forName("com.allator.pro.apiManager.ApiClient").getDeclaredField("retrofit");
+            field.setAccessible(true);
+            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
+            if (retrofit == null) {
+                return;
+            }
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+            dispatcher.cancelAll();
+            long end = System.currentTimeMillis() + 5000;
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            for (int i = 0; i < 20; i++) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    break;
+                } catch (RuntimeException e) {
+                    // An answer meant for the earlier test's screens: dropped.
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -2114,7 +2114,9 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
                                         // changes, taps on the broadcast button stop doing
                                         // anything until stop is pressed.
                                         Utility.setBroadcast(getContext(), true, 600, Calendar.getInstance().getTimeInMillis(), locationVo);
-                                        googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.s_p_icon)).title("My Broadcast Location"));
+                                        // The map is there only once onMapReady has come.
+                                        if (googleMap != null)
+                                            googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.s_p_icon)).title("My Broadcast Location"));
                                         broadcast_Button.setVisibility(View.VISIBLE);
                                         broadcastedPopUp.setVisibility(View.GONE);
                                         try {

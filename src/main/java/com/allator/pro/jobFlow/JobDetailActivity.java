@@ -1288,7 +1288,7 @@ public class JobDetailActivity extends AppCompatActivity implements TabLayout.On
             // view update, including the tabs and the scroll reset.
             statusTxt.setText(vo.getStatus().getName());
             updatedDateTxt.setText(Utility.getDate(vo.getLastUpdatedOn()));
-            location.setText(vo.getService());
+            location.setText(vo.getPropertyDisplayAddress());
             try {
                 customerName.setText(vo.getHomeOwnerFirstName() + " " +vo.getHomeOwnerLastName());
             } catch (Exception e) {

@@ -3,14 +3,8 @@ package com.allator.pro.broadcast;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,14 +18,15 @@ import com.allator.pro.invoice.InvoicesListFragment;
 import com.allator.pro.jobFlow.GeocodingService;
 import com.allator.pro.jobFlow.NewLeadActivity;
 import com.allator.pro.jobFlow.StandInJobs;
+import com.allator.pro.jobFlow.Taps;
 import com.allator.pro.jobFlow.fragments.JobsFragment;
 import com.allator.pro.pictures.AddPhotosActivity;
 import com.allator.pro.review.ReviewFragment;
 import com.allator.pro.subscription.PlansActivity;
 import com.allator.pro.user.ProfileActivity;
 import com.google.android.gms.maps.MapView;
-import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -39,13 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +62,13 @@ public class BroadcastJobsTest {
         StandInJobs.quote(owner, heater, true, "Water heater", 900);
 
         MainActivity main = device.signIn(owner);
-        device.waitFor(() -> text(device, R.id.leadsCount).equals("2 Leads"), "the counters");
-        assertEquals("1 Jobs", text(device, R.id.jobsCount));
-        assertEquals("0 Pending", text(device, R.id.pendingJobsCount));
-        assertEquals("1 Invoices", text(device, R.id.invoicesCount));
-        assertEquals("1 Unsent", text(device, R.id.unsentInvoicesCount));
-        assertEquals("0 Reviews", text(device, R.id.reviewsCount));
-        assertEquals("1 Pending", text(device, R.id.pendingReviewsCount));
+        device.waitFor(() -> Taps.text(device, R.id.leadsCount).equals("2 Leads"), "the counters");
+        assertEquals("1 Jobs", Taps.text(device, R.id.jobsCount));
+        assertEquals("0 Pending", Taps.text(device, R.id.pendingJobsCount));
+        assertEquals("1 Invoices", Taps.text(device, R.id.invoicesCount));
+        assertEquals("1 Unsent", Taps.text(device, R.id.unsentInvoicesCount));
+        assertEquals("0 Reviews", Taps.text(device, R.id.reviewsCount));
+        assertEquals("1 Pending", Taps.text(device, R.id.pendingReviewsCount));
         assertTrue(device.view(R.id.mapView) instanceof MapView);
         assertTrue(device.texts(), device.texts().contains("Dana Reyes"));
 
@@ -89,10 +80,10 @@ public class BroadcastJobsTest {
 
         device.click(R.id.leadsLayout);
         assertTrue(tab(device, main) instanceof JobsFragment);
-        home(device);
+        Taps.home(device);
         device.click(R.id.invoicesLayout);
         assertTrue(tab(device, main) instanceof InvoicesListFragment);
-        home(device);
+        Taps.home(device);
         device.click(R.id.reviewsLayout);
         assertTrue(tab(device, main) instanceof ReviewFragment);
     }
@@ -107,15 +98,15 @@ public class BroadcastJobsTest {
 
         device.click(R.id.broadcast_button);
         device.waitFor(() -> device.find("Broadcast your work"), "the broadcast popup");
-        assertEquals("Plumbing", text(device, R.id.whatService));
+        assertEquals("Plumbing", Taps.text(device, R.id.whatService));
         device.click(R.id.whatAction);
-        pick("Repairing");
+        Taps.pick("Repairing");
         device.type(R.id.performingService, "Faucet");
-        pickPlace(device, R.id.neighbourhood, "100 Peachtree");
-        device.waitFor(() -> text(device, R.id.neighbourhood).length() > 0, "the neighbourhood");
+        Taps.pickPlace(device, R.id.neighbourhood, "100 Peachtree");
+        device.waitFor(() -> Taps.text(device, R.id.neighbourhood).length() > 0, "the neighbourhood");
         device.click(R.id.next);
         assertEquals("Helping customer with Plumbing service. Repairing Faucet in Peachtree St NE, Atlanta, GA.\n\n"
-                + "#Plumbing #Repairing #Faucet", text(device, R.id.broadcastMessage));
+                + "#Plumbing #Repairing #Faucet", Taps.text(device, R.id.broadcastMessage));
         device.click(R.id.next);
         device.waitFor(() -> device.find("Your broadcast has been posted"), "the posted dialog");
 
@@ -134,12 +125,12 @@ public class BroadcastJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("/broadcasts/" + broadcast.get("id").getAsLong()));
-        assertEquals("YOU ARE NOW BROADCASTING...", text(device, R.id.broadcast_button));
+        assertEquals("YOU ARE NOW BROADCASTING...", Taps.text(device, R.id.broadcast_button));
         // While broadcasting a tap does nothing, and the home shows no button.
         device.click(R.id.broadcast_button);
         assertFalse(device.texts(), device.texts().contains("Broadcast your work"));
         device.tap("Jobs");
-        home(device);
+        Taps.home(device);
         assertEquals(View.GONE, device.view(R.id.broadcast_button).getVisibility());
     }
 
@@ -209,16 +200,12 @@ public class BroadcastJobsTest {
 
     private static JsonArray broadcastsOf(Accounts owner) {
         JsonArray mine = new JsonArray();
-        for (com.google.gson.JsonElement b : Device.backend().list("broadcasts")) {
+        for (JsonElement b : Device.backend().list("broadcasts")) {
             if (owner.email.equals(b.getAsJsonObject().getAsJsonObject("user").get("email").getAsString())) {
                 mine.add(b);
             }
         }
         return mine;
-    }
-
-    static String text(Device device, int id) {
-        return ((TextView) device.view(id)).getText().toString();
     }
 
     private static void opens(Device device, int button, Class<? extends Activity> screen) {
@@ -231,53 +218,5 @@ public class BroadcastJobsTest {
     private static Fragment tab(Device device, MainActivity main) {
         device.settle();
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /** Taps the Home tab; this host's missing Play services dialog is closed as a person would. */
-    static void home(Device device) {
-        device.tap("Home");
-        device.settle();
-        if (device.dialog() != null && device.texts().contains("Google Play services")) {
-            device.back();
-        }
-    }
-
-    static void pick(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                popup.dismiss();
-                return;
-            }
-        }
-        throw new AssertionError("No menu item " + title);
-    }
-
-    /** Taps the field, types the place in the Places screen and confirms it. */
-    static void pickPlace(Device device, int field, String typed) {
-        device.click(field);
-        device.waitFor(AutocompleteActivity.class);
-        EditText query = firstEdit(device.current().getWindow().getDecorView());
-        assertNotNull(query);
-        query.setText(typed);
-        device.tap("OK");
-        device.waitFor(() -> !(device.current() instanceof AutocompleteActivity), "the place");
-    }
-
-    private static EditText firstEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,19 +5,20 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Stands in for the device's geocoding service (Google's, behind android.location.Geocoder),
  * which this host lacks: it knows the addresses a test gives it, finds them by name (the typed
- * text is part of the address line) and by position (within about a kilometre).
+ * text is part of the address line) and by position (the nearest within about 200 m).
  */
 @Implements(Geocoder.class)
 public class GeocodingService {
+    /** Kept for the whole run: tests add the addresses they use, at places of their own. */
     private static final List<Address> KNOWN = new ArrayList<>();
 
     /** Makes an address known to the service. */
@@ -36,26 +37,25 @@ public class GeocodingService {
         return address;
     }
 
-    @Resetter
-    public static void reset() {
-        KNOWN.clear();
-    }
-
     @Implementation
     protected static boolean isPresent() {
         return true;
     }
 
     @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+    protected List<Address> getFromLocation(final double latitude, final double longitude, int maxResults) {
         List<Address> found = new ArrayList<>();
         for (Address address : KNOWN) {
-            if (found.size() < maxResults && Math.abs(address.getLatitude() - latitude) < 0.01
-                    && Math.abs(address.getLongitude() - longitude) < 0.01) {
+            if (distance(address, latitude, longitude) < 0.002) {
                 found.add(address);
             }
         }
-        return found;
+        found.sort(Comparator.comparingDouble(a -> distance(a, latitude, longitude)));
+        return new ArrayList<>(found.subList(0, Math.min(maxResults, found.size())));
+    }
+
+    private static double distance(Address address, double latitude, double longitude) {
+        return Math.hypot(address.getLatitude() - latitude, address.getLongitude() - longitude);
     }
 
     @Implementation

@@ -9,6 +9,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
@@ -18,9 +22,9 @@ import com.allator.pro.calender.SchedulerActivity;
 import com.allator.pro.customer.AddNewCustomerActivity;
 import com.allator.pro.employees.EmployeesListActivity;
 import com.allator.pro.invoice.InvoiceViewActivity;
-import com.allator.pro.jobFlow.fragments.JobsFragment;
 import com.allator.pro.pictures.AddJobPicturesActivity;
 import com.allator.pro.pictures.AddPhotosActivity;
+import com.allator.pro.utilities.StaticInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,9 +39,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Arrays;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 import static com.allator.pro.jobFlow.Taps.pick;
@@ -45,6 +51,7 @@ import static com.allator.pro.jobFlow.Taps.pickPlace;
 import static com.allator.pro.jobFlow.Taps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,18 +73,18 @@ public class JobFlowJobsTest {
         StandInJobs.lead(owner, "Plumbing", "Leaking tap");
         long accepted = StandInJobs.lead(owner, "Plumbing", "Blocked drain");
         StandInJobs.change(owner, accepted, "accept");
-        MainActivity main = device.signIn(owner);
+        device.signIn(owner);
         device.waitFor(() -> texts(MainActivity.navigation.getViewAtPosition(1)).contains("1"), "the lead badge");
 
         device.tap("Jobs");
         device.waitFor(() -> device.find("Leaking tap"), "the jobs");
         View lead = row(device, "Leaking tap");
         assertTrue(texts(lead), texts(lead).contains("Plumbing / Leaking tap / NEW REQUEST / 1 /"));
-        assertTrue(texts(row(device, "Blocked drain")), !texts(row(device, "Blocked drain")).contains(" / 1 /"));
+        assertFalse(texts(row(device, "Blocked drain")), texts(row(device, "Blocked drain")).contains(" / 1 /"));
         device.tap("Blocked drain");
-        JobDetailActivity detail = device.waitFor(JobDetailActivity.class);
+        device.waitFor(JobDetailActivity.class);
         device.waitFor(() -> text(device, R.id.description).equals("Blocked drain"), "the job");
-        assertEquals(accepted, (long) com.allator.pro.utilities.StaticInfo.job.getId());
+        assertEquals(accepted, (long) StaticInfo.job.getId());
     }
 
     /** J20: a lead made on the phone, with customer, place, time and a photo sent through the upload chain. */
@@ -195,9 +202,8 @@ public class JobFlowJobsTest {
         device.waitFor(() -> device.find("Quote of $200.00 created"), "the history");
 
         device.tap("PHOTOS");
-        device.waitFor(() -> device.view(R.id.request_image_view_list) != null
-                && ((androidx.recyclerview.widget.RecyclerView) device.view(R.id.request_image_view_list)).getChildCount() == 1, "the photo");
-        androidx.recyclerview.widget.RecyclerView photos = device.view(R.id.request_image_view_list);
+        RecyclerView photos = device.view(R.id.request_image_view_list);
+        device.waitFor(() -> photos.getChildCount() == 1, "the photo");
         photos.getChildAt(0).findViewById(R.id.itemImage).performClick();
         device.waitFor(() -> device.find("1 of 1"), "the slideshow");
         device.back();
@@ -269,7 +275,7 @@ public class JobFlowJobsTest {
         device.back();
         device.tap("No Thanks");
         device.waitFor(ScheduleActivity.class);
-        String picked = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(today.getTime()) + " 03:00 pm";
+        String picked = new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(today.getTime()) + " 03:00 pm";
         assertEquals(picked, text(device, R.id.text1));
 
         device.click(R.id.schedule);
@@ -415,12 +421,12 @@ public class JobFlowJobsTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).length() > 0) {
-            out.append(((android.widget.TextView) view).getText()).append(" / ");
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append(((TextView) view).getText()).append(" / ");
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
@@ -461,7 +467,7 @@ public class JobFlowJobsTest {
     }
 
     private static byte[] download(String url) throws IOException {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }

@@ -21,12 +21,17 @@ public final class StandInJobs {
 
     /** A lead as a home owner's request leaves it: service, description, customer, address. */
     public static long lead(Accounts owner, String service, String description) {
+        return lead(owner, service, description, "sam@example.com");
+    }
+
+    /** A lead whose customer gave this email (null: none, only a mobile number). */
+    public static long lead(Accounts owner, String service, String description, String email) {
         JsonObject job = new JsonObject();
         job.addProperty("service", service);
         job.addProperty("description", description);
         job.addProperty("homeOwnerFirstName", "Sam");
         job.addProperty("homeOwnerLastName", "Ortiz");
-        job.addProperty("homeOwnerEmail", "sam@example.com");
+        job.addProperty("homeOwnerEmail", email);
         job.addProperty("homeOwnerMobile", "4045550123");
         job.addProperty("propertyDisplayAddress", "1 Main St, Atlanta, GA");
         job.addProperty("preferredTime", "Flexible");

@@ -51,7 +51,9 @@ public final class Taps {
         device.waitFor(AutocompleteActivity.class);
         firstEdit(device.current().getWindow().getDecorView()).setText(typed);
         device.tap("OK");
-        device.waitFor(() -> !(device.current() instanceof AutocompleteActivity), "the place");
+        // Back on the screen (or popup) of the field, once what it loads on resume is done.
+        device.waitFor(() -> !(device.current() instanceof AutocompleteActivity) && (device.dialog() != null
+                ? device.dialog().findViewById(field) : device.current().findViewById(field)) != null, "the place");
     }
 
     /** Taps the Home tab; this host's missing Play services dialog is closed as a person would. */

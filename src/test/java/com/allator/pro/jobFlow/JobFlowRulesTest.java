@@ -13,6 +13,8 @@ import com.allator.pro.calender.SchedulerActivity;
 import com.allator.pro.employees.EmployeesListActivity;
 import com.allator.pro.subscription.PlansActivity;
 import com.allator.pro.user.ProfileActivity;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -212,7 +214,7 @@ public class JobFlowRulesTest {
         device.waitFor(SchedulerActivity.class);
         device.click(R.id.prev_button);
         Taps.touch(device, device.view(R.id.compactcalendar_view), device.view(R.id.compactcalendar_view).getWidth() / 2f,
-                ((com.github.sundeepk.compactcalendarview.CompactCalendarView) device.view(R.id.compactcalendar_view)).getHeightPerDay() * 3.5f);
+                ((CompactCalendarView) device.view(R.id.compactcalendar_view)).getHeightPerDay() * 3.5f);
         assertEquals("Please select a future date", device.toast());
         assertEquals(View.GONE, device.view(R.id.select_time).getVisibility());
         device.back();
@@ -312,7 +314,7 @@ public class JobFlowRulesTest {
 
     private static int countJobs(Accounts owner) {
         int n = 0;
-        for (com.google.gson.JsonElement job : Device.backend().list("jobs")) {
+        for (JsonElement job : Device.backend().list("jobs")) {
             if (job.getAsJsonObject().get("_owner").getAsLong() == owner.id) {
                 n++;
             }

@@ -48,6 +48,8 @@ public final class Accounts {
         user.addProperty("firstName", "Dana");
         user.addProperty("lastName", "Reyes");
         user.addProperty("mobileNumber", String.valueOf(2000000000L + COUNT.incrementAndGet() * 7919L % 999999999L));
+        // The app's sign-up sends the device's time zone (SignUpActivity, NewLandingActivity).
+        user.addProperty("timezone", java.util.TimeZone.getDefault().getID());
         call("POST", "pro/api/v1/register", null, user);
         String token = signIn(email, PASSWORD);
         long id = call("POST", "pro/api/v1/authenticate/ping", token, new JsonObject()).getAsJsonObject().get("id").getAsLong();

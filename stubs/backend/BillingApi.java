@@ -105,7 +105,14 @@ final class BillingApi {
         });
         s.route("GET", "payment/api/v1/bank", r -> {
             List<JsonObject> banks = r.store.ofOwner("bankDetails", r.owner());
-            return Reply.data(banks.isEmpty() ? null : banks.get(0));
+            if (banks.isEmpty()) {
+                return Reply.data(null);
+            }
+            // Like a payment service, it gives back only the account number's last four digits.
+            JsonObject bank = banks.get(0).deepCopy();
+            String number = Json.str(bank, "accountNumber");
+            bank.addProperty("accountNumber", number.substring(Math.max(0, number.length() - 4)));
+            return Reply.data(bank);
         });
     }
 

@@ -1,0 +1,51 @@
+package com.allator.pro.invite;
+
+import android.content.Intent;
+
+import com.allator.pro.Accounts;
+import com.allator.pro.Device;
+import com.allator.pro.more.MoreTab;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J65 share my referral link. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferralJobsTest {
+
+    @Test
+    public void j65_shareMyReferralLink() {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.ownerWithCompany();
+        device.signIn(owner);
+        MoreTab.open(device, "Lead Referral Community");
+        device.waitFor(ReferralLinkActivity.class);
+        device.waitFor(() -> {
+            device.tap("Share My Invite Link");
+            return !device.external.isEmpty();
+        }, "the link to share");
+
+        Intent share = device.external.get(0);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Join PRO Referral Community", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Try it out and get 1 month FREE!"));
+        assertTrue(text, text.endsWith("/r/" + referralCode(owner)));
+    }
+
+    private static String referralCode(Accounts owner) {
+        for (JsonElement user : Device.backend().list("users")) {
+            JsonObject u = user.getAsJsonObject();
+            if (owner.email.equals(u.get("email").getAsString())) {
+                return u.get("_referralCode").getAsString();
+            }
+        }
+        throw new AssertionError("No user " + owner.email);
+    }
+}

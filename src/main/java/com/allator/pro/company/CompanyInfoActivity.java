@@ -26,8 +26,13 @@ import com.allator.pro.R;
 import com.allator.pro.apiManager.ApiClient;
 import com.allator.pro.apiManager.ApiInterface;
 import com.allator.pro.apiManager.ResponseWrapper;
+import com.allator.pro.apiManager.enums.InviteType;
 import com.allator.pro.apiManager.enums.Role;
 import com.allator.pro.apiManager.vo.AuthenticateVo;
+import com.allator.pro.apiManager.vo.InviteVo;
+import com.allator.pro.apiManager.vo.UserVo;
+import com.allator.pro.company.adapters.EmployeeAdapter;
+import com.allator.pro.utilities.StaticInfo;
 import com.allator.pro.utilities.Utility;
 
 import java.util.ArrayList;
@@ -92,7 +97,48 @@ public class CompanyInfoActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Loads the company's employee invitations (pending and joined) and lists them as users: the
+     * joined user, or the invited person's details while the invitation is pending.
+     */
     private void getEmployees() {
+        final Dialog loadingDialog = Utility.loadingDialog(this);
+        ApiInterface apiService = ApiClient.getClient(this).create(ApiInterface.class);
+        Call<ResponseWrapper<InviteVo>> call = apiService.getEmployees(StaticInfo.user.getId());
+        call.enqueue(new Callback<ResponseWrapper<InviteVo>>() {
+            @Override
+            public void onResponse(@NonNull Call<ResponseWrapper<InviteVo>> call, @NonNull Response<ResponseWrapper<InviteVo>> response) {
+                Utility.dismissProgressDialog(loadingDialog);
+                if (response.isSuccessful()) {
+                    if (response.body() != null && response.body().getList() != null && !response.body().getList().isEmpty()) {
+                        List<UserVo> userVos = new ArrayList<>();
+                        for (InviteVo inviteVo : response.body().getList()) {
+                            UserVo userVo = inviteVo.getUser();
+                            if (userVo == null) {
+                                userVo = new UserVo();
+                                userVo.setFirstName(inviteVo.getFirstName());
+                                userVo.setLastName(inviteVo.getLastName());
+                                userVo.setEmail(inviteVo.getEmail());
+                                userVo.setMobileNumber(inviteVo.getMobileNumber());
+                            }
+                            userVos.add(userVo);
+                        }
+                        recyclerView.setAdapter(new EmployeeAdapter(userVos, CompanyInfoActivity.this));
+                        recyclerView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
+                    }
+                } else {
+                    Snackbar.make(recyclerView, com.allator.pro.utilities.Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<ResponseWrapper<InviteVo>> call, @NonNull Throwable t) {
+                Utility.dismissProgressDialog(loadingDialog);
+                Log.e("Error", t.toString());
+                Snackbar.make(recyclerView, com.allator.pro.utilities.Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
+            }
+        });
     }
 
 
@@ -260,7 +306,37 @@ public class CompanyInfoActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Invites the person as an employee of the company, then reloads the list.
+     */
     private void addEmployee(AuthenticateVo authenticateVo) {
+        InviteVo inviteVo = new InviteVo();
+        inviteVo.setFirstName(authenticateVo.getFirstName());
+        inviteVo.setLastName(authenticateVo.getLastName());
+        inviteVo.setEmail(authenticateVo.getEmail());
+        inviteVo.setMobileNumber(authenticateVo.getMobileNumber());
+        inviteVo.setInviteType(InviteType.EMPLOYEE);
+        final Dialog loadingDialog = Utility.loadingDialog(this);
+        ApiInterface apiService = ApiClient.getClient(this).create(ApiInterface.class);
+        Call<ResponseWrapper<Long>> call = apiService.saveInviteEmployee(StaticInfo.user.getId(), inviteVo);
+        call.enqueue(new Callback<ResponseWrapper<Long>>() {
+            @Override
+            public void onResponse(@NonNull Call<ResponseWrapper<Long>> call, @NonNull Response<ResponseWrapper<Long>> response) {
+                Utility.dismissProgressDialog(loadingDialog);
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                    getEmployees();
+                } else {
+                    Snackbar.make(recyclerView, com.allator.pro.utilities.Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<ResponseWrapper<Long>> call, @NonNull Throwable t) {
+                Utility.dismissProgressDialog(loadingDialog);
+                Log.e("Error", t.toString());
+                Snackbar.make(recyclerView, com.allator.pro.utilities.Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
+            }
+        });
     }
 
 

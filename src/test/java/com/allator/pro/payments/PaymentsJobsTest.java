@@ -138,6 +138,28 @@ public class PaymentsJobsTest {
         assertEquals(0, mine("cards", owner).size());
     }
 
+    /** An owner still under the placeholder name takes the card form's name as their own. */
+    @Test
+    public void cardFormNamesAPlaceholderOwner() {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.ownerWithCompany();
+        JsonObject placeholder = new JsonObject();
+        placeholder.addProperty("firstName", "iTrust");
+        placeholder.addProperty("lastName", "Pro");
+        Accounts.call("PUT", "pro/api/v1/user/" + owner.id, owner.token, placeholder);
+        device.signIn(owner);
+        openAddCard(device);
+        assertEquals("iTrust", text(device, R.id.firstname));
+
+        typeCard(device);
+        device.type(R.id.nameOnCard, "Dana Reyes");
+        device.type(R.id.firstname, "Dana");
+        device.type(R.id.lastname, "Reyes");
+        device.click(R.id.done);
+        device.waitFor(() -> "Dana".equals(user(owner).get("firstName").getAsString()), "the owner's new name");
+        assertEquals("Reyes", user(owner).get("lastName").getAsString());
+    }
+
     /** The bank form's messages, in the order the checks run. */
     @Test
     public void bankFormMessagesInOrder() throws IOException {
@@ -239,6 +261,15 @@ public class PaymentsJobsTest {
 
     private static String text(Device device, int id) {
         return ((TextView) device.view(id)).getText().toString();
+    }
+
+    private static JsonObject user(Accounts owner) {
+        for (JsonElement user : Device.backend().list("users")) {
+            if (owner.email.equals(user.getAsJsonObject().get("email").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("No user " + owner.email);
     }
 
     /** What the stand-in stored for this owner's company. */

@@ -105,8 +105,15 @@ final class BillingApi {
         });
         s.route("GET", "payment/api/v1/bank", r -> {
             List<JsonObject> banks = r.store.ofOwner("bankDetails", r.owner());
-            // No account yet is an empty BankDetail (no account number), as the app's callers read it.
-            return Reply.data(banks.isEmpty() ? new JsonObject() : banks.get(0));
+            if (banks.isEmpty()) {
+                // No account yet is an empty BankDetail (no account number), as the app's callers read it.
+                return Reply.data(new JsonObject());
+            }
+            // Like a payment service, it gives back only the account number's last four digits.
+            JsonObject bank = banks.get(0).deepCopy();
+            String number = Json.str(bank, "accountNumber");
+            bank.addProperty("accountNumber", number.substring(Math.max(0, number.length() - 4)));
+            return Reply.data(bank);
         });
     }
 

@@ -312,7 +312,12 @@ public class Device {
         if (below != null) {
             below.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // Started for a result, an activity knows its caller (getCallingActivity).
+        if (requestCode >= 0 && below != null) {
+            shadowOf(controller.get()).setCallingActivity(below.get().getComponentName());
+        }
+        controller.setup();
         stack.push(controller);
         requestCodes.put(controller.get(), requestCode);
         if (below != null && !below.get().isFinishing()) {
@@ -487,6 +492,36 @@ public class Device {
 
         Fresh(Class<?> type) {
             this.type = type;
+        }
+    }
+
+    /** Scrolls the screen's lists, as a person swipes, until a view reading this text is shown; returns it. */
+    public View scrollTo(String text) {
+        View view = find(text);
+        List<androidx.recyclerview.widget.RecyclerView> lists = new ArrayList<>();
+        lists(current().getWindow().getDecorView(), lists);
+        for (androidx.recyclerview.widget.RecyclerView list : lists) {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; view == null && i < count; i++) {
+                list.scrollToPosition(i);
+                step();
+                view = find(text);
+            }
+        }
+        if (view == null) {
+            throw new AssertionError("Nothing reads \"" + text + "\"; the screen shows: " + texts());
+        }
+        return view;
+    }
+
+    private static void lists(View view, List<androidx.recyclerview.widget.RecyclerView> out) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
+            out.add((androidx.recyclerview.widget.RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 }

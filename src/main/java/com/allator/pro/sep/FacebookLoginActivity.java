@@ -61,6 +61,12 @@ public class FacebookLoginActivity extends AppCompatActivity implements PagesAda
         binding.recyclerUserPages.setLayoutManager(new LinearLayoutManager(this));
         binding.recyclerUserPages.setAdapter(adapter);
         createPage = binding.createPage;
+        createPage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FacebookLoginActivity.this, CreatePageActivity.class));
+            }
+        });
 
         // Logs a Base64 SHA digest of each signing certificate. This is the key hash Facebook
         // login checks against the one registered for the app.

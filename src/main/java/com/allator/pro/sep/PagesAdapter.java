@@ -44,6 +44,12 @@ public class PagesAdapter extends RecyclerView.Adapter<PagesAdapter.PagesViewHol
         PageVo pageVo = pagesList.get(position);
         holder.tvPageName.setText(pageVo.getName());
         holder.tvPageCategory.setText(pageVo.getCategory());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                interFace.onPageClick(position);
+            }
+        });
     }
 
     @Override

@@ -48,6 +48,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
                 if (Utility.getInstance(this).getString("pref_page_id") != null && !Utility.getInstance(this).getString("pref_page_id").equals("") && Utility.getInstance(this).getString("pref_page_access_token") != null && !Utility.getInstance(this).getString("pref_page_access_token").equals("")) {
                     binding.progressCircular.setVisibility(View.VISIBLE);
                     binding.btnPost.setVisibility(View.GONE);
+                    postToPage(this);
                 }
             } else
                 Toast.makeText(this, getString(R.string.err_empty_msg), Toast.LENGTH_SHORT).show();

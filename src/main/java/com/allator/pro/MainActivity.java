@@ -30,8 +30,12 @@ import com.allator.pro.company.ProfileLinkSelectionActivity;
 import com.allator.pro.company.TemplateSelectionActivity;
 import com.allator.pro.coverWallet.CWListActivity;
 import com.allator.pro.invite.ReferralLinkActivity;
+import com.allator.pro.invoice.InvoiceListActivity;
 import com.allator.pro.invoice.InvoicesListFragment;
+import com.allator.pro.jobFlow.JobRequestHistroy;
 import com.allator.pro.jobFlow.fragments.JobsFragment;
+import com.allator.pro.messaging.ChatRoomActivity;
+import com.allator.pro.messaging.fragments.MessagesFragment;
 import com.allator.pro.more.MoreFragment;
 import com.allator.pro.pictures.AddPhotosActivity;
 import com.allator.pro.review.ReviewFragment;
@@ -189,6 +193,18 @@ public class MainActivity extends AppCompatActivity {
             // still one other screen opened.
             if (Utility.gotoJobs) {
                 navigation.setCurrentItem(1);
+            }
+            // A tapped push notification's type (extras handed on by SplashActivity): a message
+            // opens the messages with its conversation on top; an invoice or a job request opens
+            // their lists.
+            String pushType = getIntent().getStringExtra("type");
+            if ("MESSAGE".equals(pushType)) {
+                mFragmentManager.beginTransaction().replace(R.id.content, MessagesFragment.newInstance()).commit();
+                startActivity(new Intent(MainActivity.this, ChatRoomActivity.class).putExtra("requestId", getIntent().getStringExtra("typeId")));
+            } else if ("INVOICE".equals(pushType)) {
+                startActivity(new Intent(MainActivity.this, InvoiceListActivity.class));
+            } else if ("REQUEST".equals(pushType)) {
+                startActivity(new Intent(MainActivity.this, JobRequestHistroy.class));
             }
             // Order sets priority: only the first true flag in this chain opens a screen.
             if (Utility.gotoPlans) {

@@ -23,6 +23,7 @@ import com.allator.pro.apiManager.ResponseWrapper;
 import com.allator.pro.apiManager.enums.AppType;
 import com.allator.pro.apiManager.vo.EventVo;
 import com.allator.pro.appointments.adapters.AppointmentAdapter;
+import com.allator.pro.utilities.StaticInfo;
 import com.allator.pro.utilities.Utility;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class AppointmentsListActivity extends AppCompatActivity {
         // on screen.
         Dialog loadingdialog   = Utility.loadingDialog(this);
 		ApiInterface apiInterface = ApiClient.getClient(this).create(ApiInterface.class);
-		Call<ResponseWrapper<ContentWrapper<EventVo>>> appointmentList = apiInterface.getAppointments(AppType.PRO,"1");
+		Call<ResponseWrapper<ContentWrapper<EventVo>>> appointmentList = apiInterface.getAppointments(AppType.PRO,String.valueOf(StaticInfo.user.getId()));
 		// Retrofit runs the call in the background and delivers these callbacks on the Android
 		// main thread. That is why they can update views directly.
 		appointmentList.enqueue(new Callback<ResponseWrapper<ContentWrapper<EventVo>>>() {

@@ -155,6 +155,7 @@ public class MoreFragment extends Fragment {
             moreMenus.add(invite);
             moreMenus.add(document);
             moreMenus.add(workingHours);
+            moreMenus.add(new MoreMenu(getString(R.string.appointments_title), mipmap.working_hours, false));
             moreMenus.add(serviceAreas);
             moreMenus.add(Insurance);
 

@@ -401,6 +401,8 @@ public class SplashActivity extends AppCompatActivity {
                                 if (referringParams1 != null) {
                                     i.putExtra("referringParams", referringParams1.toString());
                                 }
+                                // A push notification's payload goes on to the main screen.
+                                i.putExtras(intent);
                                 startActivity(i);
                                 finish();
                             }

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.allator.pro.R;
 import com.allator.pro.apiManager.vo.MoreMenu;
+import com.allator.pro.appointments.AppointmentsListActivity;
 import com.allator.pro.appointments.WorkingHoursActivity;
 import com.allator.pro.calender.SchedulerActivity;
 import com.allator.pro.calender.SupportActivity;
@@ -187,6 +188,9 @@ public class MoreFragmentListAdapter extends RecyclerView.Adapter<MoreFragmentLi
                         Intent intent = new Intent(v.getContext(), WorkingHoursActivity.class);
                         v.getContext().startActivity(intent);
 
+                    } else if (moremenuModels.get(position).getName().contains(Objects.requireNonNull(activity).getResources().getString(R.string.appointments_title))) {
+                        Intent intent = new Intent(v.getContext(), AppointmentsListActivity.class);
+                        v.getContext().startActivity(intent);
                     } else if (moremenuModels.get(position).getName().contains(Objects.requireNonNull(activity).getResources().getString(R.string.Services_Areas))) {
                         Intent intent = new Intent(v.getContext(), ServiceAreasActivity.class);
                         v.getContext().startActivity(intent);

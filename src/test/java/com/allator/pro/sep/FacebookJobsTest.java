@@ -73,6 +73,8 @@ public class FacebookJobsTest {
         } finally {
             FacebookSdk.setExecutor(sdk);
         }
+        device.click(R.id.btnPost);
+        assertEquals(device.current().getString(R.string.err_empty_msg), device.toast());
         device.type(R.id.inputMessage, "Spring special: 10% off drain cleaning");
         device.click(R.id.btnPost);
         // The Graph post fails offline; the callback reports every completed request the same way.

@@ -3,6 +3,8 @@ package com.allator.pro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -242,6 +244,8 @@ public class Device {
     }
 
     public void back() {
+        // A person waits for the screen to finish loading before pressing back.
+        waitFor(() -> callsInFlight() == 0, "the screen to load");
         Dialog dialog = dialog();
         if (dialog != null) {
             dialog.onBackPressed();
@@ -251,15 +255,31 @@ public class Device {
         settle();
     }
 
-    /** The dialog on top, if one is showing. */
+    /** The dialog on top of the current screen, if one is showing (not one of a covered screen). */
     public Dialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
                 return dialogs.get(i);
             }
         }
         return null;
+    }
+
+    /** The app's REST calls under way. */
+    private static int callsInFlight() {
+        try {
+            Field field = Class.forName("com.allator.pro.apiManager.ApiClient").getDeclaredField("retrofit");
+            field.setAccessible(true);
+            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
+            return retrofit == null ? 0 : ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String toast() {

@@ -226,6 +226,7 @@ public class Device {
 
     /** Taps the shown view whose text is exactly this (on the top dialog first, then the screen). */
     public void tap(String text) {
+        quiet();
         View view = find(text);
         if (view == null) {
             throw new AssertionError("Nothing reads \"" + text + "\"; the screen shows: " + texts());
@@ -244,8 +245,7 @@ public class Device {
     }
 
     public void back() {
-        // A person waits for the screen to finish loading before pressing back.
-        waitFor(() -> callsInFlight() == 0, "the screen to load");
+        quiet();
         Dialog dialog = dialog();
         if (dialog != null) {
             dialog.onBackPressed();
@@ -268,6 +268,15 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** A person waits for what the screen is loading before acting on it. */
+    private void quiet() {
+        long end = System.currentTimeMillis() + 20000;
+        while (callsInFlight() > 0 && System.currentTimeMillis() < end) {
+            step();
+        }
+        step();
     }
 
     /** The app's REST calls under way. */

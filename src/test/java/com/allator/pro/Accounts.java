@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -96,6 +98,18 @@ public final class Accounts {
             Device.backend().setBilling((email, what, amount) -> false);
         }
         return this;
+    }
+
+    /** What the stand-in stored in a collection for this account's company. */
+    public List<JsonObject> owned(String collection) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : Device.backend().list(collection)) {
+            JsonElement owner = e.getAsJsonObject().get("_owner");
+            if (owner != null && owner.getAsLong() == id) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
     }
 
     /** The OAuth2 password grant the app's log-in makes; returns the access token. */

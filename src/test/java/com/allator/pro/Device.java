@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.allator.pro.landing.NewLandingActivity;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.allator.pro.signIn.LoginActivity;
 import com.allator.pro.signIn.SplashActivity;
 
@@ -80,6 +81,7 @@ public class Device {
         }
         dropStaleAnswers();
         resetStatics();
+        GeocodingService.forget();
         // An installed app is signed; Robolectric's package has no signature until given one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
@@ -147,6 +149,24 @@ public class Device {
             back();
         }
         return main;
+    }
+
+    /** On the Places search screen the app opened: types the place and confirms it. */
+    public void pickPlace(String text) {
+        Activity places = waitFor(AutocompleteActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText(text);
+        tap("OK");
+    }
+
+    /** The device has a mail app, so mailto: links resolve (the app checks before sending). */
+    public static void installMailApp() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.ComposeActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mail);
     }
 
     public Activity current() {
@@ -281,11 +301,17 @@ public class Device {
 
     /** The app's REST calls under way. */
     private static int callsInFlight() {
+        okhttp3.Dispatcher dispatcher = appDispatcher();
+        return dispatcher == null ? 0 : dispatcher.runningCallsCount();
+    }
+
+    /** The dispatcher of ApiClient's one Retrofit client, or null before the app's first call. */
+    private static okhttp3.Dispatcher appDispatcher() {
         try {
             Field field = Class.forName("com.allator.pro.apiManager.ApiClient").getDeclaredField("retrofit");
             field.setAccessible(true);
             retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
-            return retrofit == null ? 0 : ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
+            return retrofit == null ? null : ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -545,11 +571,6 @@ public class Device {
         throw new AssertionError("The popup menu has no \"" + title + "\"");
     }
 
-    /** On the main screen: opens the More tab and taps one of its rows, scrolling down to it. */
-    public void openMore(String row) {
-        more(row);
-    }
-
     // ---- added by the start/account jobs (issue 11) ----
 
     /** Taps the row of a shown list (an AlertDialog's items, a ListView) whose text is exactly this. */
@@ -574,11 +595,7 @@ public class Device {
     public void more(String row) {
         ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) current().findViewById(R.id.navigation)).setCurrentItem(4);
         settle();
-        androidx.recyclerview.widget.RecyclerView list = view(R.id.more_recycler_view);
-        for (int i = 0; find(row) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            settle();
-        }
+        scrollTo(row);
         tap(row);
     }
 
@@ -587,14 +604,11 @@ public class Device {
      * static state is already the next install's: they are let finish and their answers dropped.
      */
     private static void dropStaleAnswers() {
+        okhttp3.Dispatcher dispatcher = appDispatcher();
+        if (dispatcher == null) {
+            return;
+        }
         try {
-            Field field = Class.forName("com.allator.pro.apiManager.ApiClient").getDeclaredField("retrofit");
-            field.setAccessible(true);
-            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
-            if (retrofit == null) {
-                return;
-            }
-            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
             dispatcher.cancelAll();
             long end = System.currentTimeMillis() + 5000;
             while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
@@ -610,28 +624,25 @@ public class Device {
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
     /** Scrolls the screen's lists, as a person swipes, until a view reading this text is shown; returns it. */
     public View scrollTo(String text) {
-        View view = find(text);
-        List<androidx.recyclerview.widget.RecyclerView> lists = new ArrayList<>();
-        lists(current().getWindow().getDecorView(), lists);
-        for (androidx.recyclerview.widget.RecyclerView list : lists) {
-            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-            for (int i = 0; view == null && i < count; i++) {
-                list.scrollToPosition(i);
-                step();
-                view = find(text);
+        return waitFor(() -> {
+            View view = find(text);
+            List<androidx.recyclerview.widget.RecyclerView> lists = new ArrayList<>();
+            lists(current().getWindow().getDecorView(), lists);
+            for (androidx.recyclerview.widget.RecyclerView list : lists) {
+                int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+                for (int i = 0; view == null && i < count; i++) {
+                    list.scrollToPosition(i);
+                    step();
+                    view = find(text);
+                }
             }
-        }
-        if (view == null) {
-            throw new AssertionError("Nothing reads \"" + text + "\"; the screen shows: " + texts());
-        }
-        return view;
+            return view;
+        }, "\"" + text + "\" in a list");
     }
 
     private static void lists(View view, List<androidx.recyclerview.widget.RecyclerView> out) {

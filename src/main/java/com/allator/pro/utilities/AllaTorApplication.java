@@ -25,8 +25,7 @@ public class AllaTorApplication extends Application {
         // branch_key resource.
         Branch.getAutoInstance(this);
 
-        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
-        FacebookSdk.setClientToken(getString(R.string.facebook_client_token));
+        // The app id and client token are the manifest's meta-data.
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         OneSignal.initWithContext(this);

@@ -95,9 +95,9 @@ public class Utility {
     public static final String SOMETHING_WENT_WRONG = "Something went wrong. Please try again.";
     public static final String SERVER_MAINTENANCE = "We are making some improvements. Please try again in a little while.";
     public static final String PERMISSION_IMAGE_TITTLE = "Allow access to your photos";
-    public static final String PERMISSION_IMAGE_TEXT = "iTrust PRO needs access to your camera and photos so you can add pictures of your work.";
+    public static final String PERMISSION_IMAGE_TEXT = "Allator Pro needs access to your camera and photos so you can add pictures of your work.";
     public static final String PERMISSION_LOCATION_TITTLE = "Allow access to your location";
-    public static final String PERMISSION_LOCATION_TEXT = "iTrust PRO needs your location to show your neighbourhood and broadcast where you work.";
+    public static final String PERMISSION_LOCATION_TEXT = "Allator Pro needs your location to show your neighbourhood and broadcast where you work.";
 
     /**
      * How long the splash screen shows before it moves on, in milliseconds.

@@ -7,15 +7,12 @@ import com.allator.pro.Device;
 import com.allator.pro.R;
 import com.allator.pro.customer.AddNewCustomerActivity;
 import com.allator.pro.utilities.Utility;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -70,7 +67,7 @@ public class AppointmentJobsTest {
         device.waitFor(AppointmentsListActivity.class);
         device.waitFor(() -> device.find(start), "the new appointment (" + start + ") in the list");
 
-        JsonObject event = mine(account).get(0);
+        JsonObject event = account.owned("schedules").get(0);
         assertEquals("APPOINTMENT", event.get("calendarType").getAsString());
         assertEquals("Bring the replacement valve", event.get("description").getAsString());
         assertEquals(account.id, event.getAsJsonObject("createdBy").get("id").getAsLong());
@@ -106,7 +103,7 @@ public class AppointmentJobsTest {
         NewAppointmentActivity screen = device.waitFor(NewAppointmentActivity.class);
         device.click(R.id.save);
         device.waitFor(() -> device.find(screen.getString(R.string.please_add_customer)), "the customer message");
-        assertEquals(0, mine(account).size());
+        assertEquals(0, account.owned("schedules").size());
         assertNull(AddNewCustomerActivity.customerVo);
     }
 
@@ -119,17 +116,7 @@ public class AppointmentJobsTest {
         return account;
     }
 
-    private static List<JsonObject> mine(Accounts account) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : Device.backend().list("schedules")) {
-            if (e.getAsJsonObject().get("_owner").getAsLong() == account.id) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
-
-    private static void appointment(Accounts account, String title) {
+        private static void appointment(Accounts account, String title) {
         JsonObject event = new JsonObject();
         event.addProperty("title", title);
         event.addProperty("startTime", START);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
 import com.allator.pro.R;
-import com.allator.pro.more.MoreTab;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -26,7 +25,7 @@ public class WorkingHoursJobsTest {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
-        MoreTab.open(device, "Working Hours");
+        device.more("Working Hours");
         device.waitFor(WorkingHoursActivity.class);
         device.waitFor(() -> device.find("Monday"), "the week");
 
@@ -52,7 +51,7 @@ public class WorkingHoursJobsTest {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
-        MoreTab.open(device, "Working Hours");
+        device.more("Working Hours");
         device.waitFor(() -> device.find("Tuesday"), "the week");
         device.tap("Tuesday");
         device.waitFor(WorkHourTimeSelctionActivity.class);

@@ -15,7 +15,7 @@ import com.allator.pro.R;
 import com.allator.pro.customer.AddNewCustomerActivity;
 import com.allator.pro.invoice.InvoiceActivity;
 import com.allator.pro.invoice.InvoicesListFragment;
-import com.allator.pro.jobFlow.GeocodingService;
+import com.allator.pro.GeocodingService;
 import com.allator.pro.jobFlow.NewLeadActivity;
 import com.allator.pro.jobFlow.StandInJobs;
 import com.allator.pro.jobFlow.Taps;
@@ -100,7 +100,7 @@ public class BroadcastJobsTest {
         device.waitFor(() -> device.find("Broadcast your work"), "the broadcast popup");
         assertEquals("Plumbing", Taps.text(device, R.id.whatService));
         device.click(R.id.whatAction);
-        Taps.pick("Repairing");
+        device.popupPick("Repairing");
         device.type(R.id.performingService, "Faucet");
         Taps.pickPlace(device, R.id.neighbourhood, "100 Peachtree");
         device.waitFor(() -> Taps.text(device, R.id.neighbourhood).length() > 0, "the neighbourhood");

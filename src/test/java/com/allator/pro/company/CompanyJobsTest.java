@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.appcompat.widget.SearchView;
 
@@ -16,12 +14,12 @@ import android.widget.TextView;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
+import com.allator.pro.GeocodingService;
 import com.allator.pro.R;
 import com.allator.pro.landing.NewLandingActivity;
 import com.allator.pro.serviceSelection.SelectPrimaryServiceActivity;
 import com.allator.pro.serviceSelection.SetUpPrimaryServiceActivity;
 import com.allator.pro.signIn.LoginActivity;
-import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9 set up my company, J10 description from a template, J11 primary and additional services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlacesGeocoder.class)
+@Config(shadows = GeocodingService.class)
 public class CompanyJobsTest {
 
     private static String s(int id) {
@@ -66,13 +64,6 @@ public class CompanyJobsTest {
     }
 
     /** Types into the Places search screen and takes the place found. */
-    private static void pickPlace(Device device, String text) {
-        Activity places = device.waitFor(AutocompleteActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) root.getChildAt(0)).setText(text);
-        device.tap("OK");
-    }
-
     private static JsonObject companyOf(long ownerId) {
         for (JsonElement e : Device.backend().list("companies")) {
             if (e.getAsJsonObject().get("_owner").getAsLong() == ownerId) {
@@ -106,7 +97,7 @@ public class CompanyJobsTest {
     @Test
     public void j9SetUpMyCompany() {
         Device device = Device.fresh();
-        PlacesGeocoder.answer("1 Peachtree St", "Atlanta", "Georgia", "30303", 33.7537, -84.3863);
+        GeocodingService.add("Peachtree St", "1", "Atlanta", "Georgia", "30303", 33.7537, -84.3863);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Accounts owner = Accounts.owner();
@@ -116,7 +107,7 @@ public class CompanyJobsTest {
         chooseServices(device);
         assertEquals("Plumbing", ((TextView) device.view(R.id.selectedService)).getText().toString());
         device.click(R.id.addressText);
-        pickPlace(device, "1 Peachtree St, Atlanta, GA");
+        device.pickPlace("1 Peachtree St, Atlanta, GA");
         device.waitFor(SetUpCompanyActivity.class);
         device.click(R.id.descriptionLayout);
         device.waitFor(CompanyDescriptionActivity.class);
@@ -159,12 +150,12 @@ public class CompanyJobsTest {
     @Test
     public void j10CompanyDescriptionFromTemplate() {
         Device device = Device.fresh();
-        PlacesGeocoder.answer("20 Main St", "Decatur", "Georgia", "30030", 33.7748, -84.2963);
+        GeocodingService.add("Main St", "20", "Decatur", "Georgia", "30030", 33.7748, -84.2963);
         Accounts owner = ownerWithService();
         setUpScreen(device, owner);
         device.type(R.id.companyName, "Ruiz Plumbing");
         device.click(R.id.addressText);
-        pickPlace(device, "20 Main St, Decatur, GA");
+        device.pickPlace("20 Main St, Decatur, GA");
         device.waitFor(SetUpCompanyActivity.class);
         device.click(R.id.descriptionLayout);
         CompanyDescriptionActivity screen = device.waitFor(CompanyDescriptionActivity.class);
@@ -223,7 +214,7 @@ public class CompanyJobsTest {
     @Test
     public void setUpCompanyChecks() {
         Device device = Device.fresh();
-        PlacesGeocoder.answer("5 Elm St", "Athens", "Georgia", "30601", 33.96, -83.38);
+        GeocodingService.add("Elm St", "5", "Athens", "Georgia", "30601", 33.96, -83.38);
         Accounts other = Accounts.ownerWithCompany();
         String taken = Accounts.call("POST", "pro/api/v1/authenticate/ping", other.token, new JsonObject())
                 .getAsJsonObject().getAsJsonObject("company").get("name").getAsString();
@@ -248,7 +239,7 @@ public class CompanyJobsTest {
         device.click(R.id.signupfinal);
         assertEquals(s(R.string.primary_service_area_select), device.toast());
         device.click(R.id.addressText);
-        pickPlace(device, "5 Elm St, Athens, GA");
+        device.pickPlace("5 Elm St, Athens, GA");
         device.waitFor(SetUpCompanyActivity.class);
         device.click(R.id.signupfinal);
         assertEquals(s(R.string.please_select_your_company_description), device.toast());

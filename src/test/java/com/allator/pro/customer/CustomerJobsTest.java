@@ -6,15 +6,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
+import com.allator.pro.GeocodingService;
 import com.allator.pro.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,10 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -39,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J40–J42: my customers, editing or deleting one, adding or picking one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CustomerJobsTest.KnownAddresses.class)
+@Config(shadows = GeocodingService.class)
 public class CustomerJobsTest {
 
     @Test
@@ -53,7 +48,7 @@ public class CustomerJobsTest {
         reviewAnswered(owner, sink, ann, "Ann", "Lee", "Quick and tidy work");
         device.signIn(owner);
 
-        device.openMore("Customers");
+        device.more("Customers");
         device.waitFor(CustomerSelectionActivity.class);
         device.waitFor(() -> device.find("Bob Stone"), "the customer list");
         assertTrue(device.texts(), device.texts().contains("(555) 123-4567"));
@@ -77,7 +72,7 @@ public class CustomerJobsTest {
         long ann = customer(owner, "Ann", "Lee", "ann@example.com", "5551234567");
         customer(owner, "Bob", "Stone", "bob@example.com", "5559876543");
         device.signIn(owner);
-        device.openMore("Customers");
+        device.more("Customers");
         device.waitFor(() -> device.find("Ann Lee"), "the customer list");
 
         rowMenu(device, "Ann Lee");
@@ -98,7 +93,7 @@ public class CustomerJobsTest {
         rowMenu(device, "Bob Stone");
         device.popupPick("Delete");
         device.waitFor(() -> device.find("Bob Stone") == null, "the deleted row to go");
-        assertEquals(1, owned("customers", owner).size());
+        assertEquals(1, owner.owned("customers").size());
         assertTrue(device.texts(), device.texts().contains("Ann Lee-Park"));
     }
 
@@ -106,10 +101,10 @@ public class CustomerJobsTest {
     public void j42_addACustomerFromContactsWithAPlace() {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
-        KnownAddresses.set(place(), true);
+        GeocodingService.add("Pine Rd", "12", "Atlanta", "Georgia", "30303", 33.75, -84.39);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         device.signIn(owner);
-        device.openMore("Customers");
+        device.more("Customers");
         device.waitFor(CustomerSelectionActivity.class);
         device.settle();
         device.click(R.id.actionButton);
@@ -126,7 +121,7 @@ public class CustomerJobsTest {
         device.type(R.id.email, "carla@example.com");
 
         device.click(R.id.address);
-        placeSearch(device, "12 Pine Rd, Atlanta");
+        device.pickPlace("12 Pine Rd, Atlanta");
         device.waitFor(AddNewCustomerActivity.class);
         device.type(R.id.comment, "Side gate code 4411");
         device.view(R.id.saveToMyCustomers).performClick();
@@ -134,7 +129,7 @@ public class CustomerJobsTest {
 
         device.waitFor(CustomerSelectionActivity.class);
         device.waitFor(() -> device.find("Carla Diaz"), "the new customer in the list");
-        List<JsonObject> customers = owned("customers", owner);
+        List<JsonObject> customers = owner.owned("customers");
         assertEquals(1, customers.size());
         JsonObject carla = customers.get(0);
         assertEquals("carla@example.com", carla.get("email").getAsString());
@@ -151,9 +146,10 @@ public class CustomerJobsTest {
     public void theCustomerFormsChecks() {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
-        KnownAddresses.set(place(), false);
+        // A place the Places search finds but with no address at its position.
+        GeocodingService.addPlace("1 Nowhere Ln", null, null, null, 33.75, -84.39);
         device.signIn(owner);
-        device.openMore("Customers");
+        device.more("Customers");
         device.waitFor(CustomerSelectionActivity.class);
         device.settle();
         device.click(R.id.actionButton);
@@ -175,23 +171,23 @@ public class CustomerJobsTest {
         device.type(R.id.mobile, "555123");
         device.click(R.id.save);
         assertEquals("a short mobile next to a good email", string(R.string.Enter_valid_email_or_mobile), device.toast());
-        assertEquals(0, owned("customers", owner).size());
+        assertEquals(0, owner.owned("customers").size());
 
         // A place the Places search finds but whose address can't be fetched back.
         device.type(R.id.mobile, "");
         device.click(R.id.address);
-        placeSearch(device, "1 Nowhere Ln");
+        device.pickPlace("1 Nowhere Ln");
         device.waitFor(AddNewCustomerActivity.class);
         device.click(R.id.save);
         assertEquals(string(R.string.unable_to_fetch_address_please_try_different_address), device.toast());
-        assertEquals(0, owned("customers", owner).size());
+        assertEquals(0, owner.owned("customers").size());
 
         // Email alone is enough once the address can be fetched.
-        KnownAddresses.set(place(), true);
+        GeocodingService.add("Pine Rd", "12", "Atlanta", "Georgia", "30303", 33.75, -84.39);
         device.click(R.id.save);
         device.waitFor(CustomerSelectionActivity.class);
         device.waitFor(() -> device.find("Dev Rao"), "the new customer in the list");
-        assertEquals("", owned("customers", owner).get(0).get("mobileNumber").getAsString());
+        assertEquals("", owner.owned("customers").get(0).get("mobileNumber").getAsString());
     }
 
     // ---- what a person does on these screens ----
@@ -206,42 +202,8 @@ public class CustomerJobsTest {
         device.step();
     }
 
-    /** On the Places search screen: types the address and taps OK. */
-    private static void placeSearch(Device device, String text) {
-        device.waitFor(com.google.android.libraries.places.widget.AutocompleteActivity.class);
-        firstEditText(device.current().getWindow().getDecorView()).setText(text);
-        device.tap("OK");
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String string(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** What the stand-in holds of this company in a collection. */
-    public static List<JsonObject> owned(String collection, Accounts owner) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : Device.backend().list(collection)) {
-            JsonElement o = e.getAsJsonObject().get("_owner");
-            if (o != null && o.getAsLong() == owner.id) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
     }
 
     private static JsonObject record(String collection, long id) {
@@ -251,57 +213,6 @@ public class CustomerJobsTest {
             }
         }
         throw new AssertionError("No " + collection + " " + id);
-    }
-
-    private static Address place() {
-        Address a = new Address(Locale.US);
-        a.setLatitude(33.75);
-        a.setLongitude(-84.39);
-        a.setCountryCode("US");
-        a.setSubThoroughfare("12");
-        a.setThoroughfare("Pine Rd");
-        a.setLocality("Atlanta");
-        a.setAdminArea("Georgia");
-        a.setPostalCode("30303");
-        return a;
-    }
-
-    /**
-     * The device's geocoding service: finds the one known place by any name, and finds its
-     * address back from its coordinates only when told to.
-     */
-    @Implements(Geocoder.class)
-    public static class KnownAddresses {
-        private static Address known;
-        private static boolean reverse;
-
-        static void set(Address address, boolean findsAddressBack) {
-            known = address;
-            reverse = findsAddressBack;
-        }
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            List<Address> out = new ArrayList<>();
-            if (reverse && known != null) {
-                out.add(known);
-            }
-            return out;
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            List<Address> out = new ArrayList<>();
-            if (known != null) {
-                out.add(known);
-            }
-            listener.onGeocode(out);
-        }
     }
 
     /** The contacts app's provider: one contact, Carla Diaz, with a phone number. */
@@ -376,7 +287,7 @@ public class CustomerJobsTest {
         to.addProperty("lastName", last);
         to.addProperty("email", first.toLowerCase(Locale.US) + "@example.com");
         Accounts.call("POST", "review/review/request/" + jobId, owner.token, to);
-        for (JsonObject review : owned("reviews", owner)) {
+        for (JsonObject review : owner.owned("reviews")) {
             if (review.get("jobId").getAsLong() == jobId) {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("finalRating", 5);

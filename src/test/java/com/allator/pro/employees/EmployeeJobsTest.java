@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +41,7 @@ public class EmployeeJobsTest {
         Accounts.call("POST", "pro/api/v1/invite/join/" + joined, null, password);
         device.signIn(owner);
 
-        device.openMore("Employees");
+        device.more("Employees");
         device.waitFor(EmployeesListActivity.class);
         device.waitFor(() -> device.find("Sam Ortiz"), "the employee list");
         String texts = device.texts();
@@ -58,7 +55,7 @@ public class EmployeeJobsTest {
         Accounts owner = withEmployees(Accounts.ownerWithCompany());
         Robolectric.setupContentProvider(CustomerJobsTest.Contacts.class, "com.android.contacts");
         device.signIn(owner);
-        device.openMore("Employees");
+        device.more("Employees");
         device.waitFor(EmployeesListActivity.class);
         device.settle();
 
@@ -80,7 +77,7 @@ public class EmployeeJobsTest {
         device.tap("Got It");
         device.waitFor(EmployeesListActivity.class);
         device.waitFor(() -> device.find("Carla Diaz"), "the new row");
-        JsonObject invite = owned("invites", owner).get(0);
+        JsonObject invite = owner.owned("invites").get(0);
         assertEquals(email, invite.get("email").getAsString());
         assertEquals("5552223333", invite.get("mobileNumber").getAsString());
         assertEquals("EMPLOYEE", invite.get("inviteType").getAsString());
@@ -92,7 +89,7 @@ public class EmployeeJobsTest {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
         device.signIn(owner);
-        device.openMore("Employees");
+        device.more("Employees");
         device.waitFor(EmployeesListActivity.class);
         device.settle();
 
@@ -114,7 +111,7 @@ public class EmployeeJobsTest {
         Accounts owner = withEmployees(Accounts.ownerWithCompany());
         Accounts taken = Accounts.owner();
         device.signIn(owner);
-        device.openMore("Employees");
+        device.more("Employees");
         device.waitFor(EmployeesListActivity.class);
         device.settle();
         tapAdd(device);
@@ -135,7 +132,7 @@ public class EmployeeJobsTest {
         device.type(R.id.email, taken.email);
         device.tap("Send invite");
         device.waitFor(() -> device.find("Account already exists"), "the existing account");
-        assertEquals(0, owned("invites", owner).size());
+        assertEquals(0, owner.owned("invites").size());
     }
 
     // ---- helpers ----
@@ -199,14 +196,4 @@ public class EmployeeJobsTest {
         return Accounts.call("POST", "pro/api/v1/invite/" + owner.id, owner.token, in).getAsLong();
     }
 
-    private static List<JsonObject> owned(String collection, Accounts owner) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : Device.backend().list(collection)) {
-            JsonElement o = e.getAsJsonObject().get("_owner");
-            if (o != null && o.getAsLong() == owner.id) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
     }
-}

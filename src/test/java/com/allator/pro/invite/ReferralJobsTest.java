@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
-import com.allator.pro.more.MoreTab;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -24,7 +23,7 @@ public class ReferralJobsTest {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
-        MoreTab.open(device, "Lead Referral Community");
+        device.more("Lead Referral Community");
         device.waitFor(ReferralLinkActivity.class);
         device.waitFor(() -> {
             device.tap("Share My Invite Link");

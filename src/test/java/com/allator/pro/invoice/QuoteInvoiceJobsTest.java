@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +66,7 @@ public class QuoteInvoiceJobsTest {
         device.waitFor(InvoiceViewActivity.class);
         device.settle();
 
-        JsonObject quote = only(mine("quotes", pro));
+        JsonObject quote = only(pro.owned("quotes"));
         assertEquals("QUOTE", quote.get("type").getAsString());
         assertEquals(jobId, quote.get("jobId").getAsLong());
         assertEquals(75.6, quote.get("finalTotal").getAsDouble(), 0.001);
@@ -96,7 +94,7 @@ public class QuoteInvoiceJobsTest {
         device.waitFor(InvoiceViewActivity.class);
         device.settle();
 
-        JsonObject invoice = only(mine("quotes", pro));
+        JsonObject invoice = only(pro.owned("quotes"));
         assertEquals("INVOICE", invoice.get("type").getAsString());
         assertEquals(100.0, invoice.get("payableAmount").getAsDouble(), 0.001);
         assertEquals("INVOICE", jobOf(pro, jobId).get("status").getAsString());
@@ -118,7 +116,7 @@ public class QuoteInvoiceJobsTest {
         device.tap(text(R.string.ok));
         device.waitFor(JobDetailActivity.class);
 
-        JsonObject customer = only(mine("customers", pro));
+        JsonObject customer = only(pro.owned("customers"));
         assertEquals("Ann", customer.get("firstName").getAsString());
         assertEquals("4045550123", customer.get("mobileNumber").getAsString());
     }
@@ -148,14 +146,14 @@ public class QuoteInvoiceJobsTest {
         device.waitFor(InvoiceViewActivity.class);
         device.waitFor(() -> device.texts().contains("$60.00"), "the edited invoice");
 
-        JsonObject quote = mine("quotes", pro).get(0);
+        JsonObject quote = pro.owned("quotes").get(0);
         assertEquals(quoteId, quote.get("id").getAsLong());
         assertEquals(80.0, quote.get("finalTotal").getAsDouble(), 0.001);
-        JsonObject invoice = mine("quotes", pro).get(1);
+        JsonObject invoice = pro.owned("quotes").get(1);
         assertEquals(invoiceId, invoice.get("id").getAsLong());
         assertEquals("INVOICE", invoice.get("type").getAsString());
         assertEquals(60.0, invoice.get("payableAmount").getAsDouble(), 0.001);
-        assertEquals(2, mine("quotes", pro).size());
+        assertEquals(2, pro.owned("quotes").size());
     }
 
     @Test
@@ -209,7 +207,7 @@ public class QuoteInvoiceJobsTest {
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
         JsonObject quote = null;
-        for (JsonObject q : mine("quotes", pro)) {
+        for (JsonObject q : pro.owned("quotes")) {
             if (q.has("jobId") && q.get("jobId").getAsLong() == jobId) {
                 quote = q;
             }
@@ -220,7 +218,7 @@ public class QuoteInvoiceJobsTest {
         assertEquals(25.0, items.get(1).getAsJsonObject().get("total").getAsDouble(), 0.001);
         assertTrue(items.get(1).getAsJsonObject().has("savedItemId"));
         List<String> saved = new ArrayList<>();
-        for (JsonObject s : mine("savedItems", pro)) {
+        for (JsonObject s : pro.owned("savedItems")) {
             saved.add(s.get("name").getAsString());
         }
         assertTrue(saved.toString(), saved.contains("Labour") && saved.contains("Copper pipe"));
@@ -291,7 +289,7 @@ public class QuoteInvoiceJobsTest {
         device.waitFor(InvoiceViewActivity.class);
         device.waitFor(() -> device.texts().contains("Eve Fox"), "the saved invoice");
 
-        JsonObject invoice = only(mine("quotes", pro));
+        JsonObject invoice = only(pro.owned("quotes"));
         assertEquals("INVOICE", invoice.get("type").getAsString());
         assertFalse(invoice.has("jobId"));
         assertEquals(189.0, invoice.get("finalTotal").getAsDouble(), 0.001);
@@ -299,7 +297,7 @@ public class QuoteInvoiceJobsTest {
         assertEquals("Due in two weeks", invoice.get("description").getAsString());
         assertTrue(invoice.get("dueDate").getAsLong() > System.currentTimeMillis());
         // The code shows the picked photos but never uploads them.
-        assertTrue(mine("uploads", pro).isEmpty());
+        assertTrue(pro.owned("uploads").isEmpty());
         assertTrue(photo.isFile());
     }
 
@@ -321,7 +319,7 @@ public class QuoteInvoiceJobsTest {
         device.waitFor(() -> device.find("Cy Diaz") == null, "the row removed");
 
         List<Long> left = new ArrayList<>();
-        for (JsonObject q : mine("quotes", pro)) {
+        for (JsonObject q : pro.owned("quotes")) {
             left.add(q.get("id").getAsLong());
         }
         assertTrue(left.toString(), left.contains(linked) && !left.contains(loose));
@@ -341,11 +339,11 @@ public class QuoteInvoiceJobsTest {
         device.click(R.id.positivebutton);
         device.waitFor(() -> device.find(text(R.string.resend)), "Resend");
 
-        JsonObject sent = only(mine("sentQuotes", pro));
+        JsonObject sent = only(pro.owned("sentQuotes"));
         assertEquals(id, sent.get("quoteId").getAsLong());
         assertEquals("cy.diaz@example.com", sent.get("email").getAsString());
         assertTrue(sent.get("mobileNumber") == null || sent.get("mobileNumber").isJsonNull());
-        assertEquals("SENT", only(mine("quotes", pro)).get("status").getAsString());
+        assertEquals("SENT", only(pro.owned("quotes")).get("status").getAsString());
         assertNotNull(device.texts(), device.find(text(R.string.mark_as_paid)));
     }
 
@@ -394,9 +392,9 @@ public class QuoteInvoiceJobsTest {
         device.waitFor(MainActivity.class);
         device.waitFor(() -> device.find("PAID"), "the paid invoice in the list");
 
-        JsonObject invoice = only(mine("quotes", pro));
+        JsonObject invoice = only(pro.owned("quotes"));
         assertEquals("PAID", invoice.get("status").getAsString());
-        JsonObject payment = only(mine("invoicePayments", pro));
+        JsonObject payment = only(pro.owned("invoicePayments"));
         assertEquals("CHEQUE", payment.get("paymentMode").getAsString());
         assertEquals("1042", payment.get("chequeNumber").getAsString());
         assertEquals(120.0, payment.get("amount").getAsDouble(), 0.001);
@@ -426,9 +424,9 @@ public class QuoteInvoiceJobsTest {
         device.tap(text(R.string.okay));
         device.waitFor(InvoiceActivity.class);
 
-        JsonObject sent = only(mine("sentQuotes", pro));
+        JsonObject sent = only(pro.owned("sentQuotes"));
         assertEquals(id, sent.get("quoteId").getAsLong());
-        assertEquals("SENT", only(mine("quotes", pro)).get("status").getAsString());
+        assertEquals("SENT", only(pro.owned("quotes")).get("status").getAsString());
         assertEquals("cy.diaz@example.com", sent.get("email").getAsString());
     }
 
@@ -457,7 +455,7 @@ public class QuoteInvoiceJobsTest {
         device.tap(text(R.string.okay));
         device.waitFor(JobDetailActivity.class);
 
-        List<JsonObject> quotes = mine("quotes", pro);
+        List<JsonObject> quotes = pro.owned("quotes");
         assertEquals(2, quotes.size());
         JsonObject quote = quotes.get(1);
         assertEquals(60.0, quote.get("finalTotal").getAsDouble(), 0.001);
@@ -576,24 +574,13 @@ public class QuoteInvoiceJobsTest {
 
     // ---- what the stand-in holds ----
 
-    static List<JsonObject> mine(String collection, Accounts pro) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : Device.backend().list(collection)) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has("_owner") && o.get("_owner").getAsLong() == pro.id) {
-                out.add(o);
-            }
-        }
-        return out;
-    }
-
-    static JsonObject only(List<JsonObject> list) {
+        static JsonObject only(List<JsonObject> list) {
         assertEquals(list.toString(), 1, list.size());
         return list.get(0);
     }
 
     static JsonObject jobOf(Accounts pro, long jobId) {
-        for (JsonObject job : mine("jobs", pro)) {
+        for (JsonObject job : pro.owned("jobs")) {
             if (job.get("id").getAsLong() == jobId) {
                 return job;
             }
@@ -667,12 +654,7 @@ public class QuoteInvoiceJobsTest {
     /** A row's "more" menu, then one of its entries. */
     static void menu(Device device, String rowText, String entry) {
         row(device, rowText).findViewById(R.id.moreMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (entry.contentEquals(popup.getMenu().getItem(i).getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-            }
-        }
+        device.popupPick(entry);
         device.settle();
     }
 }

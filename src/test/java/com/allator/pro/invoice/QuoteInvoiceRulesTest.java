@@ -24,7 +24,6 @@ import static com.allator.pro.invoice.QuoteInvoiceJobsTest.addItem;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.bank;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.invoice;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.job;
-import static com.allator.pro.invoice.QuoteInvoiceJobsTest.mine;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.only;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.openJob;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.press;
@@ -83,7 +82,7 @@ public class QuoteInvoiceRulesTest {
         for (String figure : new String[]{"$127.20", "$12.72", "$0.00", "$114.48", "$14.48", "$100.00"}) {
             assertTrue(figure + " in " + shown, shown.contains(figure));
         }
-        JsonObject stored = only(mine("quotes", pro));
+        JsonObject stored = only(pro.owned("quotes"));
         assertEquals(127.2, stored.get("total").getAsDouble(), 0.001);
         assertEquals(12.72, stored.get("discountAmount").getAsDouble(), 0.001);
         assertEquals(0.0, stored.get("taxAmount").getAsDouble(), 0.001);
@@ -123,7 +122,7 @@ public class QuoteInvoiceRulesTest {
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
 
-        JsonObject stored = only(mine("quotes", pro));
+        JsonObject stored = only(pro.owned("quotes"));
         assertEquals(100.0, stored.get("discountPercentage").getAsDouble(), 0.001);
         assertEquals(0.0, stored.get("taxAmount").getAsDouble(), 0.001);
         assertEquals(60.0, stored.get("finalTotal").getAsDouble(), 0.001);
@@ -175,7 +174,7 @@ public class QuoteInvoiceRulesTest {
         device.tap(text(R.string.no));
         device.settle();
         assertTrue(device.current() instanceof JobQuoteActivity);
-        assertTrue(mine("quotes", pro).isEmpty());
+        assertTrue(pro.owned("quotes").isEmpty());
     }
 
     @Test
@@ -224,7 +223,7 @@ public class QuoteInvoiceRulesTest {
         device.type(R.id.mobile, "555-01");
         device.click(R.id.send);
         device.waitFor(() -> text(R.string.Enter_valid_mobile).equals(device.toast()), "the mobile message");
-        assertEquals(1, mine("sentQuotes", pro).size());
+        assertEquals(1, pro.owned("sentQuotes").size());
         device.back();
         device.back();
         device.waitFor(InvoiceActivity.class);
@@ -271,7 +270,7 @@ public class QuoteInvoiceRulesTest {
         assertTrue(device.texts(), device.texts().contains(text(R.string.personalize_your_business)));
         device.tap(text(R.string.update));
         device.waitFor(ProfileActivity.class);
-        assertTrue(mine("sentQuotes", pro).isEmpty());
+        assertTrue(pro.owned("sentQuotes").isEmpty());
     }
 
     @Test
@@ -324,7 +323,7 @@ public class QuoteInvoiceRulesTest {
     }
 
     private static JsonObject quote(Accounts pro, long id) {
-        for (JsonObject q : mine("quotes", pro)) {
+        for (JsonObject q : pro.owned("quotes")) {
             if (q.get("id").getAsLong() == id) {
                 return q;
             }

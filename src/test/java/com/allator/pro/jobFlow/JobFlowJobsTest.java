@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
+import com.allator.pro.GeocodingService;
 import com.allator.pro.MainActivity;
 import com.allator.pro.R;
 import com.allator.pro.calender.SchedulerActivity;
@@ -46,7 +47,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
-import static com.allator.pro.jobFlow.Taps.pick;
 import static com.allator.pro.jobFlow.Taps.pickPlace;
 import static com.allator.pro.jobFlow.Taps.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -120,9 +120,9 @@ public class JobFlowJobsTest {
         assertEquals("1 Main St", text(device, R.id.locationTxt));
 
         device.click(R.id.accessKeyView);
-        pick("Contact Home Owner");
+        device.popupPick("Contact Home Owner");
         device.click(R.id.preferredTimeView);
-        pick("By Date");
+        device.popupPick("By Date");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         DatePickerDialog date = (DatePickerDialog) device.dialog();
@@ -179,7 +179,7 @@ public class JobFlowJobsTest {
         device.tap("Jobs");
         device.waitFor(() -> device.find("Leaking tap"), "the jobs");
         row(device, "Leaking tap").findViewById(R.id.moreMenu).performClick();
-        pick("Delete");
+        device.popupPick("Delete");
         device.waitFor(() -> device.find("Leaking tap") == null, "the row to go");
         assertNull(StandInJobs.stored(lead));
         assertNotNull(device.find("Blocked drain"));
@@ -366,7 +366,7 @@ public class JobFlowJobsTest {
         device.click(R.id.broadcast);
         device.waitFor(() -> device.find("Broadcast your work"), "the broadcast popup");
         device.click(R.id.whatAction);
-        pick("Replacing");
+        device.popupPick("Replacing");
         device.type(R.id.performingService, "Faucet");
         pickPlace(device, R.id.neighbourhood, "100 Peachtree");
         device.waitFor(() -> text(device, R.id.neighbourhood).length() > 0, "the neighbourhood");

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
+import com.allator.pro.GeocodingService;
 import com.allator.pro.MainActivity;
 import com.allator.pro.R;
 import com.allator.pro.calender.SchedulerActivity;

@@ -4,7 +4,6 @@ import com.allator.pro.Accounts;
 import com.allator.pro.Device;
 import com.allator.pro.MainActivity;
 import com.allator.pro.R;
-import com.allator.pro.more.MoreTab;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class MyServicesJobsTest {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
-        MoreTab.open(device, "My Services");
+        device.more("My Services");
         device.waitFor(JobServiceSelectionActivity.class);
         device.waitFor(() -> device.find("Electrical"), "the services");
         assertEquals("Update My Services", device.<android.widget.TextView>view(R.id.tittle).getText().toString());
@@ -44,7 +43,7 @@ public class MyServicesJobsTest {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
-        MoreTab.open(device, "My Services");
+        device.more("My Services");
         device.waitFor(() -> device.find("Electrical"), "the services");
 
         device.click(R.id.done);

@@ -1,12 +1,8 @@
 package com.allator.pro.jobFlow;
 
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.allator.pro.Device;
@@ -14,13 +10,9 @@ import com.allator.pro.R;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
-import org.robolectric.shadows.ShadowPopupMenu;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does on screens the host's Device has no single step for. */
 public final class Taps {
@@ -31,26 +23,10 @@ public final class Taps {
         return ((TextView) device.view(id)).getText().toString();
     }
 
-    /** Picks the item with this title from the popup menu just shown. */
-    public static void pick(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                popup.dismiss();
-                return;
-            }
-        }
-        throw new AssertionError("No menu item " + title);
-    }
-
     /** Taps the field, types the place in the Places screen and confirms it. */
     public static void pickPlace(Device device, int field, String typed) {
         device.click(field);
-        device.waitFor(AutocompleteActivity.class);
-        firstEdit(device.current().getWindow().getDecorView()).setText(typed);
-        device.tap("OK");
+        device.pickPlace(typed);
         // Back on the screen (or popup) of the field, once what it loads on resume is done.
         device.waitFor(() -> !(device.current() instanceof AutocompleteActivity) && (device.dialog() != null
                 ? device.dialog().findViewById(field) : device.current().findViewById(field)) != null, "the place");
@@ -95,20 +71,5 @@ public final class Taps {
         down.recycle();
         up.recycle();
         device.step();
-    }
-
-    private static EditText firstEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -28,12 +28,12 @@ public class SupportJobsTest {
     public void j66_chatWithSupport() {
         Device device = Device.fresh();
         device.signIn(Accounts.ownerWithCompany());
-        MoreTab.open(device, "Chat With Us");
+        device.more("Chat With Us");
         assertEquals(CHAT, shadowOf((WebView) device.waitFor(ChatWithUsWebActivity.class).findViewById(R.id.webview)).getLastLoadedUrl());
         device.back();
 
         // The plans screen's chat button opens the same page.
-        MoreTab.open(device, "Subscription");
+        device.more("Subscription");
         device.waitFor(PlansActivity.class);
         device.click(R.id.chatButton);
         assertEquals(CHAT, shadowOf((WebView) device.waitFor(ChatWithUsWebActivity.class).findViewById(R.id.webview)).getLastLoadedUrl());
@@ -42,9 +42,9 @@ public class SupportJobsTest {
     @Test
     public void j67_emailSupport() {
         Device device = Device.fresh();
-        MoreTab.installMailApp();
+        Device.installMailApp();
         device.signIn(Accounts.ownerWithCompany());
-        MoreTab.open(device, "Email Us");
+        device.more("Email Us");
         Intent mail = last(device);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
@@ -55,7 +55,7 @@ public class SupportJobsTest {
     public void j68_rateTheApp() {
         Device device = Device.fresh();
         device.signIn(Accounts.ownerWithCompany());
-        MoreTab.open(device, "Rate Us");
+        device.more("Rate Us");
         Intent market = last(device);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.allator.pro", market.getDataString());
@@ -64,10 +64,10 @@ public class SupportJobsTest {
     @Test
     public void j69_supportPage() {
         Device device = Device.fresh();
-        MoreTab.installMailApp();
+        Device.installMailApp();
         device.signIn(Accounts.ownerWithCompany());
         // The Support section's title row opens the support page.
-        MoreTab.open(device, "Support");
+        device.more("Support");
         SupportActivity support = device.waitFor(SupportActivity.class);
 
         device.tap("Report a problem");

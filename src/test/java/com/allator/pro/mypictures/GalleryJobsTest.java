@@ -1,6 +1,5 @@
 package com.allator.pro.mypictures;
 
-
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,7 +34,7 @@ public class GalleryJobsTest {
         postToGallery(owner, "deck.jpg", "fence.jpg", "porch.jpg");
         device.signIn(owner);
 
-        device.openMore("My Gallery");
+        device.more("My Gallery");
         device.waitFor(MyPicturesActivity.class);
         RecyclerView grid = device.view(R.id.recyclerView);
         device.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3, "the gallery's pictures");

@@ -11,8 +11,6 @@ import com.allator.pro.Accounts;
 import com.allator.pro.Device;
 import com.allator.pro.MainActivity;
 import com.allator.pro.R;
-import com.allator.pro.more.MoreTab;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -24,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +41,7 @@ public class PaymentsJobsTest {
         saveCard(owner, "tok_visa_4242");
         saveCard(owner, "tok_amex_0005");
         device.signIn(owner);
-        MoreTab.open(device, "Payment Methods");
+        device.more("Payment Methods");
         device.waitFor(ListCardActivity.class);
         device.waitFor(() -> device.find("Card Ending 0005"), "the saved cards");
         assertNotNull(device.find("Card Ending 4242"));
@@ -68,7 +67,7 @@ public class PaymentsJobsTest {
         String error = device.waitFor(device::toast, "Stripe's answer");
         assertFalse(error.isEmpty());
         assertTrue(device.current() instanceof AddCardActivity);
-        assertEquals(0, mine("cards", owner).size());
+        assertEquals(0, owner.owned("cards").size());
     }
 
     @Test
@@ -77,7 +76,7 @@ public class PaymentsJobsTest {
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
         licensePhoto();
-        MoreTab.open(device, "Customer Payments");
+        device.more("Customer Payments");
         device.waitFor(LinkBankAccountActivity.class);
         device.tap("Individual");
         fillBank(device);
@@ -89,18 +88,18 @@ public class PaymentsJobsTest {
         device.tap("Okay");
         device.waitFor(MainActivity.class);
 
-        JsonObject bank = only(mine("bankDetails", owner));
+        JsonObject bank = only(owner.owned("bankDetails"));
         assertEquals("110000000", bank.get("routingNumber").getAsString());
         assertEquals("000123456789", bank.get("accountNumber").getAsString());
         assertEquals("Individual", bank.get("accountType").getAsString());
         assertEquals("123456789", bank.get("ssn").getAsString());
         assertEquals("GA", bank.get("state").getAsString());
-        JsonObject document = only(mine("documents", owner));
+        JsonObject document = only(owner.owned("documents"));
         assertEquals("STRIPE_DOCUMENTS", document.get("name").getAsString());
         assertEquals(document.get("id").getAsLong(), bank.getAsJsonArray("docIds").get(0).getAsLong());
 
         // Back on the screen the saved details show read-only, the account number masked.
-        MoreTab.open(device, "Customer Payments");
+        device.more("Customer Payments");
         device.waitFor(() -> "EDIT".equals(text(device, R.id.done)), "the saved details");
         assertEquals("XXXXXXXX6789", text(device, R.id.acNo));
         assertFalse(device.view(R.id.acNo).isEnabled());
@@ -135,7 +134,7 @@ public class PaymentsJobsTest {
         device.type(R.id.email, "dana@example.com");
         device.type(R.id.mobile, "555-0199");
         save(device, "Enter a valid 10-digit mobile number");
-        assertEquals(0, mine("cards", owner).size());
+        assertEquals(0, owner.owned("cards").size());
     }
 
     /** An owner still under the placeholder name takes the card form's name as their own. */
@@ -167,7 +166,7 @@ public class PaymentsJobsTest {
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
         licensePhoto();
-        MoreTab.open(device, "Customer Payments");
+        device.more("Customer Payments");
         device.waitFor(LinkBankAccountActivity.class);
 
         save(device, "Please select an account type");
@@ -191,13 +190,13 @@ public class PaymentsJobsTest {
         save(device, "Please enter your address details");
         fillAddress(device, "3030");
         save(device, "Please enter a valid 5-digit zip code");
-        assertEquals(0, mine("bankDetails", owner).size());
+        assertEquals(0, owner.owned("bankDetails").size());
     }
 
     // ---- helpers ----
 
     private static void openAddCard(Device device) {
-        MoreTab.open(device, "Payment Methods");
+        device.more("Payment Methods");
         device.waitFor(ListCardActivity.class);
         device.tap("Add a new card");
         device.waitFor(AddCardActivity.class);
@@ -272,18 +271,7 @@ public class PaymentsJobsTest {
         throw new AssertionError("No user " + owner.email);
     }
 
-    /** What the stand-in stored for this owner's company. */
-    private static JsonArray mine(String collection, Accounts owner) {
-        JsonArray mine = new JsonArray();
-        for (JsonElement item : Device.backend().list(collection)) {
-            if (item.getAsJsonObject().get("_owner").getAsLong() == owner.id) {
-                mine.add(item);
-            }
-        }
-        return mine;
-    }
-
-    private static JsonObject only(JsonArray items) {
+    private static JsonObject only(List<JsonObject> items) {
         assertEquals(items.toString(), 1, items.size());
         return items.get(0).getAsJsonObject();
     }

@@ -71,7 +71,7 @@ public class PhotoJobsTest {
         device.waitFor(() -> device.find("Showcase your work"), "the posted photos");
         device.tap("Share");
 
-        List<JsonObject> documents = owned("documents", owner);
+        List<JsonObject> documents = owner.owned("documents");
         assertEquals(1, documents.size());
         JsonObject gallery = documents.get(0);
         assertEquals("GALLERY", gallery.getAsJsonObject("documentType").get("name").getAsString());
@@ -144,7 +144,7 @@ public class PhotoJobsTest {
         device.waitFor(() -> device.find("Subscribe now to unlock this feature."), "the plan's gate");
         device.tap("Cancel");
         device.back();
-        device.openMore("Logout");
+        device.more("Logout");
         device.waitFor(com.allator.pro.landing.NewLandingActivity.class);
 
         Accounts placeholder = Accounts.ownerWithCompany().subscribe(7);
@@ -180,7 +180,7 @@ public class PhotoJobsTest {
         assertTrue(device.texts(), device.texts().contains("Are you sure?"));
         device.tap("Yes");
         assertTrue(device.current() + "", !(device.current() instanceof AddPhotosActivity));
-        assertEquals(0, owned("documents", placeholder).size());
+        assertEquals(0, placeholder.owned("documents").size());
     }
 
     // ---- what a person does on these screens ----
@@ -235,14 +235,4 @@ public class PhotoJobsTest {
         }
     }
 
-    static List<JsonObject> owned(String collection, Accounts owner) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : Device.backend().list(collection)) {
-            JsonElement o = e.getAsJsonObject().get("_owner");
-            if (o != null && o.getAsLong() == owner.id) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static com.allator.pro.customer.CustomerJobsTest.customer;
-import static com.allator.pro.customer.CustomerJobsTest.owned;
 import static com.allator.pro.customer.CustomerJobsTest.reviewAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class ReviewJobsTest {
         device.waitFor(() -> device.find("Request sent"), "the request");
         device.tap("Okay");
 
-        List<JsonObject> reviews = owned("reviews", owner);
+        List<JsonObject> reviews = owner.owned("reviews");
         assertEquals(1, reviews.size());
         JsonObject review = reviews.get(0);
         assertEquals(job, review.get("jobId").getAsLong());
@@ -107,7 +106,7 @@ public class ReviewJobsTest {
         device.tap("Okay");
         device.waitFor(() -> device.find("Bathroom remodel"), "the new pending request");
 
-        JsonObject review = owned("reviews", owner).get(0);
+        JsonObject review = owner.owned("reviews").get(0);
         assertEquals("Bathroom remodel", review.get("description").getAsString());
         assertEquals("PROS", review.get("reviewType").getAsString());
         assertEquals(carl, review.getAsJsonObject("reviewer").get("customerId").getAsLong());
@@ -145,7 +144,7 @@ public class ReviewJobsTest {
         assertTrue(device.texts(), device.texts().contains("Publish to your webpage"));
         device.tap("Okay");
         device.waitFor(() -> device.find("Published"), "the publishing");
-        JsonObject review = owned("reviews", owner).get(0);
+        JsonObject review = owner.owned("reviews").get(0);
         assertTrue(review.get("published").getAsBoolean());
         device.tap("Share");
         assertSharedLink(device, owner, review);
@@ -157,7 +156,7 @@ public class ReviewJobsTest {
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
         long ann = customer(owner, "Ann", "Lee", "ann@example.com", "5551234567");
         reviewAnswered(owner, completedJob(owner, ann, "Ann", "Lee", "9 Elm St"), ann, "Ann", "Lee", "Great work");
-        JsonObject review = owned("reviews", owner).get(0);
+        JsonObject review = owner.owned("reviews").get(0);
         JsonObject publish = new JsonObject();
         publish.addProperty("id", review.get("id").getAsLong());
         publish.addProperty("published", true);
@@ -226,7 +225,7 @@ public class ReviewJobsTest {
         device.tap("Email");
         device.tap("Send");
         assertTrue(device.texts(), device.texts().contains("Personalize your business"));
-        assertEquals(0, owned("reviews", owner).size());
+        assertEquals(0, owner.owned("reviews").size());
     }
 
     @Test
@@ -252,7 +251,7 @@ public class ReviewJobsTest {
         device.waitFor(() -> device.find("GROW YOUR BUSINESS"), "the upgrade offer");
         device.tap("Subscribe");
         device.waitFor(PlansActivity.class);
-        assertFalse(owned("reviews", owner).get(0).get("published").getAsBoolean());
+        assertFalse(owner.owned("reviews").get(0).get("published").getAsBoolean());
     }
 
     // ---- what a person does on these screens ----
@@ -289,7 +288,7 @@ public class ReviewJobsTest {
         String text = device.external.get(device.external.size() - 1).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.endsWith("/reviews/" + review.get("id").getAsLong()));
         assertTrue(text, text.contains("/pro/reyes-plumbing"));
-        assertTrue(owned("reviews", owner).get(0).get("shared").getAsBoolean());
+        assertTrue(owner.owned("reviews").get(0).get("shared").getAsBoolean());
     }
 
     private static String string(int id) {
@@ -301,7 +300,7 @@ public class ReviewJobsTest {
     /** A job for this customer that the company accepted, started and completed. */
     private static long completedJob(Accounts owner, long customerId, String first, String last, String address) {
         JsonObject customer = null;
-        for (JsonObject c : owned("customers", owner)) {
+        for (JsonObject c : owner.owned("customers")) {
             if (c.get("id").getAsLong() == customerId) {
                 customer = c;
             }

@@ -1,52 +1,48 @@
 package com.allator.pro.serviceAreas;
 
-import android.view.MenuItem;
-import android.widget.PopupMenu;
-
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
+import com.allator.pro.GeocodingService;
 import com.allator.pro.R;
-import com.allator.pro.more.MoreTab;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J63 manage service areas (list, add, edit), J64 delete a service area. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = KnownPlaces.class)
+@Config(shadows = GeocodingService.class)
 public class ServiceAreasJobsTest {
 
     @Test
     public void j63_addAndEditServiceAreas() {
         Device device = Device.fresh();
+        knownPlaces();
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
-        MoreTab.open(device, "Service Areas");
+        device.more("Service Areas");
         device.waitFor(ServiceAreasActivity.class);
 
         add(device, "Atlanta, GA");
         device.waitFor(() -> device.find("Atlanta"), "the new area");
-        JsonObject area = only(mine(owner));
+        JsonObject area = only(owner.owned("serviceAreas"));
         assertEquals("Atlanta", address(area).get("city").getAsString());
         assertEquals("GA", address(area).get("state").getAsString());
         assertEquals("30303", address(area).get("zipCode").getAsString());
 
         menu(device, "Edit");
-        KnownPlaces.search(device, "Savannah, GA");
+        device.pickPlace("Savannah, GA");
         device.waitFor(ServiceAreasActivity.class);
         device.waitFor(() -> device.find("Savannah"), "the edited area");
         assertNull(device.find("Atlanta"));
-        JsonObject edited = only(mine(owner));
+        JsonObject edited = only(owner.owned("serviceAreas"));
         assertEquals(area.get("id").getAsLong(), edited.get("id").getAsLong());
         assertEquals("Savannah", address(edited).get("city").getAsString());
     }
@@ -54,6 +50,7 @@ public class ServiceAreasJobsTest {
     @Test
     public void j64_deleteAServiceArea() {
         Device device = Device.fresh();
+        knownPlaces();
         Accounts owner = Accounts.ownerWithCompany();
         JsonObject address = new JsonObject();
         address.addProperty("city", "Austin");
@@ -62,38 +59,39 @@ public class ServiceAreasJobsTest {
         area.add("address", address);
         Accounts.call("POST", "pro/api/v1/service-area", owner.token, area);
         device.signIn(owner);
-        MoreTab.open(device, "Service Areas");
+        device.more("Service Areas");
         device.waitFor(ServiceAreasActivity.class);
         device.waitFor(() -> device.find("Austin"), "the saved area");
 
         menu(device, "Delete");
         device.waitFor(() -> device.find("Austin") == null, "the area to go");
-        assertEquals(0, mine(owner).size());
+        assertEquals(0, owner.owned("serviceAreas").size());
     }
 
     /** A place with no street address is refused; a city already listed is skipped silently. */
     @Test
     public void serviceAreaChecks() {
         Device device = Device.fresh();
+        knownPlaces();
         Accounts owner = Accounts.ownerWithCompany();
         device.signIn(owner);
-        MoreTab.open(device, "Service Areas");
+        device.more("Service Areas");
         device.waitFor(ServiceAreasActivity.class);
 
         add(device, "Lake Lanier");
         assertEquals("Unable to fetch the address. Please try a different address.", device.toast());
-        assertEquals(0, mine(owner).size());
+        assertEquals(0, owner.owned("serviceAreas").size());
 
         add(device, "Atlanta, GA");
         device.waitFor(() -> device.find("Atlanta"), "the new area");
         add(device, "Downtown Atlanta");
         device.settle();
-        assertEquals(1, mine(owner).size());
+        assertEquals(1, owner.owned("serviceAreas").size());
     }
 
     private static void add(Device device, String place) {
         device.click(R.id.add);
-        KnownPlaces.search(device, place);
+        device.pickPlace(place);
         device.waitFor(ServiceAreasActivity.class);
         device.settle();
     }
@@ -101,29 +99,18 @@ public class ServiceAreasJobsTest {
     /** Taps the row's menu button and picks an item of the menu that opens. */
     private static void menu(Device device, String item) {
         device.click(R.id.moreMenu);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem menuItem = popup.getMenu().getItem(i);
-            if (item.contentEquals(menuItem.getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menuItem);
-                device.step();
-                return;
-            }
-        }
-        throw new AssertionError("No menu item " + item);
+        device.popupPick(item);
     }
 
-    private static JsonArray mine(Accounts owner) {
-        JsonArray mine = new JsonArray();
-        for (JsonElement item : Device.backend().list("serviceAreas")) {
-            if (item.getAsJsonObject().get("_owner").getAsLong() == owner.id) {
-                mine.add(item);
-            }
-        }
-        return mine;
+    /** The places the geocoding service knows: three cities, and a lake with no street address. */
+    private static void knownPlaces() {
+        GeocodingService.addPlace("Atlanta", "Atlanta", "Georgia", "30303", 33.7490, -84.3880);
+        GeocodingService.addPlace("Savannah", "Savannah", "Georgia", "31401", 32.0809, -81.0912);
+        GeocodingService.addPlace("Austin", "Austin", "Texas", "78701", 30.2672, -97.7431);
+        GeocodingService.addPlace("Lake Lanier", null, null, null, 34.2500, -83.9500);
     }
 
-    private static JsonObject only(JsonArray items) {
+        private static JsonObject only(List<JsonObject> items) {
         assertEquals(items.toString(), 1, items.size());
         return items.get(0).getAsJsonObject();
     }

@@ -10,7 +10,6 @@ import com.allator.pro.Accounts;
 import com.allator.pro.Device;
 import com.allator.pro.MainActivity;
 import com.allator.pro.R;
-import com.allator.pro.more.MoreTab;
 import com.allator.pro.payments.ListCardActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,17 +32,17 @@ public class SubscriptionJobsTest {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany().subscribe(7);
         device.signIn(owner);
-        MoreTab.open(device, "Subscription");
+        device.more("Subscription");
         device.waitFor(PlansActivity.class);
 
-        MoreTab.scrollTo(device, R.id.recyclerView, "Essential");
+        device.scrollTo("Essential");
         View essential = card(device, "Essential");
         assertEquals("ACTIVE", text(essential, R.id.subscribeButtonEmpty));
         essential.performClick();
         device.settle();
         assertTrue(device.current() instanceof PlansActivity);
 
-        MoreTab.scrollTo(device, R.id.recyclerView, "Pro");
+        device.scrollTo("Pro");
         View pro = card(device, "Pro");
         assertEquals("$49.00/month", text(pro, R.id.subscribeButtonFilled));
         assertEquals("+ $12.00 for 2 - 6 employees/month", text(pro, R.id.offerText));
@@ -128,7 +127,7 @@ public class SubscriptionJobsTest {
     @Test
     public void unpaidVersusPaid() {
         Device device = Device.fresh();
-        MoreTab.installMailApp();
+        Device.installMailApp();
         Accounts owner = Accounts.ownerWithCompany();
         saveCard(owner, "tok_visa_5556");
         device.signIn(owner);
@@ -172,9 +171,9 @@ public class SubscriptionJobsTest {
     // ---- helpers ----
 
     private static void openSummary(Device device, String plan) {
-        MoreTab.open(device, "Subscription");
+        device.more("Subscription");
         device.waitFor(PlansActivity.class);
-        MoreTab.scrollTo(device, R.id.recyclerView, plan);
+        device.scrollTo(plan);
         device.tap(plan);
         device.waitFor(PaymentSummaryActivity.class);
         device.settle();

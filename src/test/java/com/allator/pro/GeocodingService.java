@@ -1,4 +1,4 @@
-package com.allator.pro.jobFlow;
+package com.allator.pro;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -13,24 +13,36 @@ import java.util.Locale;
 
 /**
  * Stands in for the device's geocoding service (Google's, behind android.location.Geocoder),
- * which this host lacks: it knows the addresses a test gives it, finds them by name (the typed
- * text is part of the address line) and by position (the nearest within about 200 m).
+ * which this host lacks (Robolectric's own shadow answers per Geocoder object, and the screens
+ * make their own). It knows the places a test gives it; Device.fresh forgets them. A place is
+ * found by name when the typed text is part of its address line or names it, and by position
+ * when it has a city and lies within about 200 m.
  */
 @Implements(Geocoder.class)
 public class GeocodingService {
-    /** Kept for the whole run: tests add the addresses they use, at places of their own. */
     private static final List<Address> KNOWN = new ArrayList<>();
 
-    /** Makes an address known to the service. */
+    public static void forget() {
+        KNOWN.clear();
+    }
+
+    /** Makes a street address known to the service. */
     public static Address add(String street, String number, String city, String state, String zip, double lat, double lng) {
-        Address address = new Address(Locale.US);
+        Address address = addPlace(number + " " + street, city, state, zip, lat, lng);
         address.setSubThoroughfare(number);
         address.setThoroughfare(street);
+        address.setAddressLine(0, number + " " + street + ", " + city + ", " + state + " " + zip + ", USA");
+        return address;
+    }
+
+    /** Makes a named place known (a city, a lake); one with no city has no address to find by position. */
+    public static Address addPlace(String name, String city, String state, String zip, double lat, double lng) {
+        Address address = new Address(Locale.US);
+        address.setFeatureName(name);
         address.setLocality(city);
         address.setAdminArea(state);
         address.setPostalCode(zip);
         address.setCountryCode("US");
-        address.setAddressLine(0, number + " " + street + ", " + city + ", " + state + " " + zip + ", USA");
         address.setLatitude(lat);
         address.setLongitude(lng);
         KNOWN.add(address);
@@ -46,7 +58,7 @@ public class GeocodingService {
     protected List<Address> getFromLocation(final double latitude, final double longitude, int maxResults) {
         List<Address> found = new ArrayList<>();
         for (Address address : KNOWN) {
-            if (distance(address, latitude, longitude) < 0.002) {
+            if (address.getLocality() != null && distance(address, latitude, longitude) < 0.002) {
                 found.add(address);
             }
         }
@@ -65,14 +77,20 @@ public class GeocodingService {
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
+        final String text = name.trim().toLowerCase(Locale.US);
         List<Address> found = new ArrayList<>();
         for (Address address : KNOWN) {
-            if (found.size() < maxResults && address.getAddressLine(0).toLowerCase(Locale.US)
-                    .contains(name.trim().toLowerCase(Locale.US))) {
+            if (inLine(address, text) || text.contains(address.getFeatureName().toLowerCase(Locale.US))) {
                 found.add(address);
             }
         }
-        return found;
+        // The closest match first: the text found in an address line, then the longest name.
+        found.sort(Comparator.comparing((Address a) -> !inLine(a, text)).thenComparing(a -> -a.getFeatureName().length()));
+        return new ArrayList<>(found.subList(0, Math.min(maxResults, found.size())));
+    }
+
+    private static boolean inLine(Address address, String text) {
+        return address.getAddressLine(0) != null && address.getAddressLine(0).toLowerCase(Locale.US).contains(text);
     }
 
     @Implementation

@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
  * https://HOST/services/ (every path of ApiInterface) and its OAuth2 token URL (auth/oauth/token).
  * It runs in-process on 127.0.0.1, keeps what is posted in memory per company, and serves
  * reference data from /backend/reference-data.json. Uploads go to URLs on itself (/files/...).
+ * Its web pages (quotes and invoices, the pro page) and template pictures are {@link WebPages}.
  * Every charge (subscription, card payment of an invoice) goes through {@link Billing}, which
  * declines unless a test sets another one.
  */
@@ -196,6 +197,10 @@ public final class BackendServer {
             } else if (path.startsWith("/r/")) {
                 raw = referralPage(path.substring(3));
                 contentType = "text/html; charset=utf-8";
+                reply = null;
+            } else if (WebPages.serves(store, path)) {
+                raw = WebPages.answer(this, ex.getRequestMethod(), path);
+                contentType = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
                 reply = null;
             } else if (path.equals("/auth/oauth/token") || path.equals("/services/auth/oauth/token")) {
                 reply = token(ex, new String(body, StandardCharsets.UTF_8));

@@ -50,8 +50,8 @@ final class JobApi {
         s.route("POST", "pro/api/v1/job/status/complete", r -> Reply.data(change(r, "complete")));
         s.route("POST", "pro/api/v1/job/status/quote", r -> Reply.data(change(r, "quote")));
         s.route("POST", "pro/api/v1/job/status/invoice", r -> Reply.data(change(r, "invoice")));
-        s.route("POST", "pro/api/v1/job/status/visit-for-quote", r -> Reply.data(change(r, "visit-for-quote")));
-        s.route("POST", "pro/api/v1/job/status/visit-for-job", r -> Reply.data(change(r, "visit-for-job")));
+        s.route("POST", "pro/api/v1/job/status/visit-for-quote", r -> Reply.data(WebPages.sendDates(s, r.store, change(r, "visit-for-quote"))));
+        s.route("POST", "pro/api/v1/job/status/visit-for-job", r -> Reply.data(WebPages.sendDates(s, r.store, change(r, "visit-for-job"))));
     }
 
     private static Reply create(Req r) {

@@ -63,7 +63,7 @@ final class QuoteApi {
                 throw new ApiError(400, "The customer has no address to send to");
             }
             JsonObject sent = Json.of("quoteId", Json.lng(q, "id"), "email", mail || !sms ? email : null,
-                    "mobileNumber", sms ? mobile : null);
+                    "mobileNumber", sms ? mobile : null, "link", WebPages.pageUrl(s, q));
             sent.addProperty("_owner", r.owner());
             r.store.add("sentQuotes", sent);
             String st = Json.str(q, "status");

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Accounts a test begins with, made on the backend stand-in through the same REST calls the app
@@ -129,9 +131,31 @@ public final class Accounts {
         return data != null && !data.isJsonNull() ? data : answer.get("list");
     }
 
+    /**
+     * The customer's side, in a browser: opens the stand-in's page at this address and sends its
+     * first form (Approve, Confirm); answers the page that follows.
+     */
+    public static String sendForm(String address) {
+        String page = request("GET", address, null, null, null);
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+        if (!form.find()) {
+            throw new IllegalStateException("No form on " + address + ": " + page);
+        }
+        try {
+            return request("POST", new URL(new URL(address), form.group(1)).toString(), null, "application/x-www-form-urlencoded", "");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A page of the stand-in (a full address), as a browser or the app's WebView opens it. */
+    public static String page(String address) {
+        return request("GET", address, null, null, null);
+    }
+
     private static String request(String method, String path, String token, String type, String body) {
         try {
-            URL url = new URL("http://127.0.0.1:" + Device.backend().getPort() + "/services/" + path);
+            URL url = new URL(path.startsWith("http") ? path : "http://127.0.0.1:" + Device.backend().getPort() + "/services/" + path);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(method);
             if (token != null) {

@@ -1,6 +1,8 @@
 package com.allator.pro.company;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,8 +45,19 @@ public class WebpageJobsTest {
         device.waitFor(() -> device.dialog() != null && device.dialog().findViewById(R.id.setUpTemplate) != null, "the webpage options");
     }
 
-    /** J12: More, My webpage, template: a picked template is saved and the screen goes back to More. */
+    /** The colour a person sees in the middle of a view. */
+    private static int middle(View view) {
+        Bitmap picture = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
+    /**
+     * J12: More, My webpage, template: the picked template's picture shows, it is saved and the
+     * screen goes back to More.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j12PickAWebsiteTemplate() {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
@@ -61,6 +75,8 @@ public class WebpageJobsTest {
         }
         device.step();
         assertEquals("Modern", ((TextView) device.view(R.id.selectedTemplateText)).getText().toString());
+        // The stand-in's placeholder picture of Modern is a red block.
+        device.waitFor(() -> middle(device.view(R.id.preview)) == 0xFFFF0000, "the Modern picture");
         device.click(R.id.save);
         device.waitFor(MainActivity.class);
         assertEquals(3, company(owner).get("webProfileTemplateId").getAsLong());
@@ -152,6 +168,8 @@ public class WebpageJobsTest {
         Intent view = device.external.get(device.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(address, view.getDataString());
+        String page = Accounts.page(address);
+        assertTrue(page, page.contains("Plumbing repairs and installs.") && page.contains("<li>Plumbing</li>"));
         device.click(R.id.share_webpage);
         Intent share = device.external.get(device.external.size() - 1);
         assertEquals(Intent.ACTION_SEND, share.getAction());

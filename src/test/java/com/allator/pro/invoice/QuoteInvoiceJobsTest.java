@@ -80,22 +80,30 @@ public class QuoteInvoiceJobsTest {
     public void j30InvoiceForACompletedJob() {
         Device device = Device.fresh();
         Accounts pro = Accounts.ownerWithCompany().subscribe(8);
-        long jobId = job(pro, "New water heater", "accept", "start", "complete");
+        long jobId = job(pro, "New water heater", "accept");
+        long quoteId = jobQuote(pro, jobId, "quote", 150, 1);
+        // The quote is sent; the customer opens the sent link and approves it.
+        Accounts.call("PUT", "invoice/quote/send/" + quoteId, pro.token, new JsonObject());
+        Accounts.sendForm(only(pro.owned("sentQuotes")).get("link").getAsString());
+        assertEquals("APPROVED_QUOTE", jobOf(pro, jobId).get("status").getAsString());
+        move(pro, jobId, "start", null);
+        move(pro, jobId, "complete", null);
         device.signIn(pro);
         openJob(device, "New water heater");
         assertEquals(text(R.string.send_invoice_caps), device.<android.widget.Button>view(R.id.quoteBtn).getText().toString());
         device.click(R.id.quoteBtn);
         device.waitFor(JobQuoteActivity.class);
+        device.waitFor(() -> device.texts().contains("Service call"), "the approved quote's items");
         assertTrue(device.texts(), device.texts().startsWith(text(R.string.invoice)));
-        addItem(device, "Water heater", "150", "1");
         device.type(R.id.paid, "50");
         assertEquals("$100.00", device.<android.widget.TextView>view(R.id.balance_due).getText().toString());
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
         device.settle();
 
-        JsonObject invoice = only(pro.owned("quotes"));
+        JsonObject invoice = pro.owned("quotes").get(1);
         assertEquals("INVOICE", invoice.get("type").getAsString());
+        assertEquals("Service call", invoice.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(100.0, invoice.get("payableAmount").getAsDouble(), 0.001);
         assertEquals("INVOICE", jobOf(pro, jobId).get("status").getAsString());
         assertTrue(device.texts(), device.texts().contains("$50.00") && device.texts().contains("$100.00"));
@@ -416,6 +424,8 @@ public class QuoteInvoiceJobsTest {
         InvoiceWebViewActivity preview = device.waitFor(InvoiceWebViewActivity.class);
         WebView page = preview.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("webpages/preview/" + id + "/1"));
+        String html = Accounts.page(shadowOf(page).getLastLoadedUrl());
+        assertTrue(html, html.contains("Cy Diaz") && html.contains("Inspection") && html.contains("Total: $120.00"));
         // An unsent invoice opens the send form at once, filled from the receiver.
         assertEquals("cy.diaz@example.com", device.<android.widget.EditText>view(R.id.email).getText().toString());
         device.type(R.id.mobile, "(404) 555-0177");

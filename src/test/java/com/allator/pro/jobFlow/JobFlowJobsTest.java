@@ -26,6 +26,7 @@ import com.allator.pro.invoice.InvoiceViewActivity;
 import com.allator.pro.pictures.AddJobPicturesActivity;
 import com.allator.pro.pictures.AddPhotosActivity;
 import com.allator.pro.utilities.StaticInfo;
+import com.allator.pro.utilities.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -283,10 +284,16 @@ public class JobFlowJobsTest {
         device.click(R.id.positivebutton);
         device.waitFor(() -> device.find("Schedule request sent"), "the sent dialog");
         assertEquals("VISIT_REQUESTED", StandInJobs.stored(job).get("status").getAsString());
+        // The customer opens the link sent by email and confirms the date.
+        JsonObject sent = owner.owned("sentSchedules").get(0);
+        assertEquals("sam@example.com", sent.get("email").getAsString());
+        Accounts.sendForm(sent.get("link").getAsString());
         device.tap("Okay");
         device.waitFor(JobDetailActivity.class);
-        device.waitFor(() -> text(device, R.id.status).equals("AWAITING VISIT CONFIRMATION"), "the job");
-        device.waitFor(() -> device.texts().contains("You have requested the following dates: "), "the history");
+        device.waitFor(() -> text(device, R.id.status).equals("VISIT CONFIRMED"), "the job");
+        long date = owner.owned("schedules").get(0).get("startTime").getAsLong();
+        device.waitFor(() -> device.texts().contains("You have requested the following dates: ")
+                && device.texts().contains("Visit scheduled on " + Utility.getDate(date)), "the STATUS tab");
     }
 
     /** J26: the job is assigned to an employee who joined through the invitation. */

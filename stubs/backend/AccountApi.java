@@ -25,7 +25,14 @@ final class AccountApi {
             if (Json.str(u, "_referralCode") == null) {
                 u.addProperty("_referralCode", r.store.randomToken().substring(0, 10));
             }
-            return Reply.data(Json.of("link", s.baseUrl() + "/r/" + Json.str(u, "_referralCode")));
+            // A Branch link: the app signs up whoever opens it with this user as referrer (Branch
+            // sends a computer to its $desktop_url, the referral page).
+            if (Json.str(u, "_referralLink") == null) {
+                u.addProperty("_referralLink", s.branch.link(Json.of("type", "REFERRAL",
+                        "referredBy", String.valueOf(Json.lng(u, "authUserId")),
+                        "$desktop_url", s.baseUrl() + "/r/" + Json.str(u, "_referralCode"))));
+            }
+            return Reply.data(Json.of("link", Json.str(u, "_referralLink")));
         });
         s.route("POST", "pro/api/v1/user/broadcast", r -> {
             JsonObject b = r.obj();

@@ -89,6 +89,7 @@ public final class BackendServer {
     private final ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
     final Store store = new Store();
+    final BranchApi branch = new BranchApi(store);
     private volatile Billing billing = DECLINE_ALL;
 
     private BackendServer(int port) throws IOException {
@@ -133,10 +134,16 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        branch.stop();
         executor.shutdownNow();
         if (current == this) {
             current = null;
         }
+    }
+
+    /** Branch's link service beside this backend (its API URL, the certificate a device trusts). */
+    public BranchApi branch() {
+        return branch;
     }
 
     public void setBilling(Billing b) {

@@ -44,7 +44,7 @@ final class PeopleApi {
             return Reply.page(r.store.ofOwner("customers", r.owner()));
         });
 
-        s.route("POST", "pro/api/v1/invite/{id}", PeopleApi::invite);
+        s.route("POST", "pro/api/v1/invite/{id}", r -> invite(s, r));
         s.route("GET", "pro/api/v1/invite/{id}/{inviteType}", r -> {
             r.sameCompany(r.id("id"));
             List<String> statuses = r.qAll("status");
@@ -101,7 +101,7 @@ final class PeopleApi {
         }
     }
 
-    private static Reply invite(Req r) {
+    private static Reply invite(BackendServer s, Req r) {
         if (r.id("id") != r.myId() || r.myId() != r.owner()) {
             throw new ApiError(403, "Only the company owner can invite");
         }
@@ -128,6 +128,14 @@ final class PeopleApi {
         invite.addProperty("email", email.trim());
         invite.addProperty("inviteType", Json.has(in, "inviteType") ? Json.str(in, "inviteType") : "EMPLOYEE");
         invite.addProperty("inviteStatus", "PENDING");
+        // The invitation mail carries a Branch link with what the app's sign-up of an employee reads.
+        JsonObject link = Json.of("type", "empsignup", "inviteId", Json.lng(invite, "id"));
+        Json.copy(invite, link, "firstName", "lastName", "email", "mobileNumber");
+        JsonObject company = r.store.companyOf(r.me());
+        if (company != null) {
+            link.addProperty("company", Json.str(company, "name"));
+        }
+        invite.addProperty("_link", s.branch.link(link));
         Store.touch(invite);
         return Reply.data(Json.lng(invite, "id"));
     }

@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,6 +123,17 @@ public final class Accounts {
         return answer.get("access_token").getAsString();
     }
 
+    /** A Branch link to the app's screen of this deepLink, made with Branch's link-creation request (v1/url). */
+    public static String branchLink(String deepLink) {
+        JsonObject data = new JsonObject();
+        data.addProperty("deepLink", deepLink);
+        JsonObject link = new JsonObject();
+        link.addProperty("branch_key", RuntimeEnvironment.getApplication().getString(R.string.branch_key));
+        link.add("data", data);
+        String answer = request("POST", Device.backend().branch().url() + "v1/url", null, "application/json", new Gson().toJson(link));
+        return JsonParser.parseString(answer).getAsJsonObject().get("url").getAsString();
+    }
+
     /** A REST call to the stand-in; returns the answer's data, or its list when it has no data. */
     public static JsonElement call(String method, String path, String token, JsonObject body) {
         JsonObject answer = JsonParser.parseString(request(method, path, token, "application/json",
@@ -131,7 +144,7 @@ public final class Accounts {
 
     private static String request(String method, String path, String token, String type, String body) {
         try {
-            URL url = new URL("http://127.0.0.1:" + Device.backend().getPort() + "/services/" + path);
+            URL url = new URL(path.startsWith("https:") ? path : "http://127.0.0.1:" + Device.backend().getPort() + "/services/" + path);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(method);
             if (token != null) {

@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,6 +51,7 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
+import io.branch.referral.Branch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +81,12 @@ public class Device {
             System.setProperty("allator.host", "127.0.0.1:" + backend.getPort());
             androidRuntime();
         }
+        // The device trusts the certificate of the stand-in for Branch's service (HTTPS only); the
+        // setting is the JVM's, shared with the stand-ins of other Robolectric sandboxes.
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(backend.branch().clientSockets());
         dropStaleAnswers();
         resetStatics();
+        restartBranch();
         GeocodingService.forget();
         // An installed app is signed; Robolectric's package has no signature until given one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -92,6 +98,34 @@ public class Device {
             app().getNextStartedActivity();
         }
         return new Device();
+    }
+
+    /**
+     * The Branch SDK keeps its session, queue and settings in static singletons that a new process
+     * starts without: it is shut down (its own shutDown, its lifecycle observer taken off the
+     * application) and started again as AllaTorApplication starts it, pointed at the stand-in
+     * through Branch's own settings as ApiClient is through the system properties.
+     */
+    private static void restartBranch() {
+        try {
+            if (Branch.getInstance() != null) {
+                Field observer = Branch.class.getDeclaredField("activityLifeCycleObserver");
+                observer.setAccessible(true);
+                Object callbacks = observer.get(Branch.getInstance());
+                if (callbacks != null) {
+                    RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(
+                            (android.app.Application.ActivityLifecycleCallbacks) callbacks);
+                }
+            }
+            Method shutDown = Branch.class.getDeclaredMethod("shutDown");
+            shutDown.setAccessible(true);
+            shutDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Branch.setAPIUrl(backend.branch().url());
+        Branch.setCDNBaseUrl(backend.branch().url());
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -121,6 +155,25 @@ public class Device {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return launch(intent);
+    }
+
+    /**
+     * Opens a link (one a mail or message carries) as the phone's browser does: it follows the
+     * link and opens the app the link sends it to.
+     */
+    public Activity openLink(String link) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String target = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+            connection.disconnect();
+            if (target == null) {
+                throw new AssertionError("The link " + link + " leads nowhere");
+            }
+            return launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(target)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity an intent names (a link, a notification tap...). */
@@ -203,6 +256,7 @@ public class Device {
 
     /** One slice: 50 ms of the app's clock, the network a few real milliseconds. */
     public void step() {
+        awaitBranch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         startRequested();
         finishFinished();
@@ -212,6 +266,27 @@ public class Device {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * On a device Branch's service answers the SDK long before a screen's timers run out (the
+     * splash waits 2 s); here the app's clock runs ahead of the network, so it waits while the SDK
+     * has a request on the wire (its networkCount_), and the answer is handed to the app first.
+     */
+    private static void awaitBranch() {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            Field busy = Branch.class.getDeclaredField("networkCount_");
+            busy.setAccessible(true);
+            while (Branch.getInstance() != null && busy.getInt(Branch.getInstance()) > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(2);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---- what a person does ----

@@ -35,14 +35,14 @@ public class ReferralJobsTest {
         assertEquals("Join PRO Referral Community", share.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Try it out and get 1 month FREE!"));
-        assertTrue(text, text.endsWith("/r/" + referralCode(owner)));
+        assertTrue(text, text.endsWith(" " + referralLink(owner)));
     }
 
-    private static String referralCode(Accounts owner) {
+    private static String referralLink(Accounts owner) {
         for (JsonElement user : Device.backend().list("users")) {
             JsonObject u = user.getAsJsonObject();
             if (owner.email.equals(u.get("email").getAsString())) {
-                return u.get("_referralCode").getAsString();
+                return u.get("_referralLink").getAsString();
             }
         }
         throw new AssertionError("No user " + owner.email);

@@ -18,11 +18,11 @@ import com.allator.pro.company.SetUpCompanyActivity;
 import com.allator.pro.signIn.LoginActivity;
 import com.allator.pro.signIn.SplashActivity;
 import com.allator.pro.signUp.SignUpActivity;
+import com.allator.pro.utilities.StaticInfo;
 import com.allator.pro.utilities.Utility;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,14 +60,15 @@ public class LandingJobsTest {
         return device.waitFor(NewLandingActivity.class);
     }
 
-    /** J2: email and password on the landing screen make an account (with a Branch referrer) and open the main screen. */
+    /** J2: email and password on the landing screen, opened from a pro's referral link (J65), make an account with that referrer and open the main screen. */
     @Test
     public void j2QuickSignUp() {
         Device device = Device.fresh();
+        Accounts referrer = Accounts.owner();
         String email = Accounts.newEmail();
-        landing(device);
-        // A Branch REFERRAL link opened before: Splash keeps its referrer for the sign-up.
-        SplashActivity.referredBy = "ref-4711";
+        device.openLink(Accounts.call("POST", "pro/api/v1/branchio/refferal/" + referrer.id, referrer.token, null)
+                .getAsJsonObject().get("link").getAsString());
+        device.waitFor(NewLandingActivity.class);
         device.type(R.id.username, email);
         device.type(R.id.password, "longenough");
         device.click(R.id.signup);
@@ -77,7 +78,7 @@ public class LandingJobsTest {
         assertTrue(stored.get("roles").toString().contains("SP"));
         assertTrue(stored.get("loggedIn").getAsBoolean());
         assertTrue(stored.has("timezone"));
-        assertEquals("ref-4711", stored.get("referredBy").getAsString());
+        assertEquals(String.valueOf(referrer.id), stored.get("referredBy").getAsString());
         assertTrue(Utility.getIsLoggedin(RuntimeEnvironment.getApplication()));
     }
 
@@ -127,9 +128,9 @@ public class LandingJobsTest {
         assertTrue(opened, opened.contains("https://stripe.com/us/legal"));
     }
 
-    /** J3: an owner invites; the invitee accepts on the landing screen (as Splash hands the link on) and joins. */
+    /** J3: an owner invites; the invitee opens the invitation's link, accepts on the landing screen and joins. */
     @Test
-    public void j3AcceptEmployeeInvitation() throws Exception {
+    public void j3AcceptEmployeeInvitation() {
         Device device = Device.fresh();
         Accounts owner = Accounts.ownerWithCompany();
         String email = Accounts.newEmail();
@@ -137,12 +138,11 @@ public class LandingJobsTest {
         invite.addProperty("firstName", "Sam");
         invite.addProperty("lastName", "Lopez");
         invite.addProperty("email", email);
-        long inviteId = Accounts.call("POST", "pro/api/v1/invite/" + owner.id, owner.token, invite).getAsLong();
+        Accounts.call("POST", "pro/api/v1/invite/" + owner.id, owner.token, invite);
 
-        JSONObject link = new JSONObject().put("type", "empsignup").put("inviteId", inviteId)
-                .put("firstName", "Sam").put("lastName", "Lopez").put("email", email).put("company", "Reyes Plumbing");
-        device.launch(new Intent(RuntimeEnvironment.getApplication(), NewLandingActivity.class)
-                .putExtra("referringParams", link.toString()));
+        // The link the invitation mail carries.
+        device.openLink(owner.owned("invites").get(0).get("_link").getAsString());
+        device.waitFor(NewLandingActivity.class);
         device.waitFor(() -> device.dialog(), "the invitation popup");
         assertTrue(device.texts(), device.texts().contains("invited to join Reyes Plumbing"));
         device.back();
@@ -154,6 +154,7 @@ public class LandingJobsTest {
         device.type(R.id.password, "joinme123");
         device.click(R.id.signup);
         device.waitFor(MainActivity.class);
+        assertEquals(email, StaticInfo.user.getEmail());
 
         JsonObject joined = user(email);
         assertTrue(joined.get("roles").toString().contains("ITRUST_EMPLOYEE"));

@@ -141,14 +141,13 @@ public class SignInJobsTest {
         }
     }
 
-    /** J1 Branch link data as the code routes it: a goto* flag opens its screen from the main screen; a web-lead push opens Jobs. */
+    /** J1 Branch links: a link made for a deepLink opens its screen from the main screen; a web-lead push opens Jobs. */
     @Test
-    public void branchFlagsOpenTheirScreenFromMain() {
+    public void branchLinksOpenTheirScreenFromMain() {
         Device first = Device.fresh();
         first.signIn(Accounts.ownerWithCompany().subscribe(8));
         Device device = Device.fresh();
-        Utility.gotoShortUrl = true;
-        device.launch(launcher());
+        device.openLink(Accounts.branchLink("createShortUrl"));
         device.waitFor(ProfileLinkSelectionActivity.class);
 
         Device jobs = Device.fresh();

@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,6 +123,17 @@ public final class Accounts {
         JsonObject answer = JsonParser.parseString(request("POST", "auth/oauth/token", null,
                 "application/x-www-form-urlencoded", form)).getAsJsonObject();
         return answer.get("access_token").getAsString();
+    }
+
+    /** A Branch link to the app's screen of this deepLink, made with Branch's link-creation request (v1/url). */
+    public static String branchLink(String deepLink) {
+        JsonObject data = new JsonObject();
+        data.addProperty("deepLink", deepLink);
+        JsonObject link = new JsonObject();
+        link.addProperty("branch_key", RuntimeEnvironment.getApplication().getString(R.string.branch_key));
+        link.add("data", data);
+        String answer = request("POST", Device.backend().branch().url() + "v1/url", null, "application/json", new Gson().toJson(link));
+        return JsonParser.parseString(answer).getAsJsonObject().get("url").getAsString();
     }
 
     /** A REST call to the stand-in; returns the answer's data, or its list when it has no data. */

@@ -451,7 +451,10 @@ public class InvoiceActivity extends AppCompatActivity {
         });
 
         // The web preview shows the saved invoice being edited, handed over as the invoice list
-        // hands it.
+        // hands it; a new invoice has no page, so the button shows only while one is edited.
+        if (InvoiceViewActivity.editableQuoteItem == null || InvoiceViewActivity.editableQuoteItem.getId() == null) {
+            PreviewButton.setVisibility(View.GONE);
+        }
         PreviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -566,7 +569,7 @@ public class InvoiceActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        itemAdapter = new QuoteItemAdapter(deletedItems, this, showTax);
+        itemAdapter = new QuoteItemAdapter(deletedItems, this, false);
         invoiceRecyclerView.setAdapter(itemAdapter);
         itemAdapter.notifyDataSetChanged();
     }

@@ -1,6 +1,7 @@
 package com.allator.pro.invoice;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -128,6 +129,11 @@ public class InvoiceListActivity extends AppCompatActivity {
         mutativeFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(InvoiceListActivity.this, InvoiceActivity.class);
+                // New invoices start on template 1, as the Invoices tab's action button starts them.
+                intent.putExtra("templateId", 1L);
+                intent.putExtra("isInvoice", true);
+                startActivity(intent);
             }
         });
     }

@@ -528,7 +528,7 @@ public class QuoteActivity extends AppCompatActivity {
      * Sums item totals into the gross amount and each item's charge share into the charge amount.
      * Both are stored on the quote and shown on screen.
      */
-    private void calculateQuoteTotal(){
+    public void calculateQuoteTotal(){
         double quoteTotalDouble = 0.0;
         double chargeTotal = 0.0;
 

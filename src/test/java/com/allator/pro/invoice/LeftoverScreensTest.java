@@ -15,14 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
+
 @RunWith(RobolectricTestRunner.class)
 public class LeftoverScreensTest {
 
-    /** J79: an invoice's notification opens the invoice list; a job request's, the request history. */
+    /**
+     * J79: an invoice's notification opens the invoice list, whose button starts a new invoice; a job
+     * request's, the request history.
+     */
     @Test
     public void j79_invoiceListAndJobRequestHistory() {
         Device device = Device.fresh();
-        Accounts account = Accounts.ownerWithCompany();
+        Accounts account = Accounts.ownerWithCompany().subscribe(8);
         JsonObject invoice = new JsonObject();
         invoice.addProperty("type", "INVOICE");
         JsonObject receiver = new JsonObject();
@@ -45,6 +50,10 @@ public class LeftoverScreensTest {
         device.waitFor(InvoiceListActivity.class);
         device.waitFor(() -> device.find("Maya Lopez"), "the invoice");
         device.waitFor(() -> device.find("$120.00"), "its total");
+        device.click(R.id.fab);
+        assertEquals(1L, device.waitFor(InvoiceActivity.class).getIntent().getLongExtra("templateId", 0));
+        device.back();
+        device.waitFor(InvoiceListActivity.class);
         device.click(R.id.backBtn);
         device.waitFor(MainActivity.class);
 

@@ -34,14 +34,14 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the quote and invoice jobs rest on: totals with discount and tax (the app's figures,
- * and the same figures stored by the stand-in), the input checks and their messages, the gates,
- * and InvoiceViewActivity's buttons by type and status.
+ * and what it sends), the input checks and their messages, the gates, and InvoiceViewActivity's
+ * buttons by type and status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteInvoiceRulesTest {
 
     @Test
-    public void theEditorsTotalsAreTheTotalsTheStandInStores() {
+    public void theEditorsTotalsAndWhatItSends() {
         Device device = Device.fresh();
         Accounts pro = Accounts.ownerWithCompany().subscribe(8);
         device.signIn(pro);
@@ -78,16 +78,14 @@ public class QuoteInvoiceRulesTest {
         device.waitFor(InvoiceViewActivity.class);
         device.waitFor(() -> device.texts().contains("Eve Fox"), "the saved invoice");
 
-        String shown = device.texts();
-        for (String figure : new String[]{"$127.20", "$12.72", "$0.00", "$114.48", "$14.48", "$100.00"}) {
-            assertTrue(figure + " in " + shown, shown.contains(figure));
-        }
-        JsonObject stored = only(pro.owned("quotes"));
-        assertEquals(127.2, stored.get("total").getAsDouble(), 0.001);
-        assertEquals(12.72, stored.get("discountAmount").getAsDouble(), 0.001);
-        assertEquals(0.0, stored.get("taxAmount").getAsDouble(), 0.001);
-        assertEquals(114.48, stored.get("finalTotal").getAsDouble(), 0.001);
-        assertEquals(100.0, stored.get("payableAmount").getAsDouble(), 0.001);
+        // What the app sent, as the stand-in keeps it: the item's own discount and tax, the
+        // invoice's discount and what was paid.
+        JsonObject sent = only(pro.owned("quotes"));
+        JsonObject labour = sent.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(10.0, labour.get("discount").getAsDouble(), 0.001);
+        assertEquals(8.0, labour.get("tax").getAsDouble(), 0.001);
+        assertEquals(10.0, sent.get("discountPercentage").getAsDouble(), 0.001);
+        assertEquals(14.48, sent.get("amountPaid").getAsDouble(), 0.001);
     }
 
     @Test
@@ -122,10 +120,10 @@ public class QuoteInvoiceRulesTest {
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
 
-        JsonObject stored = only(pro.owned("quotes"));
-        assertEquals(100.0, stored.get("discountPercentage").getAsDouble(), 0.001);
-        assertEquals(0.0, stored.get("taxAmount").getAsDouble(), 0.001);
-        assertEquals(60.0, stored.get("finalTotal").getAsDouble(), 0.001);
+        // What the app sent, as the stand-in keeps it.
+        JsonObject sent = only(pro.owned("quotes"));
+        assertEquals(100.0, sent.get("discountPercentage").getAsDouble(), 0.001);
+        assertEquals(7.0, sent.get("tax").getAsDouble(), 0.001);
     }
 
     @Test

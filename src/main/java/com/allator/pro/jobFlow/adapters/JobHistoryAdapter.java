@@ -148,11 +148,13 @@ public class JobHistoryAdapter extends RecyclerView.Adapter<JobHistoryAdapter.My
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens the quote editor for the job; from the approved quote's entry it makes the
-                // invoice that QuoteActivity seeds from that entry.
-                Intent intent = new Intent(view.getContext(), QuoteActivity.class);
-                intent.putExtra("isInvoice", historyVo.getStatus().equals(JobStatus.APPROVED_QUOTE));
-                view.getContext().startActivity(intent);
+                // Only the job's quote entries open the quote editor: a quote's entry revises the
+                // quote; the approved quote's entry makes the invoice that QuoteActivity seeds from it.
+                if (JobStatus.QUOTE.equals(historyVo.getStatus()) || JobStatus.APPROVED_QUOTE.equals(historyVo.getStatus())) {
+                    Intent intent = new Intent(view.getContext(), QuoteActivity.class);
+                    intent.putExtra("isInvoice", JobStatus.APPROVED_QUOTE.equals(historyVo.getStatus()));
+                    view.getContext().startActivity(intent);
+                }
             }
         });
     }

@@ -18,6 +18,7 @@ import com.allator.pro.invoice.AddInvoiceItemActivity;
 import com.allator.pro.invoice.InvoiceActivity;
 import com.allator.pro.invoice.InvoiceViewActivity;
 import com.allator.pro.jobFlow.JobQuoteActivity;
+import com.allator.pro.jobFlow.QuoteActivity;
 import com.allator.pro.utilities.Utility;
 
 import java.util.List;
@@ -63,6 +64,10 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
             public void onClick(View view) {
 
                 editQuoteItemVo = item;
+                if (mContext instanceof QuoteActivity) { // QuoteActivity edits the item in its own popup
+                    ((QuoteActivity) mContext).setQuoteItem(item);
+                    return;
+                }
 
                 Intent intent = new Intent(mContext, AddInvoiceItemActivity.class);
 
@@ -93,8 +98,8 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
     /**
      * While a saved invoice item is being edited (editableQuoteItem has an id), items that have an
      * id are kept in InvoiceActivity.quoteItemVos with deleted set. Items without an id are
-     * removed from that list by the same index, which assumes it shares this adapter's order. The
-     * row always leaves the local list.
+     * removed from that list by the same index, which assumes it shares this adapter's order.
+     * QuoteActivity's items are the local list alone. The row always leaves the local list.
      */
     private void removeAt(int position) {
         QuoteItemVo quoteItemVo = items.get(position);
@@ -105,7 +110,7 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
             } else {
                 InvoiceActivity.quoteItemVos.remove(position);
             }
-        } else {
+        } else if (!(mContext instanceof QuoteActivity)) {
             InvoiceActivity.quoteItemVos.remove(position);
         }
 
@@ -113,10 +118,12 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, items.size());
 
-        // mContext must be a JobQuoteActivity when fromJob is true and an InvoiceActivity
-        // otherwise, or the cast throws. Items are reprocessed before the quote total and the
-        // overall total are recalculated.
-        if (fromJob) { //if the item was removed from quote screen
+        // Besides QuoteActivity, mContext must be a JobQuoteActivity when fromJob is true and an
+        // InvoiceActivity otherwise, or the cast throws. Items are reprocessed before the quote
+        // total and the overall total are recalculated.
+        if (mContext instanceof QuoteActivity) { //if the item was removed from the older quote screen
+            ((QuoteActivity) mContext).calculateQuoteTotal();
+        } else if (fromJob) { //if the item was removed from quote screen
             ((JobQuoteActivity) mContext).processQuoteItems();
             ((JobQuoteActivity) mContext).calculateQuoteTotal();
             ((JobQuoteActivity) mContext).calculateTotal();

@@ -307,8 +307,8 @@ public class JobServiceSelectionActivity extends AppCompatActivity {
 
     /**
      * Each ServiceVo becomes a ServiceModel that starts with the server's selected flag. The flag
-     * is set to true when the name matches any trade in selectedTrades. serviceModels is static
-     * and is added to here, never replaced.
+     * is set to true when the name matches any trade in selectedTrades. serviceModels is static,
+     * so it is emptied before the answer fills it.
      */
     private void getTrades() {
         Dialog loadingDialog = Utility.loadingDialog(this);
@@ -321,6 +321,7 @@ public class JobServiceSelectionActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getList() != null) {
                         try {
+                            serviceModels.clear();
                             for (ServiceVo serviceVo : response.body().getList()) {
                                 ServiceModel serviceModel = new ServiceModel();
                                 serviceModel.setSelected(serviceVo.isSelected());

@@ -92,8 +92,8 @@ public class NewLandingActivity extends AppCompatActivity {
     TextView swipeTextView;
     Dialog loadingDialog;
     /**
-     * Static, so the chosen language outlives this instance and is still set after the restart
-     * through SplashActivity. onCreate reads it to colour the two language labels.
+     * Whether the saved language is Spanish: onCreate takes it from LocaleHelper (a new process
+     * starts with false) and colours the two language labels by it.
      */
     public static boolean isSpanish = false;
     /**
@@ -227,6 +227,7 @@ public class NewLandingActivity extends AppCompatActivity {
         termsAndContitionsTextView.setText(ss, TextView.BufferType.SPANNABLE);
 
         LocaleHelper.onAttach(this, LocaleHelper.getLanguage(getBaseContext()));
+        isSpanish = LocaleHelper.getLanguage(this).equals("es");
 
         if (isSpanish) {
             langEnglish.setTextColor(getResources().getColor(R.color.white));

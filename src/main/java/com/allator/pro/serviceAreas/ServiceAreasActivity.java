@@ -76,7 +76,7 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
     ImageButton backBtn;
     /**
      * While this is non-null, the next autocomplete result updates this area instead of adding a
-     * new one. It is cleared only after a successful update.
+     * new one. It is cleared after a successful update and when the picker is cancelled.
      */
     ServiceAreaVo editserviceAreaVo;
 
@@ -205,6 +205,8 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(data);
+            } else if (resultCode == RESULT_CANCELED) {
+                editserviceAreaVo = null;
             }
         }
     }
@@ -442,8 +444,7 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
 
     @Override
     public void onEditClick(ServiceAreaVo serviceAreaVo) {
-        // Set before the picker opens. If the picker is cancelled this stays set, so a later Add
-        // also takes the update path.
+        // Set before the picker opens; a cancelled picker clears it (onActivityResult).
         editserviceAreaVo=serviceAreaVo;
         try {
             List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);

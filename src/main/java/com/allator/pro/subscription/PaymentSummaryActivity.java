@@ -132,7 +132,6 @@ public class PaymentSummaryActivity extends AppCompatActivity {
         if (planVoStatic != null) {
             planNameTextView.setText(planVoStatic.getName());
             Calendar calendar = Calendar.getInstance();
-            nextBillingDateTextView.setText(Utility.getDateOnly(calendar.getTimeInMillis()));
             try {
                 // isEmpty only rules out zero tiers. With exactly one tier, get(1) throws and the
                 // catch below skips every price and cycle text.
@@ -239,6 +238,7 @@ public class PaymentSummaryActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            nextBillingDateTextView.setText(Utility.getDateOnly(calendar.getTimeInMillis()));
             // The employee option is shown only when a tier was picked up, in this call or an
             // earlier one.
             if (planTierVo != null) {
@@ -261,11 +261,14 @@ public class PaymentSummaryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // With employees included, the unit count is one past the tier maximum. For
-                // example, max 6 gives 7 units.
+                // example, max 6 gives 7 units. Without them, a count left on the shared plan by
+                // an earlier tap is cleared.
                 if (employeeSwitch.isChecked()) {
                     if (planTierVo.getMax() != null) {
                         planVoStatic.setNumberOfUnits(planTierVo.getMax() + 1);
                     }
+                } else {
+                    planVoStatic.setNumberOfUnits(null);
                 }
                 Intent payIntent = new Intent(PaymentSummaryActivity.this, ListCardActivity.class);
                 payIntent.putExtra("fromMore", false);

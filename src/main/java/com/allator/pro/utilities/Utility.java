@@ -13,8 +13,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -58,8 +56,9 @@ import com.facebook.HttpMethod;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import dsphotoeditor.DsPhotoEditorActivity;
+
 import java.io.File;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -626,33 +625,14 @@ public class Utility {
     }
 
     /**
-     * Opens the image in a photo editor for result (request code 200). The DS Photo Editor is not
-     * part of this build: an app that handles ACTION_EDIT for images is used when there is one.
-     * Otherwise the activity gets request code 200 back with RESULT_CANCELED, as if the edit were
-     * dropped, so each screen goes on with the unedited image.
+     * Opens the image in the DS Photo Editor for result (request code 200); it hands the edited
+     * image's Uri back as the result's data.
      */
     public static void gotoDsPhotoEditor(final Activity activity, String absolutePath) {
         Uri uri = absolutePath.startsWith("http") ? Uri.parse(absolutePath) : Uri.fromFile(new File(absolutePath));
-        Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.setDataAndType(uri, "image/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(intent, PHOTO_EDITOR_REQUEST_CODE);
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    // onActivityResult is protected; the activity's own override is called.
-                    Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                    onActivityResult.setAccessible(true);
-                    onActivityResult.invoke(activity, PHOTO_EDITOR_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        Intent intent = new Intent(activity, DsPhotoEditorActivity.class);
+        intent.setData(uri);
+        activity.startActivityForResult(intent, PHOTO_EDITOR_REQUEST_CODE);
     }
 
     /**

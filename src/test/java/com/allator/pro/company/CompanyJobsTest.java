@@ -23,6 +23,8 @@ import com.allator.pro.signIn.LoginActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import dsphotoeditor.DsPhotoEditorActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -121,7 +123,9 @@ public class CompanyJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
-        device.step();
+        device.waitFor(DsPhotoEditorActivity.class);
+        device.tap("Done");
+        device.waitFor(SetUpCompanyActivity.class);
         device.waitFor(() -> device.dialog() == null, "the logo upload");
 
         device.click(R.id.signupfinal);

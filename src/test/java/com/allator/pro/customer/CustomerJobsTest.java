@@ -124,7 +124,7 @@ public class CustomerJobsTest {
         device.pickPlace("12 Pine Rd, Atlanta");
         device.waitFor(AddNewCustomerActivity.class);
         device.type(R.id.comment, "Side gate code 4411");
-        device.view(R.id.saveToMyCustomers).performClick();
+        // "Save to my customers" is on as the form opens.
         device.click(R.id.save);
 
         device.waitFor(CustomerSelectionActivity.class);
@@ -154,7 +154,6 @@ public class CustomerJobsTest {
         device.settle();
         device.click(R.id.actionButton);
         device.waitFor(AddNewCustomerActivity.class);
-        device.view(R.id.saveToMyCustomers).performClick();
 
         device.click(R.id.save);
         assertEquals(string(R.string.Enter_valid_first_name), device.toast());

@@ -1,5 +1,9 @@
 package com.allator.pro.jobFlow;
 
+import android.widget.CheckedTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
 import com.allator.pro.MainActivity;
@@ -15,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J61 update the services I offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,14 @@ public class MyServicesJobsTest {
         device.click(R.id.done);
         device.waitFor(MainActivity.class);
         assertEquals(Arrays.asList("Plumbing", "Electrical", "HVAC"), trades(owner));
+
+        // Opened again: the stand-in's 8 trades once each, the picks checked.
+        device.more("My Services");
+        device.waitFor(JobServiceSelectionActivity.class);
+        device.waitFor(() -> device.find("Electrical"), "the services");
+        assertEquals(8, device.<RecyclerView>view(R.id.servicesRecyclerView).getAdapter().getItemCount());
+        assertTrue(((CheckedTextView) device.find("Electrical")).isChecked());
+        assertTrue(((CheckedTextView) device.find("HVAC")).isChecked());
     }
 
     /** Saving needs at least one service besides the primary one. */

@@ -228,7 +228,7 @@ public class LandingJobsTest {
         assertEquals(users, Device.backend().list("users").size());
     }
 
-    /** J7: Español on the landing screen restarts the app in Spanish; English switches back. */
+    /** J7: Español on the landing screen restarts the app in Spanish; after the app's next start, English switches back. */
     @Test
     public void j7SwitchLanguage() {
         Device device = Device.fresh();
@@ -242,8 +242,10 @@ public class LandingJobsTest {
         device.click(R.id.signin);
         device.waitFor(LoginActivity.class);
         assertTrue(device.texts(), device.texts().contains("Iniciar sesión"));
-        device.back();
-        device.waitFor(NewLandingActivity.class);
+        // The app's process starts anew (its statics as at start, its preferences kept).
+        device = Device.fresh();
+        landing(device);
+        assertTrue(device.texts(), device.texts().contains("Crear cuenta"));
         device.click(R.id.langEnglish);
         device.waitFor(SplashActivity.class);
         device.waitFor(NewLandingActivity.class);

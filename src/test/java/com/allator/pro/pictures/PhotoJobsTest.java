@@ -12,6 +12,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zfdang.multiple_images_selector_pro.ImagesSelectorActivity;
 
+import dsphotoeditor.DsPhotoEditorActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,11 @@ public class PhotoJobsTest {
         allow(device);
         allow(device);
         choose(device, "sink.jpg", "trap.jpg");
+        // Edit on the caption screen: the photo editor hands the picture back (RESULT_OK).
+        device.waitFor(PhotoCommentActivity.class);
+        device.click(R.id.editButton);
+        device.waitFor(DsPhotoEditorActivity.class);
+        device.tap("Done");
         caption(device, "New trap fitted");
 
         device.click(R.id.beforeAfter);

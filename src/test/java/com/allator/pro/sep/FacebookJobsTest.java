@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Facebook (J71-J73). Facebook can't be reached here: the real SDK runs and its Graph calls fail.
  * The test plays the Facebook app at sign-in (it answers the SDK's ProxyAuth request), and where a
- * job needs Graph's page list, it holds the SDK's requests back and hands the screen that answer.
+ * job needs Graph's page list or posts, it holds the SDK's requests back (and hands the screen the list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
@@ -62,6 +62,8 @@ public class FacebookJobsTest {
         Executor sdk = FacebookSdk.getExecutor();
         List<Runnable> held = new ArrayList<>();
         FacebookSdk.setExecutor(held::add);
+        // With debugging on, the SDK logs each request it is handed (graph path, method, parameters).
+        FacebookSdk.setIsDebugEnabled(true);
         try {
             openPromoteOnFacebook(device);
             signInOnFacebookApp(device, "5550002");
@@ -70,21 +72,23 @@ public class FacebookJobsTest {
             PostActivity post = device.waitFor(PostActivity.class);
             assertEquals("881", Utility.getInstance(post).getString("pref_page_id"));
             assertEquals("PAGE881", Utility.getInstance(post).getString("pref_page_access_token"));
+            device.click(R.id.btnPost);
+            assertEquals(device.current().getString(R.string.err_empty_msg), device.toast());
+            device.type(R.id.inputMessage, "Spring special: 10% off drain cleaning");
+            device.click(R.id.btnPost);
         } finally {
             FacebookSdk.setExecutor(sdk);
+            FacebookSdk.setIsDebugEnabled(false);
         }
-        device.click(R.id.btnPost);
-        assertEquals(device.current().getString(R.string.err_empty_msg), device.toast());
-        device.type(R.id.inputMessage, "Spring special: 10% off drain cleaning");
-        device.click(R.id.btnPost);
-        // The Graph post fails offline; the callback reports every completed request the same way.
-        device.waitFor(() -> "Posted to Page Successfully".equals(device.toast()), "the post's answer");
-        assertEquals(View.VISIBLE, device.view(R.id.btnPost).getVisibility());
+        // Graph can't be reached here: the request is held, and what was asked of it is checked.
+        String sent = ShadowLog.getLogs().stream().map(log -> log.msg).filter(msg -> msg.contains("graphPath: /881/feed"))
+                .findFirst().orElse("no feed post");
+        assertTrue(sent, sent.contains("httpMethod: POST") && sent.contains("access_token=PAGE881")
+                && sent.contains("message=Spring special: 10% off drain cleaning"));
     }
 
     /** J73: the page list's "Create Facebook page" → the form from the company → Create (offline: fails). */
     @Test
-    @Config(shadows = {BootLoaderBundle.class, BootLoaderBundle.OfBundle.class, BootLoaderBundle.OfPersistableBundle.class})
     public void j73_createAFacebookPage() {
         Device device = Device.fresh();
         Executor sdk = FacebookSdk.getExecutor();

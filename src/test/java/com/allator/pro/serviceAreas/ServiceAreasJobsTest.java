@@ -4,6 +4,7 @@ import com.allator.pro.Accounts;
 import com.allator.pro.Device;
 import com.allator.pro.GeocodingService;
 import com.allator.pro.R;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** J63 manage service areas (list, add, edit), J64 delete a service area. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,15 @@ public class ServiceAreasJobsTest {
         JsonObject edited = only(owner.owned("serviceAreas"));
         assertEquals(area.get("id").getAsLong(), edited.get("id").getAsLong());
         assertEquals("Savannah", address(edited).get("city").getAsString());
+
+        // An edit given up in the place picker; Add then adds a new area beside it.
+        menu(device, "Edit");
+        device.waitFor(AutocompleteActivity.class);
+        device.back();
+        add(device, "Austin, TX");
+        device.waitFor(() -> device.find("Austin"), "the added area");
+        assertEquals(2, owner.owned("serviceAreas").size());
+        assertTrue(device.texts(), device.texts().contains("Savannah"));
     }
 
     @Test

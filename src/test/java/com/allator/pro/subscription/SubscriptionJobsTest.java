@@ -11,6 +11,7 @@ import com.allator.pro.Device;
 import com.allator.pro.MainActivity;
 import com.allator.pro.R;
 import com.allator.pro.payments.ListCardActivity;
+import com.allator.pro.utilities.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,6 +19,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -59,6 +62,9 @@ public class SubscriptionJobsTest {
         openSummary(device, "Pro");
         assertEquals("Pro", text(device, R.id.planName));
         assertEquals("Monthly", text(device, R.id.billingCycle));
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 1);
+        assertEquals(Utility.getDateOnly(month.getTimeInMillis()), text(device, R.id.nextBillingDate));
         assertEquals("Pay $59.00", text(device, R.id.payButton));
 
         device.type(R.id.couponCode, "WELCOME10");
@@ -74,6 +80,14 @@ public class SubscriptionJobsTest {
         saveCard(owner, "tok_visa_4242");
         device.signIn(owner);
         openSummary(device, "Pro");
+        // Employees added, then taken off again before paying.
+        toggle(device, R.id.employeeSwitch);
+        device.click(R.id.payButton);
+        device.waitFor(ListCardActivity.class);
+        device.back();
+        device.waitFor(PaymentSummaryActivity.class);
+        toggle(device, R.id.employeeSwitch);
+        assertEquals("Pay $59.00", text(device, R.id.payButton));
         device.click(R.id.payButton);
         device.waitFor(ListCardActivity.class);
         shows(device, "Payment Mode", R.id.tittleText);

@@ -11,6 +11,8 @@ import com.allator.pro.MainActivity;
 import com.allator.pro.R;
 import com.google.gson.JsonObject;
 
+import dsphotoeditor.DsPhotoEditorActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,8 @@ public class ProfileJobsTest {
         Intent camera = device.external.get(device.external.size() - 1);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        device.waitFor(DsPhotoEditorActivity.class);
+        device.tap("Done");
         device.waitFor(MainActivity.class);
         JsonObject saved = me(owner);
         assertTrue(saved.toString(), saved.has("profileImage"));

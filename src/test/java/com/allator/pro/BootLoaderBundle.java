@@ -1,4 +1,4 @@
-package com.allator.pro.sep;
+package com.allator.pro;
 
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -14,9 +14,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * On a device a new Bundle's class loader is the boot class loader, which Gson can write
  * (CreatePageActivity logs its Graph parameters with Gson). Here it would be the test's class
- * loader, whose insides Java 17 doesn't let Gson read; a new Bundle keeps none instead. Use as
- * {@code @Config(shadows = {BootLoaderBundle.class, BootLoaderBundle.OfBundle.class,
- * BootLoaderBundle.OfPersistableBundle.class})}.
+ * loader, whose insides Java 17 doesn't let Gson read; a new Bundle keeps none instead. The host
+ * uses it for every run (src/test/resources/robolectric.properties).
  */
 @Implements(BaseBundle.class)
 public class BootLoaderBundle {
@@ -32,7 +31,7 @@ public class BootLoaderBundle {
         }
     }
 
-    /** The subclasses' own shadows, so their objects made after a test without these shadows get one too. */
+    /** The subclasses' own shadows, so their objects get one too whatever shadows a test class adds. */
     @Implements(Bundle.class)
     public static class OfBundle extends BootLoaderBundle {
     }

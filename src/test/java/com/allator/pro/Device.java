@@ -87,6 +87,9 @@ public class Device {
         dropStaleAnswers();
         resetStatics();
         restartBranch();
+        // A new process has a new snackbar queue, with none left showing by an earlier test.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.util.ReflectionHelpers.loadClass(
+                Device.class.getClassLoader(), "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         GeocodingService.forget();
         // An installed app is signed; Robolectric's package has no signature until given one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

@@ -53,8 +53,6 @@ public final class Accounts {
         user.addProperty("token", PASSWORD);
         user.addProperty("firstName", "Dana");
         user.addProperty("lastName", "Reyes");
-        // The app's sign-up sends the device's time zone; screens that show or parse times use it.
-        user.addProperty("timezone", "America/New_York");
         user.addProperty("mobileNumber", String.valueOf(2000000000L + COUNT.incrementAndGet() * 7919L % 999999999L));
         // The app's sign-up sends the device's time zone (SignUpActivity, NewLandingActivity).
         user.addProperty("timezone", java.util.TimeZone.getDefault().getID());

@@ -1201,16 +1201,17 @@ public class ProfileActivity extends AppCompatActivity {
                                                         }
                                                     });
                                         // The physical file name returned by the server is the
-                                        // value stored on the company, not the download URL.
+                                        // value stored on the company (logo) or the user (avatar),
+                                        // not the download URL.
                                         // updateDetails resolves it back to a URL because it does
                                         // not contain "http".
                                         uploadedImagePhysicalFileName = vo.getPhysicalFilename();
                                         //Calling update user service upload pic
                                         if (isCompanyLogo) {
-                                        CompanyVo updatedVo = StaticInfo.user.getCompany();
-                                        updatedVo.setCompanyLogo(uploadedImagePhysicalFileName);
-                                        updatedVo.setLogoPhysicalFileName(uploadedImagePhysicalFileName);
-                                        StaticInfo.user.setCompany(updatedVo);
+                                            CompanyVo updatedVo = StaticInfo.user.getCompany();
+                                            updatedVo.setCompanyLogo(uploadedImagePhysicalFileName);
+                                            updatedVo.setLogoPhysicalFileName(uploadedImagePhysicalFileName);
+                                            StaticInfo.user.setCompany(updatedVo);
                                         } else
                                             StaticInfo.user.setProfileImage(uploadedImagePhysicalFileName);
                                         updateUser();

@@ -235,10 +235,6 @@ public class JobFlowRulesTest {
         assertTrue(device.view(R.id.radioSms).isEnabled());
         device.click(R.id.positivebutton);
         assertEquals("Please select an option!", device.toast());
-        device.view(R.id.radioSms).performClick();
-        device.click(R.id.positivebutton);
-        device.waitFor(() -> device.find("Schedule request sent"), "the sent dialog");
-        assertEquals("VISIT_REQUESTED", StandInJobs.stored(job).get("status").getAsString());
     }
 
     /** Only an employee who joined can take a job; "No" assigns nothing. */

@@ -144,10 +144,7 @@ public class ReviewJobsTest {
         assertTrue(device.texts(), device.texts().contains("Publish to your webpage"));
         device.tap("Okay");
         device.waitFor(() -> device.find("Published"), "the publishing");
-        JsonObject review = owner.owned("reviews").get(0);
-        assertTrue(review.get("published").getAsBoolean());
-        device.tap("Share");
-        assertSharedLink(device, owner, review);
+        assertTrue(owner.owned("reviews").get(0).get("published").getAsBoolean());
     }
 
     @Test

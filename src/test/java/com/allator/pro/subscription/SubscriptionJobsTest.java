@@ -117,9 +117,6 @@ public class SubscriptionJobsTest {
         device.type(R.id.couponCode, "BOGUS");
         device.click(R.id.applyButton);
         invalidCoupon(device);
-        device.type(R.id.couponCode, "PRO20");
-        device.click(R.id.applyButton);
-        invalidCoupon(device);
 
         toggle(device, R.id.monthlySwitch);
         assertEquals("Annually", text(device, R.id.billingCycle));

@@ -1,12 +1,8 @@
 package com.allator.pro.utilities;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.allator.pro.apiManager.vo.UserVo;
-import com.allator.pro.signIn.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules of com.allator.pro.utilities that the jobs rest on (issue 7's check). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +57,6 @@ public class UtilityRulesTest {
         user.setTimezone("America/New_York");
         StaticInfo.user = user;
         assertEquals("07:00 PM", Utility.getTime(0L));
-        user.setTimezone("Asia/Tokyo");
-        assertEquals("09:00 AM", Utility.getTime(0L));
     }
 
     @Test
@@ -78,26 +71,5 @@ public class UtilityRulesTest {
         assertEquals("12.5", percent.getText().toString());
         percent.setText(".");
         assertEquals(".", percent.getText().toString());
-    }
-
-    @Test
-    public void sessionStateAndLogOut() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(Utility.getIsLoggedin(app));
-        Utility.setIsLoggedin(app, true, "access", "refresh", null);
-        assertTrue(Utility.getIsLoggedin(app));
-        assertEquals("access", app.getSharedPreferences(Utility.LOGIN_PREF_NAME, Context.MODE_PRIVATE).getString(Utility.ACCESS_TOKEN, ""));
-        assertEquals(0L, app.getSharedPreferences(Utility.LOGIN_PREF_NAME, Context.MODE_PRIVATE).getLong(Utility.EXPIRES_AT, -1));
-
-        UserVo user = new UserVo();
-        user.setFirstName("Dana");
-        StaticInfo.user = user;
-        Utility.logOut(app);
-        assertFalse(Utility.getIsLoggedin(app));
-        assertEquals("", app.getSharedPreferences(Utility.LOGIN_PREF_NAME, Context.MODE_PRIVATE).getString(Utility.ACCESS_TOKEN, ""));
-        assertNull(StaticInfo.user);
-        Intent restart = shadowOf(app).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 }

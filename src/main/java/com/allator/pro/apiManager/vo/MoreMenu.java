@@ -3,15 +3,15 @@ package com.allator.pro.apiManager.vo;
 public class MoreMenu {
 	private String name;
 	/**
-	 * An int value, not text; both constructors require it.
+	 * An int value, not text; every constructor requires it.
 	 */
 	private int iconUrl;
 	private boolean isTitle;
 	private int notificationCount;
 
 	/**
-	 * Leaves notificationCount at 0, the same result as passing 0 to the four-argument
-	 * constructor.
+	 * Leaves notificationCount at 0, the same result as passing 0 as the count (or false as
+	 * isNew) to a four-argument constructor.
 	 */
 	public MoreMenu(String name, int iconUrl, boolean isTitle) {
 		this.name = name;

@@ -29,6 +29,9 @@ final class WebPages {
         if (path.startsWith("/services/webpages/") || path.startsWith("/templates/") || path.startsWith("/pro/")) {
             return true;
         }
+        if (path.indexOf('/', 1) >= 0) {
+            return false; // a company's short address is one segment; REST paths have more
+        }
         synchronized (store) {
             return company(store, path.substring(1).split("/")) != null;
         }
@@ -47,6 +50,7 @@ final class WebPages {
         String[] p = path.substring(1).split("/");
         boolean post = "POST".equals(method);
         synchronized (s.store) {
+            JsonObject company = post ? null : company(s.store, p);
             String html;
             if (p[0].equals("services") && p.length == 5 && (p[2].equals("quote") || p[2].equals("preview")) && !post) {
                 html = quote(s.store, p[2], number(p[3]), number(p[4]));
@@ -58,8 +62,8 @@ final class WebPages {
             } else if (p[0].equals("services") && p.length == 5 && p[2].equals("schedule") && post) {
                 confirm(s.store, p[3], number(p[4]));
                 html = dates(s.store, p[3]);
-            } else if (!post && company(s.store, p) != null) {
-                html = proPage(s.store, company(s.store, p), p);
+            } else if (company != null) {
+                html = proPage(s.store, company, p);
             } else {
                 throw new ApiError(404, "No such page: " + method + " " + path);
             }

@@ -64,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     private static BackendServer backend;
     private static Map<Field, Object> initialStatics;
+    /** Branch's count of its requests on the wire (looked up once). */
+    private static Field branchBusy;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
@@ -279,9 +281,11 @@ public class Device {
     private static void awaitBranch() {
         long end = System.currentTimeMillis() + 10000;
         try {
-            Field busy = Branch.class.getDeclaredField("networkCount_");
-            busy.setAccessible(true);
-            while (Branch.getInstance() != null && busy.getInt(Branch.getInstance()) > 0 && System.currentTimeMillis() < end) {
+            if (branchBusy == null) {
+                branchBusy = Branch.class.getDeclaredField("networkCount_");
+                branchBusy.setAccessible(true);
+            }
+            while (Branch.getInstance() != null && branchBusy.getInt(Branch.getInstance()) > 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(2);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -256,8 +256,36 @@ public class JobQuoteActivity extends AppCompatActivity {
             isInvoice = getIntent().getExtras().getBoolean("isInvoice", false);
         }
 
+        // A job's quote or invoice opened from the Invoices tab is saved against its own job: that
+        // job is loaded when StaticInfo.job is missing or another one, which is not used meanwhile.
+        if (InvoiceViewActivity.editableQuoteItem != null && InvoiceViewActivity.editableQuoteItem.getJobId() != null
+                && (StaticInfo.job == null || !InvoiceViewActivity.editableQuoteItem.getJobId().equals(StaticInfo.job.getId()))) {
+            StaticInfo.job = null;
+            getJob(InvoiceViewActivity.editableQuoteItem.getJobId());
+        }
         setUpQuoteItems();
         setUpListeners();
+    }
+
+    /** Loads the job into StaticInfo.job, as JobDetailActivity does. */
+    private void getJob(Long id) {
+        final Dialog loadingDialog = Utility.loadingDialog(this);
+        ApiInterface apiInterface = ApiClient.getClient(this).create(ApiInterface.class);
+        apiInterface.getJob(id).enqueue(new Callback<ResponseWrapper<JobVo>>() {
+            @Override
+            public void onResponse(Call<ResponseWrapper<JobVo>> call, Response<ResponseWrapper<JobVo>> response) {
+                Utility.dismissProgressDialog(loadingDialog);
+                if (response.isSuccessful() && response.body().getData() != null) {
+                    StaticInfo.job = response.body().getData();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseWrapper<JobVo>> call, Throwable t) {
+                Utility.dismissProgressDialog(loadingDialog);
+                Log.e("Error", t.toString());
+            }
+        });
     }
 
     private void setUpQuoteItems() {

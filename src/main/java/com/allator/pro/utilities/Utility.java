@@ -35,6 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.allator.pro.R;
@@ -629,10 +630,17 @@ public class Utility {
      * image's Uri back as the result's data.
      */
     public static void gotoDsPhotoEditor(final Activity activity, String absolutePath) {
+        activity.startActivityForResult(photoEditorIntent(activity, absolutePath), PHOTO_EDITOR_REQUEST_CODE);
+    }
+
+    /** The same from a fragment: the editor's result comes back to that fragment. */
+    public static void gotoDsPhotoEditor(Fragment fragment, String absolutePath) {
+        fragment.startActivityForResult(photoEditorIntent(fragment.getContext(), absolutePath), PHOTO_EDITOR_REQUEST_CODE);
+    }
+
+    private static Intent photoEditorIntent(Context context, String absolutePath) {
         Uri uri = absolutePath.startsWith("http") ? Uri.parse(absolutePath) : Uri.fromFile(new File(absolutePath));
-        Intent intent = new Intent(activity, DsPhotoEditorActivity.class);
-        intent.setData(uri);
-        activity.startActivityForResult(intent, PHOTO_EDITOR_REQUEST_CODE);
+        return new Intent(context, DsPhotoEditorActivity.class).setData(uri);
     }
 
     /**

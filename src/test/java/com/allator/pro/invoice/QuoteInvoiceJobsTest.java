@@ -141,14 +141,14 @@ public class QuoteInvoiceJobsTest {
         device.signIn(pro);
         openJob(device, "Dripping shower");
 
-        editFromTab(device, "QUOTE");
+        editFromTab(device, "QUOTE", "$100.00");
         device.type(R.id.discount, "20");
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
         device.waitFor(() -> device.texts().contains("$80.00"), "the edited quote");
         device.back();
         device.waitFor(JobDetailActivity.class);
-        editFromTab(device, "INVOICE");
+        editFromTab(device, "INVOICE", "$100.00");
         device.type(R.id.paid, "40");
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
@@ -162,6 +162,36 @@ public class QuoteInvoiceJobsTest {
         assertEquals("INVOICE", invoice.get("type").getAsString());
         assertEquals(60.0, invoice.get("payableAmount").getAsDouble(), 0.001);
         assertEquals(2, pro.owned("quotes").size());
+
+        // From the Invoices tab after a new start, and again after another customer's job was
+        // opened: the invoice stays on its own job and customer.
+        JsonObject other = new JsonObject();
+        other.addProperty("service", "Plumbing");
+        other.addProperty("description", "Loose railing");
+        other.addProperty("homeOwnerFirstName", "Bo");
+        other.addProperty("homeOwnerEmail", "bo.kim@example.com");
+        move(pro, Accounts.call("POST", "pro/api/v1/job", pro.token, other).getAsJsonObject().get("id").getAsLong(), "accept", null);
+        Device restarted = Device.fresh();
+        restarted.launch();
+        restarted.waitFor(MainActivity.class);
+        restarted.back();
+        editFromTab(restarted, text(R.string.tab_invoices), "$100.00");
+        restarted.type(R.id.discount, "10");
+        restarted.click(R.id.save);
+        restarted.waitFor(() -> restarted.texts().contains("$90.00"), "the edited invoice");
+        restarted.back();
+        restarted.waitFor(MainActivity.class);
+        openJob(restarted, "Loose railing");
+        restarted.back();
+        restarted.waitFor(MainActivity.class);
+        editFromTab(restarted, text(R.string.tab_invoices), "$90.00");
+        restarted.type(R.id.discount, "30");
+        restarted.click(R.id.save);
+        restarted.waitFor(() -> restarted.texts().contains("$70.00"), "the edited invoice");
+        invoice = pro.owned("quotes").get(1);
+        assertEquals(jobId, invoice.get("jobId").getAsLong());
+        assertEquals("ann.lee@example.com", invoice.getAsJsonObject("receiver").get("email").getAsString());
+        assertEquals(30.0, invoice.get("discountPercentage").getAsDouble(), 0.001);
     }
 
     @Test
@@ -660,11 +690,11 @@ public class QuoteInvoiceJobsTest {
         return view;
     }
 
-    /** A job detail tab (QUOTE or INVOICE), its only row, then Edit. */
-    static void editFromTab(Device device, String tab) {
+    /** A tab (a job's QUOTE or INVOICE, or Invoices), the row of this total, then Edit. */
+    static void editFromTab(Device device, String tab, String total) {
         device.tap(tab);
-        device.waitFor(() -> device.find("$100.00"), "the " + tab + " row");
-        device.tap("$100.00");
+        device.waitFor(() -> device.find(total), "the " + tab + " row");
+        device.tap(total);
         device.waitFor(InvoiceViewActivity.class);
         device.waitFor(() -> device.find(text(R.string.edit)), "Edit");
         device.tap(text(R.string.edit));

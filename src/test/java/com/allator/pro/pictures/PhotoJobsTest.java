@@ -44,7 +44,7 @@ public class PhotoJobsTest {
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
         long job = startedJob(owner, "Replace water heater");
         picture("heater.jpg");
-        File sink = picture("sink.jpg");
+        picture("sink.jpg");
         picture("trap.jpg");
         picture("before.jpg");
         picture("after.jpg");
@@ -57,7 +57,7 @@ public class PhotoJobsTest {
         allow(device);
         allow(device);
         choose(device, "sink.jpg", "trap.jpg");
-        // Edit on the caption screen: the photo editor hands the picture back (RESULT_OK).
+        // Edit on the caption screen: the photo editor hands back its new file (RESULT_OK).
         device.waitFor(PhotoCommentActivity.class);
         device.click(R.id.editButton);
         device.waitFor(DsPhotoEditorActivity.class);
@@ -70,6 +70,13 @@ public class PhotoJobsTest {
         caption(device, null);
         device.click(R.id.selectAfter);
         choose(device, "after.jpg");
+        caption(device, null);
+        // Edit on the before photo: the editor's new file takes the before slot.
+        device.click(R.id.beforeEdit);
+        device.waitFor(DsPhotoEditorActivity.class);
+        device.tap("Done");
+        device.waitFor(AddPhotosActivity.class);
+        device.click(R.id.afterComment);
         caption(device, "Basin replaced");
         device.click(R.id.beforeComment);
         caption(device, "Cracked basin");
@@ -85,21 +92,27 @@ public class PhotoJobsTest {
         JsonArray photos = gallery.getAsJsonArray("docAttachmentList");
         assertEquals(4, photos.size());
         List<String> attributes = new ArrayList<>();
+        JsonObject before = null;
         for (JsonElement photo : photos) {
             for (JsonElement a : photo.getAsJsonObject().getAsJsonArray("attributes") == null ? new JsonArray()
                     : photo.getAsJsonObject().getAsJsonArray("attributes")) {
                 attributes.add(a.getAsJsonObject().get("name").getAsString() + "=" + a.getAsJsonObject().get("value").getAsString());
+                if (a.getAsJsonObject().get("name").getAsString().equals("BEFORE_JOB_IMAGE")) {
+                    before = photo.getAsJsonObject();
+                }
             }
         }
         String all = attributes.toString();
         assertTrue(all, all.contains("Caption=New trap fitted"));
         assertTrue(all, all.contains("Caption=Basin replaced"));
         assertTrue(all, all.contains("Caption=Cracked basin"));
-        assertTrue(all, all.contains("BEFORE_JOB_IMAGE="));
-        assertTrue(all, all.contains("AFTER_JOB_IMAGE="));
-        JsonObject first = photos.get(0).getAsJsonObject();
-        assertTrue(first.get("filename").getAsString(), first.get("filename").getAsString().endsWith("sink.jpg"));
-        assertArrayEquals(Files.readAllBytes(sink.toPath()), download(first.get("url").getAsString()));
+        assertTrue(all, all.contains("AFTER_JOB_IMAGE=" + before.get("physicalFilename").getAsString()));
+        // The edited photos are the editor's new files, and those are what was posted.
+        for (JsonObject edited : new JsonObject[]{photos.get(0).getAsJsonObject(), before}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), edited.get("filename").getAsString());
+            assertTrue(file.getPath(), file.isFile());
+            assertArrayEquals(Files.readAllBytes(file.toPath()), download(edited.get("url").getAsString()));
+        }
 
         Intent share = device.external.get(device.external.size() - 1);
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -189,7 +189,7 @@ public class BeforeAfterSelectableFragment extends Fragment {
                 // launching so the returned image lands in this slot.
                 if(beforeDocAttachmentVo.getFilename() != null) {
                     editBeforeImage = true;
-                    Utility.gotoDsPhotoEditor(getActivity(), beforeDocAttachmentVo.getFilename());
+                    Utility.gotoDsPhotoEditor(BeforeAfterSelectableFragment.this, beforeDocAttachmentVo.getFilename());
                 }
 
             }
@@ -201,7 +201,7 @@ public class BeforeAfterSelectableFragment extends Fragment {
             public void onClick(View view) {
                 if(afterDocAttachmentVo.getFilename() != null) {
                     editBeforeImage = false;
-                    Utility.gotoDsPhotoEditor(getActivity(), afterDocAttachmentVo.getFilename());
+                    Utility.gotoDsPhotoEditor(BeforeAfterSelectableFragment.this, afterDocAttachmentVo.getFilename());
                 }
             }
         });

@@ -204,12 +204,7 @@ public class QuoteInvoiceJobsTest {
         // On a stand-alone invoice, × on an item with its own tax.
         device.click(R.id.invoice);
         device.waitFor(InvoiceActivity.class);
-        device.click(R.id.add_new_item);
-        device.waitFor(AddInvoiceItemActivity.class);
-        device.tap(text(R.string.service_label));
-        device.type(R.id.description, "Gasket");
-        device.type(R.id.price, "10");
-        device.type(R.id.quantity, "1");
+        fillItem(device, "Gasket", "10", "1");
         device.type(R.id.tax, "5");
         device.click(R.id.save);
         device.waitFor(InvoiceActivity.class);
@@ -224,15 +219,9 @@ public class QuoteInvoiceJobsTest {
         device.waitFor(JobQuoteActivity.class);
 
         // A new item with its own discount and tax, kept in my items.
-        device.click(R.id.add_new_item);
-        device.waitFor(AddInvoiceItemActivity.class);
-        device.tap(text(R.string.service_label));
-        device.type(R.id.description, "Labour");
-        device.type(R.id.price, "50");
-        device.type(R.id.quantity, "2");
+        fillItem(device, "Labour", "50", "2");
         device.type(R.id.discount, "10");
         device.type(R.id.tax, "8");
-        assertEquals("$97.20", device.<android.widget.TextView>view(R.id.total).getText().toString());
         press(device, R.id.saveToMyItems);
         device.click(R.id.save);
         device.waitFor(JobQuoteActivity.class);
@@ -704,15 +693,20 @@ public class QuoteInvoiceJobsTest {
 
     /** The add-item screen: name, price, quantity, service type, save. */
     static void addItem(Device device, String name, String price, String quantity) {
+        fillItem(device, name, price, quantity);
+        device.click(R.id.save);
+        device.waitFor(() -> !(device.current() instanceof AddInvoiceItemActivity), "the item saved");
+        device.settle();
+    }
+
+    /** The add-item screen opened and filled with name, price, quantity and service type. */
+    static void fillItem(Device device, String name, String price, String quantity) {
         device.click(R.id.add_new_item);
         device.waitFor(AddInvoiceItemActivity.class);
         device.type(R.id.description, name);
         device.type(R.id.price, price);
         device.type(R.id.quantity, quantity);
         device.tap(text(R.string.service_label));
-        device.click(R.id.save);
-        device.waitFor(() -> !(device.current() instanceof AddInvoiceItemActivity), "the item saved");
-        device.settle();
     }
 
     /** A tap on a check box, switch or radio button (they toggle without a click listener). */

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.addItem;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.bank;
+import static com.allator.pro.invoice.QuoteInvoiceJobsTest.fillItem;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.invoice;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.job;
 import static com.allator.pro.invoice.QuoteInvoiceJobsTest.only;
@@ -55,12 +56,7 @@ public class QuoteInvoiceRulesTest {
         device.click(R.id.save);
         device.waitFor(InvoiceActivity.class);
         // An item's discount comes off price x quantity, its tax is on what is left: 100 - 10 + 7.20.
-        device.click(R.id.add_new_item);
-        device.waitFor(AddInvoiceItemActivity.class);
-        device.tap(text(R.string.service_label));
-        device.type(R.id.description, "Labour");
-        device.type(R.id.price, "50");
-        device.type(R.id.quantity, "2");
+        fillItem(device, "Labour", "50", "2");
         device.type(R.id.discount, "10");
         device.type(R.id.tax, "8");
         assertEquals("$97.20", this.<TextView>view(device, R.id.total).getText().toString());

@@ -142,6 +142,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (navigation == findViewById(R.id.navigation)) {
+            navigation = null;
+        }
     }
 
     @Override
@@ -271,6 +274,9 @@ public class MainActivity extends AppCompatActivity {
                             if (job.getStatus().equals(JobStatus.LEAD)) {
                                 leadCount++;
                             }
+                        }
+                        if (navigation == null) {
+                            return;
                         }
                         // A count of 0 clears the badge with "" instead of showing "0".
                         if (leadCount != 0) {

@@ -47,6 +47,7 @@ public class ApiClient {
      * request.
      */
     public static Retrofit getClient(final Context context) {
+        if (retrofit != null) return retrofit;
         final SharedPreferences pref = context.getSharedPreferences(Utility.LOGIN_PREF_NAME, 0);
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);

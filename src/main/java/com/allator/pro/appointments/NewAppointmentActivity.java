@@ -80,6 +80,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
     private double latitude;
     private double longitude;
     private String addressLine1, addressLine2, cityLocality, stateAdminArea, pinCode;
+    private boolean placePicked;
 
     @Override
     @SuppressLint("SetTextI18n")
@@ -87,10 +88,11 @@ public class NewAppointmentActivity extends AppCompatActivity {
         super.onResume();
         Utility.checkInstance(this);
         // Runs after onCreate and again on every return from AddNewCustomerActivity, so the name
-        // and address labels follow whatever customer is currently in the static field.
+        // label, and the address label until a place is picked, follow whatever customer is
+        // currently in the static field.
         if (AddNewCustomerActivity.customerVo != null) {
             customerNameTextView.setText(AddNewCustomerActivity.customerVo.getFirstName() + " " + AddNewCustomerActivity.customerVo.getLastName());
-            if (AddNewCustomerActivity.customerVo.getAddress() != null)
+            if (!placePicked && AddNewCustomerActivity.customerVo.getAddress() != null)
                 locationTxt.setText(AddNewCustomerActivity.customerVo.getAddress().getDisplayAddress());
         }
     }
@@ -124,11 +126,10 @@ public class NewAppointmentActivity extends AppCompatActivity {
     }
 
     private void setUpDates() {
-        startDateTextView.setText(Utility.getDateOnly(calendar.getTimeInMillis()));
-        endDateTextView.setText(Utility.getDateOnly(calendar.getTimeInMillis()));
+        startDateTextView.setText(Utility.getDateOnly(calendar.getTimeInMillis() + 3600000));
+        endDateTextView.setText(Utility.getDateOnly(calendar.getTimeInMillis() + 3600000 + 3600000));
         // 3600000 ms is one hour, so the default start is one hour after now and the default end
-        // two hours after, a one-hour slot. Only the time is offset; both date labels show the
-        // current date.
+        // two hours after, a one-hour slot. The date labels use the same offsets as the times.
         startTimeTextView.setText(Utility.getTime(calendar.getTimeInMillis() + 3600000));
         endTimeTextView.setText(Utility.getTime(calendar.getTimeInMillis() + 3600000 + 3600000));
     }
@@ -323,10 +324,9 @@ public class NewAppointmentActivity extends AppCompatActivity {
                         if (response.body() != null) {
                             if (response.body().getData() != null)
                                 try {
-                                    // After a successful save the shared customer is replaced by a
-                                    // new empty CustomerVo before the confirmation dialog is
-                                    // built.
-                                    AddNewCustomerActivity.customerVo = new CustomerVo();
+                                    // After a successful save the shared customer is cleared
+                                    // before the confirmation dialog is built.
+                                    AddNewCustomerActivity.customerVo = null;
                                     Long eventId = response.body().getData();
                                     final Dialog requestDialog = new Dialog(new ContextThemeWrapper(NewAppointmentActivity.this, R.style.dialogAnimation));
                                     requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -389,8 +389,9 @@ public class NewAppointmentActivity extends AppCompatActivity {
                 // Get the location details.
                 latitude = Objects.requireNonNull(place.getLatLng()).latitude;
                 longitude = place.getLatLng().longitude;
-                // The picked place only updates the label and the coordinate fields; saveEvent
-                // takes the event address from the customer.
+                // The picked place only updates the label, the coordinate fields and placePicked;
+                // saveEvent takes the event address from the customer.
+                placePicked = true;
                 locationTxt.setText(place.getAddress());
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
@@ -410,7 +411,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
             if (new_hours == 0) new_hours = 12;
             if (hours < 12)
                 am_pm_string = "AM";
-            String str = String.format("%02d:%02d %s", new_hours, minutes, am_pm_string, Locale.US);
+            String str = String.format(Locale.US, "%02d:%02d %s", new_hours, minutes, am_pm_string);
             startTimeTextView.setText(str);
             // timePickDialogTime holds the most recently opened picker, which is the one being
             // answered here.
@@ -429,7 +430,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
             if (new_hours == 0) new_hours = 12;
             if (hours < 12)
                 am_pm_string = "AM";
-            String str = String.format("%02d:%02d %s", new_hours, minutes, am_pm_string, Locale.US);
+            String str = String.format(Locale.US, "%02d:%02d %s", new_hours, minutes, am_pm_string);
             endTimeTextView.setText(str);
             timePickDialogTime.hide();
         }

@@ -176,8 +176,10 @@ public class WorkHourTimeSelctionActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            // A label that fails to parse ends here. No request is sent and no message is shown.
+            // A label that fails to parse, or a missing entry, ends here. No request is sent and a
+            // message is shown.
             e.printStackTrace();
+            Toast.makeText(WorkHourTimeSelctionActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();
         }
     }
 

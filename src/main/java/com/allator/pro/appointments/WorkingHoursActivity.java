@@ -86,13 +86,15 @@ public class WorkingHoursActivity extends AppCompatActivity {
     }
 
     private void setAdapter() {
-        // An empty result leaves the RecyclerView as it was. Its visibility stays whatever the
-        // layout or an earlier load set.
+        // An empty result only refreshes any existing adapter so earlier rows are cleared. Its
+        // visibility stays whatever the layout or an earlier load set.
         if (workingHoursVos.size() > 0) {
             // A new adapter is built on each load, so rows always reflect the latest list.
             WorkingHoursAdapter workingHoursAdapter = new WorkingHoursAdapter(workingHoursVos);
             recyclerView.setAdapter(workingHoursAdapter);
             recyclerView.setVisibility(View.VISIBLE);
+        } else if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

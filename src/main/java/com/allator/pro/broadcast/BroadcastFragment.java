@@ -368,7 +368,8 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!isLocationEnabled())
+        boolean locationAlertShown = !isLocationEnabled();
+        if (locationAlertShown)
             showAlert();
 
 
@@ -421,7 +422,7 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
 
         isGooglePlayServicesAvailable();
         // broadcast code
-        if (!isLocationEnabled())
+        if (!locationAlertShown && !isLocationEnabled())
             showAlert();
         locationRequest = new LocationRequest();
         locationRequest.setInterval(UPDATE_INTERVAL);
@@ -528,34 +529,34 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
                                 // missing key displays 0. A value that is not a number throws, and
                                 // the catch then stops all the counts after it from updating, so
                                 // their views keep their previous text.
-                                double leadsCount = statistics.containsKey("LEADS") ? Double.parseDouble(String.valueOf(statistics.get("LEADS"))) : 0;
+                                double leadsCount = statistics.get("LEADS") != null ? Double.parseDouble(String.valueOf(statistics.get("LEADS"))) : 0;
 
                                 leadsCountTextView.setText((int) leadsCount + " " + getString(R.string.leads_conut));
 
-                                double reviewCount = statistics.containsKey("REVIEWS") ? Double.parseDouble(String.valueOf(statistics.get("REVIEWS"))) : 0;
+                                double reviewCount = statistics.get("REVIEWS") != null ? Double.parseDouble(String.valueOf(statistics.get("REVIEWS"))) : 0;
 
                                 reviewsCountTextView.setText((int) reviewCount + " " + getString(R.string.reviews_count));
 
-                                double unsentInoviceCount = statistics.containsKey("UNSENT_INVOICES") ? Double.parseDouble(String.valueOf(statistics.get("UNSENT_INVOICES"))) : 0;
+                                double unsentInoviceCount = statistics.get("UNSENT_INVOICES") != null ? Double.parseDouble(String.valueOf(statistics.get("UNSENT_INVOICES"))) : 0;
 
 
                                 unsentInvoicesCountTextView.setText((int) unsentInoviceCount + " " + getString(R.string.unsent_invoices_count));
 
 
-                                double totalInovicesCount = statistics.containsKey("TOTAL_INVOICES") ? Double.parseDouble(String.valueOf(statistics.get("TOTAL_INVOICES"))) : 0;
+                                double totalInovicesCount = statistics.get("TOTAL_INVOICES") != null ? Double.parseDouble(String.valueOf(statistics.get("TOTAL_INVOICES"))) : 0;
 
                                 invoicesCountTextView.setText((int) totalInovicesCount + " " + getString(R.string.invoices_count));
 
 
-                                double totalJobsCount = statistics.containsKey("JOBS") ? Double.parseDouble(String.valueOf(statistics.get("JOBS"))) : 0;
+                                double totalJobsCount = statistics.get("JOBS") != null ? Double.parseDouble(String.valueOf(statistics.get("JOBS"))) : 0;
 
                                 jobsCountTextView.setText((int) totalJobsCount + " " + getString(R.string.jobs_count));
 
-                                double pendingJobsCountTextView1 = statistics.containsKey("PENDING_JOBS") ? Double.parseDouble(String.valueOf(statistics.get("PENDING_JOBS"))) : 0;
+                                double pendingJobsCountTextView1 = statistics.get("PENDING_JOBS") != null ? Double.parseDouble(String.valueOf(statistics.get("PENDING_JOBS"))) : 0;
 
                                 pendingJobsCountTextView.setText((int) pendingJobsCountTextView1 + " " + getString(R.string.pending_jobs_counts));
 
-                                double pendingReviewsCountTextView1 = statistics.containsKey("PENDING_REVIEWS") ? Double.parseDouble(String.valueOf(statistics.get("PENDING_REVIEWS"))) : 0;
+                                double pendingReviewsCountTextView1 = statistics.get("PENDING_REVIEWS") != null ? Double.parseDouble(String.valueOf(statistics.get("PENDING_REVIEWS"))) : 0;
 
                                 pendingReviewsCountTextView.setText((int) pendingReviewsCountTextView1 + " " + getString(R.string.pending_reviews_count));
 
@@ -1086,11 +1087,12 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
 
                                             }
                                         });
-                                        // Each channel button writes both send flags onto the
-                                        // shared static customer object.
+                                        // When checked, each channel button writes both send
+                                        // flags onto the shared static customer object.
                                         radioEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                             @Override
                                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                if (!b) return;
                                                 AddNewCustomerActivity.customerVo.setSendMail(true);
                                                 AddNewCustomerActivity.customerVo.setSendSms(false);
                                             }
@@ -1098,6 +1100,7 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
                                         radioSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                             @Override
                                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                if (!b) return;
                                                 AddNewCustomerActivity.customerVo.setSendMail(false);
                                                 AddNewCustomerActivity.customerVo.setSendSms(true);
                                             }
@@ -1105,6 +1108,7 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
                                         radioBoth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                             @Override
                                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                if (!b) return;
                                                 AddNewCustomerActivity.customerVo.setSendMail(true);
                                                 AddNewCustomerActivity.customerVo.setSendSms(true);
                                             }
@@ -1207,6 +1211,8 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
         // The selected customer is static and shared with AddNewCustomerActivity. Clearing it here
         // keeps a later instance of this fragment from starting with an old selection.
         AddNewCustomerActivity.customerVo = null;
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnectionCallbacksRegistered(this))
+            mGoogleApiClient = null;
     }
 
     /**
@@ -1247,8 +1253,8 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getData() != null) {
-                            // The selection is reset to a new empty CustomerVo, not to null.
-                            AddNewCustomerActivity.customerVo = new CustomerVo();
+                            // The selection is cleared, so the next review needs a customer picked.
+                            AddNewCustomerActivity.customerVo = null;
 
                             final Dialog requestDialog = new Dialog(new ContextThemeWrapper(getContext(),
                                     R.style.dialogAnimation));
@@ -1355,8 +1361,8 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
     LocationRequest locationRequest;
 
     /**
-     * Static and rebuilt by every setUpMapAndBroadcastDetails, so it always refers to the client
-     * of the most recently created view.
+     * Static and rebuilt by every setUpMapAndBroadcastDetails, so it refers to the client of the
+     * most recently created view until that fragment is destroyed.
      */
     public static GoogleApiClient mGoogleApiClient;
 
@@ -1392,6 +1398,7 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         // A missing company opens company setup on every resume until one exists. The
         // primary-service prompt appears only once a company is set.
         if (StaticInfo.user.getCompany() ==null) {
@@ -1422,6 +1429,25 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
         // again.
         mGoogleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null)
+            mMapView.onLowMemory();
     }
 
     @Override
@@ -1724,7 +1750,7 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
                             pinCode = addr.getPostalCode();
 
                         if (displayAddress == null)
-                            displayAddress = (AddressLine1 != null ? AddressLine1 : "") + ", " + (AddressLine2 != null ? AddressLine2 : "") + ", " + cityLocality + ", " + stateAdminArea;
+                            displayAddress = (AddressLine1 != null ? AddressLine1 : "") + ", " + (AddressLine2 != null ? AddressLine2 : "") + ", " + (cityLocality != null ? cityLocality : "") + ", " + (stateAdminArea != null ? stateAdminArea : "");
 
 
                         // Every word that parses as a number is dropped from the whole line,
@@ -2285,12 +2311,18 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
                 // nothing, and an error is only logged.
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Log.i(TAG, "Place: " + place.getName() + ", " + place.getId());
-                // Every ", USA" in the picked address is removed. Both coordinates come from the
-                // place, and the parts are then filled again by geocoding.
-                displayAddress = Objects.requireNonNull(place.getAddress()).replace(", USA", "");
+                // Both coordinates come from the place, and the parts are then filled again by
+                // geocoding. When geocoding finds nothing, the picked address, with every ", USA"
+                // removed, is shown instead.
                 latitude = Objects.requireNonNull(place.getLatLng()).latitude;
                 longitude = place.getLatLng().longitude;
                 getAddressForLocation();
+                if (displayAddress == null) {
+                    displayAddress = Objects.requireNonNull(place.getAddress()).replace(", USA", "");
+                    if (neighbourhood != null) {
+                        neighbourhood.setText(displayAddress);
+                    }
+                }
 
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {

@@ -189,7 +189,6 @@ public class BroadcastJobsTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         device.signIn(Accounts.ownerWithCompany().subscribe(8));
-        device.back();
         device.waitFor(() -> device.find("Location Settings"), "the location dialog");
         assertTrue(device.texts(), device.texts().contains("Your Locations Settings is set to 'Off'"));
         device.tap("Location Settings");

@@ -252,7 +252,7 @@ public class SchedulerActivity extends AppCompatActivity {
             String am_pm = (hourOfDay < 12) ? "am" : "pm";
             hourOfDay = hourOfDay % 12;
             hourOfDay = (hourOfDay == 0) ? 12 : hourOfDay;
-            dateTimeString = dateString + " "+String.format("%02d:%02d %s", hourOfDay, minute,am_pm, Locale.US);
+            dateTimeString = dateString + " "+String.format(Locale.US, "%02d:%02d %s", hourOfDay, minute,am_pm);
             timePickDialogTime.hide();
             if(getIntent().getExtras() != null) {
                 if (getIntent().getExtras().getBoolean("fromSelectDate")) {

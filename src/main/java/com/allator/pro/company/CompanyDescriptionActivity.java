@@ -107,15 +107,21 @@ public class CompanyDescriptionActivity extends AppCompatActivity {
                         ArrayAdapter<CompanyTemplateVo> arrayAdapter = new ArrayAdapter<>(CompanyDescriptionActivity.this, android.R.layout.simple_spinner_dropdown_item, list);
                         spinner.setAdapter(arrayAdapter);
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            private boolean initialSelection = true;
+
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                // Setting an adapter makes the spinner report its first item,
-                                // which would overwrite the text. After a save, that first call
-                                // restores the saved description and clears the flag, and later
-                                // picks load templates again.
+                                // Setting an adapter makes the spinner report its first item;
+                                // that first call keeps text already typed. After a save, that
+                                // first call restores the saved description and clears the flag,
+                                // and later picks load templates again.
+                                boolean keepText = initialSelection && !descriptionEditText.getText().toString().isEmpty();
+                                initialSelection = false;
                                 if (!editedDescription) {
-                                    CompanyTemplateVo vo = (CompanyTemplateVo) adapterView.getSelectedItem();
-                                    descriptionEditText.setText(vo.getBody());
+                                    if (!keepText) {
+                                        CompanyTemplateVo vo = (CompanyTemplateVo) adapterView.getSelectedItem();
+                                        descriptionEditText.setText(vo.getBody());
+                                    }
                                 } else {
                                     editedDescription = false;
                                     if (SetUpCompanyActivity.companyVo != null && SetUpCompanyActivity.companyVo.getDescription() != null) {
@@ -179,9 +185,11 @@ public class CompanyDescriptionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Only zero-length text is refused; text of spaces alone is saved.
                 if (!descriptionEditText.getText().toString().isEmpty()) {
-                    editedDescription = true;
-                    SetUpCompanyActivity.companyVo.setDescription(descriptionEditText.getText().toString());
-                    SetUpCompanyActivity.companyVo.setAllowMarketTeamToChange(editDescriptionSwitch.isChecked());
+                    if (SetUpCompanyActivity.companyVo != null) {
+                        editedDescription = true;
+                        SetUpCompanyActivity.companyVo.setDescription(descriptionEditText.getText().toString());
+                        SetUpCompanyActivity.companyVo.setAllowMarketTeamToChange(editDescriptionSwitch.isChecked());
+                    }
                     finish();
                 } else {
                     Toast.makeText(CompanyDescriptionActivity.this, R.string.Description_cannot_be_empty, Toast.LENGTH_LONG).show();

@@ -54,6 +54,7 @@ public class CompanyInfoActivity extends AppCompatActivity {
     private TextView assignToSelf;
     ImageButton backImageButton;
     MutativeFab floatingActionButton;
+    private Dialog addEmployeeDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +160,7 @@ public class CompanyInfoActivity extends AppCompatActivity {
     private void addEmployeePopUP() {
         final Dialog dialog = new Dialog(new ContextThemeWrapper(this,
                 R.style.dialogAnimation));
+        addEmployeeDialog = dialog;
         // The no-title feature has to be requested before setContentView, or the dialog throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_employee_form);
@@ -190,18 +192,18 @@ public class CompanyInfoActivity extends AppCompatActivity {
                                     authenticateVo.setFirstName(firstNameEditText.getText().toString().trim());
                                     authenticateVo.setLastName(lastNameEditText.getText().toString().trim());
                                     authenticateVo.setEmail(emailEditText.getText().toString().trim());
-                                    // The mobile number is stored as typed, while the names and
-                                    // email are stored trimmed.
-                                    authenticateVo.setMobileNumber(mobileEditText.getText().toString());
+                                    // The names, email and mobile number are all stored
+                                    // trimmed.
+                                    authenticateVo.setMobileNumber(mobileEditText.getText().toString().trim());
                                     List<Role> roles = new ArrayList<>();
                                     // A new employee always gets the SP role and no other. The
                                     // list is copied into a set.
                                     roles.add(Role.SP);
                                     authenticateVo.setRoles(new HashSet<>(roles));
 
-                                    // The existence check receives the email and mobile as typed,
-                                    // not the trimmed values stored in authenticateVo.
-                                    checkUserExist(emailEditText.getText().toString(), mobileEditText.getText().toString(), authenticateVo);
+                                    // The existence check receives the trimmed values stored
+                                    // in authenticateVo.
+                                    checkUserExist(authenticateVo.getEmail(), authenticateVo.getMobileNumber(), authenticateVo);
                                 } else {
                                     Toast.makeText(CompanyInfoActivity.this, R.string.Enter_valid_mobile, Toast.LENGTH_SHORT).show();
                                 }
@@ -324,6 +326,9 @@ public class CompanyInfoActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<ResponseWrapper<Long>> call, @NonNull Response<ResponseWrapper<Long>> response) {
                 Utility.dismissProgressDialog(loadingDialog);
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                    if (addEmployeeDialog != null && addEmployeeDialog.isShowing()) {
+                        addEmployeeDialog.dismiss();
+                    }
                     getEmployees();
                 } else {
                     Snackbar.make(recyclerView, com.allator.pro.utilities.Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();

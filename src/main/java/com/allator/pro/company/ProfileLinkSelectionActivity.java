@@ -85,9 +85,8 @@ public class ProfileLinkSelectionActivity extends AppCompatActivity {
             public void onResponse(final Call<ResponseWrapper<PermissionVo>> call, final Response<ResponseWrapper<PermissionVo>> response) {
                 Utility.dismissProgressDialog(loadingDialog);
 
-                // If the call fails or the list is null, the loading dialog closes and nothing
-                // else happens: no save, no message, and hasCreatePermission keeps its previous
-                // value.
+                // If the call fails or the list is null, the loading dialog closes and a message
+                // is shown: no save, and hasCreatePermission keeps its previous value.
                 if (response.isSuccessful() && response.body().getList() != null) {
                     // Starts false, so a list without a CREATE entry leads to the upgrade popup.
                     hasCreatePermission = false;
@@ -114,12 +113,17 @@ public class ProfileLinkSelectionActivity extends AppCompatActivity {
                     } else
                         Utility.showUpgradePopUp(hasCreatePermission, ProfileLinkSelectionActivity.this);
 
+                } else {
+                    Toast.makeText(ProfileLinkSelectionActivity.this, "Could not check your permissions. Please try again!",
+                            Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseWrapper<PermissionVo>> call, Throwable t) {
                 Utility.dismissProgressDialog(loadingDialog);
+                Toast.makeText(ProfileLinkSelectionActivity.this, "Could not check your permissions. Please try again!",
+                        Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -288,9 +292,6 @@ public class ProfileLinkSelectionActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if(response.body()!= null){
                         if(response.body().getData() != null){
-                            // On a successful check the cached company already takes the checked
-                            // value, although it has not been saved.
-                            StaticInfo.user.getCompany().setShortUri(urlEditText.getText().toString().trim());
                             availabilityTxt.setVisibility(View.VISIBLE);
                             availabilityTxt.setText(R.string.url_available_message);
                             availabilityTxt.setTextColor(getResources().getColor(R.color.blueButton));

@@ -362,10 +362,12 @@ public class SetUpCompanyActivity extends AppCompatActivity {
         // Clears any earlier "already exist" error first, so a name that is now free shows no
         // error.
         companyNameEditText.setError(null);
-        Call<ResponseWrapper<Map<String,Boolean>>> call = ApiClient.getClient(this).create(ApiInterface.class).checkCompanyExist(companyNameEditText.getText().toString().trim());
+        final String checkedName = companyNameEditText.getText().toString().trim();
+        Call<ResponseWrapper<Map<String,Boolean>>> call = ApiClient.getClient(this).create(ApiInterface.class).checkCompanyExist(checkedName);
         call.enqueue(new Callback<ResponseWrapper<Map<String,Boolean>>>() {
             @Override
             public void onResponse(Call<ResponseWrapper<Map<String,Boolean>>> call, Response<ResponseWrapper<Map<String,Boolean>>> response) {
+             if (!checkedName.equals(companyNameEditText.getText().toString().trim())) return;
              if(response.isSuccessful()){
                 if(response.body()!=null && response.body().getData()!=null){
                     try {
@@ -616,7 +618,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(SetUpCompanyActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(SetUpCompanyActivity.this, new String[]{Manifest.permission.CAMERA}, 2);
@@ -630,7 +632,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
                 break;
             }
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showAddPicturePopup();
                 }
                 break;
@@ -732,6 +734,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 fileName = returnCursor.getString(nameIndex);
+                returnCursor.close();
 
             } catch (Exception e ){
                 e.printStackTrace();
@@ -835,6 +838,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
+                    Utility.dismissProgressDialog(loadingDialog);
                     Log.e("Error", t.toString());
                     Snackbar.make(companyImageView, Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
 
@@ -947,6 +951,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
                     bufferSize1 = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize1);
                 }
+                fileInputStream.close();
                 dos.flush();
                 dos.close();
                 serverResponseCode = connection.getResponseCode();
@@ -1004,6 +1009,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
+                        Utility.dismissProgressDialog(loadingDialog);
                         Log.e("Error", t.toString());
                         Snackbar.make(companyImageView,Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
 
@@ -1253,7 +1259,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseWrapper<Long>> call, Throwable t) {
-
+                Utility.dismissProgressDialog(loadingDialog);
             }
         });
 

@@ -130,7 +130,8 @@ public class TemplateSelectionActivity extends AppCompatActivity {
                         .into(previewImageView);
                 if (!invoiceTemplateVos.isEmpty()) {
                     for (TemplateVo vos : invoiceTemplateVos) {
-                        if (vos.getImageLocations().get(0).equals(item.getSurname())) {
+                        if (vos.getImageLocations() != null && !vos.getImageLocations().isEmpty()
+                                && vos.getImageLocations().get(0).equals(item.getSurname())) {
                             templateId = vos.getId();
                         }
                     }
@@ -157,15 +158,16 @@ public class TemplateSelectionActivity extends AppCompatActivity {
                             // ids in this list.
                             invoiceTemplateVos = response.body().getList();
                             List<Item> items;
-                            // A template with no image locations makes get(0) throw here. The
-                            // exception is only printed, and the list and preview stay as they
-                            // were.
+                            // A template with no image locations is left out of the thumbnails.
+                            // Any other exception is printed and reported with a message.
                             try {
                                 items = new ArrayList<>();
                                 // An empty list shows no thumbnails, no preview and no message.
                                 if (invoiceTemplateVos != null && !invoiceTemplateVos.isEmpty()) {
                                     for (TemplateVo vos : invoiceTemplateVos) {
-                                        items.add(new Item(vos.getTemplateName(), vos.getImageLocations().get(0)));
+                                        if (vos.getImageLocations() != null && !vos.getImageLocations().isEmpty()) {
+                                            items.add(new Item(vos.getTemplateName(), vos.getImageLocations().get(0)));
+                                        }
                                     }
 
                                     TemplateThumbnailAdapter adapter = new TemplateThumbnailAdapter(TemplateSelectionActivity.this,
@@ -181,6 +183,7 @@ public class TemplateSelectionActivity extends AppCompatActivity {
                                     // Previewing the first template does not set templateId. Until
                                     // the user taps a thumbnail, Save shows the pick-a-template
                                     // popup.
+                                    templateId = null;
                                     selectedTemplateText.setText(items.get(0).getName());
                                     Glide.with(previewImageView.getContext())
                                             .load(items.get(0).getSurname())
@@ -202,6 +205,7 @@ public class TemplateSelectionActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Snackbar.make(bottomRecyclerView, Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
                             }
                         } else {
                             Snackbar.make(bottomRecyclerView, Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();

@@ -42,15 +42,10 @@ public class TemplateItemHolder extends RecyclerView.ViewHolder {
         itemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Brings the checkbox into line with path's current selected flag. Only this
-                // branch decides what the checkbox shows.
-                if (path.isSelected()) {
-                    checkBox.setChecked(true);
-                    path.setSelected(true);
-                } else {
-                    checkBox.setChecked(false);
-                    path.setSelected(false);
-                }
+                // A tap always selects path and checks its box, as the listener always takes the
+                // tapped template. Only this line decides what the checkbox shows.
+                checkBox.setChecked(true);
+                path.setSelected(true);
                 // The listener gets the same SelectableItem instance the adapter bound to this
                 // holder.
                 itemSelectedListener.onItemSelected(path);

@@ -122,4 +122,12 @@ public class CWListActivity extends AppCompatActivity {
     public void onBackButtonClicked(View view) {
         onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (cwListActivity == this) {
+            cwListActivity = null;
+        }
+        super.onDestroy();
+    }
 }

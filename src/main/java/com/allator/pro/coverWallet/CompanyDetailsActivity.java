@@ -62,6 +62,14 @@ public class CompanyDetailsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (companyDetailsActivity == this) {
+            companyDetailsActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_details);
@@ -122,14 +130,23 @@ public class CompanyDetailsActivity extends AppCompatActivity {
                 // R.string.select text. The placeholder must contain that text for this check to
                 // work.
                 if (!companyTypeTextView.getText().toString().contains(getString(R.string.select))) {
-                    // Only emptiness is checked here. The parse calls below throw
-                    // NumberFormatException on text that isn't a whole number in range.
+                    // Emptiness is checked here. Text that isn't a whole number in range is
+                    // reported below and nothing is saved.
                     if (!yearEditText.getText().toString().isEmpty()
                             && !experienceEditText.getText().toString().isEmpty()
                             && !revenueEditText.getText().toString().isEmpty()) {
-                        GeneralLiabilityActivity.cwQuoteVo.setYears_experience(Integer.parseInt(experienceEditText.getText().toString()));
-                        GeneralLiabilityActivity.cwQuoteVo.setYears_business_started(Integer.parseInt(yearEditText.getText().toString()));
-                        GeneralLiabilityActivity.cwQuoteVo.setAnnual_revenue(Math.round(Long.parseLong(revenueEditText.getText().toString())));
+                        int experience, year, revenue;
+                        try {
+                            experience = Integer.parseInt(experienceEditText.getText().toString());
+                            year = Integer.parseInt(yearEditText.getText().toString());
+                            revenue = Integer.parseInt(revenueEditText.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Snackbar.make(companyTypeTextView, R.string.please_fill_all_fields, Snackbar.LENGTH_LONG).show();
+                            return;
+                        }
+                        GeneralLiabilityActivity.cwQuoteVo.setYears_experience(experience);
+                        GeneralLiabilityActivity.cwQuoteVo.setYears_business_started(year);
+                        GeneralLiabilityActivity.cwQuoteVo.setAnnual_revenue(revenue);
                         // This screen is not finished, so back from IndustryTypeActivity returns
                         // here with the fields intact.
                         Intent intent = new Intent(CompanyDetailsActivity.this, IndustryTypeActivity.class);

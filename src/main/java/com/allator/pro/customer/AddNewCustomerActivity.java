@@ -367,13 +367,14 @@ public class AddNewCustomerActivity extends AppCompatActivity {
         switch (requestCode) {
             case PICK_CONTACT_REQUEST:
                 if (resultCode == RESULT_OK) {
+                    Cursor cursor = null;
                     try {
                         // Any failure while reading the contact is swallowed here, and fields
                         // already filled stay filled.
                         Uri contactData = data.getData();
 
                         String[] proj = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
-                        Cursor cursor = getContentResolver().query(contactData, proj, null, null, null);
+                        cursor = getContentResolver().query(contactData, proj, null, null, null);
 
                         cursor.moveToFirst();
                         String number = cursor.getString(cursor.getColumnIndex(proj[0]));
@@ -416,6 +417,10 @@ public class AddNewCustomerActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
 
                 }
@@ -455,6 +460,7 @@ public class AddNewCustomerActivity extends AppCompatActivity {
                 // Use the first address that can be read without error
                 for (Address addr : addresses) {
                     try {
+                        addressLine1 = addressLine2 = cityLocality = stateAdminArea = pinCode = null;
                         if (addr.getSubThoroughfare() != null) {
                             if (addr.getThoroughfare() != null) {
                                 addressLine1 = addr.getSubThoroughfare() + " " + addr.getThoroughfare();

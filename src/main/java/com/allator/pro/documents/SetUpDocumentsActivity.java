@@ -71,7 +71,7 @@ public class SetUpDocumentsActivity extends AppCompatActivity {
                 Intent Intent = new Intent(this, MainActivity.class);
                 Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                Intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(Intent);
                 finishAffinity();
             }else {
@@ -115,7 +115,7 @@ public class SetUpDocumentsActivity extends AppCompatActivity {
                 Intent Intent = new Intent(SetUpDocumentsActivity.this, MainActivity.class);
                 Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                Intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(Intent);
                 finishAffinity();
             }
@@ -128,7 +128,7 @@ public class SetUpDocumentsActivity extends AppCompatActivity {
                 Intent Intent = new Intent(SetUpDocumentsActivity.this, MainActivity.class);
                 Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                Intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(Intent);
                 finishAffinity();
             }

@@ -236,18 +236,19 @@ public class UploadDocumentActivity extends AppCompatActivity {
                 con.setRequestMethod("PUT");
                 // Must match the mimeType given when the upload URL was requested.
                 con.setRequestProperty("content-type", mimeType);
-                DataOutputStream out = new DataOutputStream(con.getOutputStream());
-                FileInputStream fileInputStream = new FileInputStream(filetoUpload);
-                int maxBufferSize = 1024 * 1024;
-                byte[] buffer = new byte[maxBufferSize];
-                int bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
-                while (bytesRead > 0) {
-                    out.write(buffer, 0, bytesRead);
-                    bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
+                try (DataOutputStream out = new DataOutputStream(con.getOutputStream());
+                     FileInputStream fileInputStream = new FileInputStream(filetoUpload)) {
+                    int maxBufferSize = 1024 * 1024;
+                    byte[] buffer = new byte[maxBufferSize];
+                    int bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
+                    while (bytesRead > 0) {
+                        out.write(buffer, 0, bytesRead);
+                        bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
+                    }
+                    fileInputStream.close();
+                    out.flush();
+                    out.close();
                 }
-                fileInputStream.close();
-                out.flush();
-                out.close();
                 response = con.getResponseCode();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -82,11 +82,12 @@ public class AddNewEmployeeActivity extends AppCompatActivity {
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         if (reqCode == PICK_CONTACT_REQUEST) {
             if (resultCode == RESULT_OK) {
+                Cursor cursor = null;
                 try{
                     Uri contactUri = data.getData();
                     // Column 2 is read by position further down, so this projection order matters.
-                    String[] projection = { Phone.NUMBER,Phone.DISPLAY_NAME, Email.DATA };
-                    Cursor cursor =  getContentResolver().query(contactUri, projection, null, null, null);
+                    String[] projection = { Phone.NUMBER,Phone.DISPLAY_NAME, Phone.CONTACT_ID };
+                    cursor =  getContentResolver().query(contactUri, projection, null, null, null);
                     // An empty cursor makes getString throw. The catch below then leaves the form
                     // untouched.
                     cursor.moveToFirst();
@@ -106,26 +107,36 @@ public class AddNewEmployeeActivity extends AppCompatActivity {
                             firstNameEditText.setText(name);
                             lastNameEditText.setText("");
                         }
-                        // Collect distinct values of the third column, ignoring case
-                        do{
-                            String email = cursor.getString(2);
-                            // Case-insensitive dedupe. The first spelling seen is the one kept.
-                            if(emlRecsHS.add(email.toLowerCase())){
-                                emails.add(email);
+                        // Collect distinct email addresses of the picked contact, ignoring case
+                        Cursor emailCursor = getContentResolver().query(Email.CONTENT_URI, new String[]{ Email.DATA }, Email.CONTACT_ID + "=?", new String[]{ cursor.getString(2) }, null);
+                        try{
+                            while (emailCursor != null && emailCursor.moveToNext()){
+                                String email = emailCursor.getString(0);
+                                // Case-insensitive dedupe. The first spelling seen is the one kept.
+                                if(emlRecsHS.add(email.toLowerCase())){
+                                    emails.add(email);
+                                }
                             }
-                        }while (cursor.moveToNext());
+                        }finally{
+                            if(emailCursor != null){
+                                emailCursor.close();
+                            }
+                        }
                         // Only the first distinct value is used, and only if it contains "@".
                         // Otherwise the email field is cleared.
-                        if(emails.get(0)!=null&&emails.get(0).contains("@")){
+                        if(!emails.isEmpty()&&emails.get(0)!=null&&emails.get(0).contains("@")){
                             emailEditText.setText(emails.get(0));
                         }else{
                             emailEditText.setText("");
                         }
 
                     }
-                    cursor.close();
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally{
+                    if(cursor != null){
+                        cursor.close();
+                    }
                 }
             }
         }

@@ -149,6 +149,7 @@ public class EmployeesListActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }else{
+                            recyclerView.setAdapter(null);
                             empty_view.setVisibility(View.VISIBLE);
                         }
                     }

@@ -2,6 +2,7 @@ package com.allator.pro.employees.adapters;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -62,6 +63,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
         private TextView mobileTextView;
         private TextView statusTextView;
         private RelativeLayout cardView;
+        private ColorStateList defaultStatusColors;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -70,6 +72,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
             mobileTextView = itemView.findViewById(R.id.mobile);
             cardView = itemView.findViewById(R.id.cardView);
             statusTextView = itemView.findViewById(R.id.status);
+            defaultStatusColors = statusTextView.getTextColors();
         }
     }
 
@@ -100,6 +103,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
         holder.statusTextView.setText(inviteVo.getInviteStatus().name());
         if (inviteVo.getInviteStatus().equals(InviteStatus.JOINED)) {
             holder.statusTextView.setTextColor(activity.getResources().getColor(R.color.blueButton));
+        } else {
+            holder.statusTextView.setTextColor(holder.defaultStatusColors);
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {

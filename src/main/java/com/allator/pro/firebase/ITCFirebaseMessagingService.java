@@ -65,7 +65,9 @@ public class ITCFirebaseMessagingService extends FirebaseMessagingService {
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
-            showNotificationMessage(getApplicationContext(), title, message, timeStamp, pushNotification);
+            Intent resultIntent = new Intent(getApplicationContext(), SplashActivity.class);
+            resultIntent.putExtra("message", message);
+            showNotificationMessage(getApplicationContext(), title, message, timeStamp, resultIntent);
         }
     }
 

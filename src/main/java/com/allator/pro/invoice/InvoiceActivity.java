@@ -192,7 +192,7 @@ public class InvoiceActivity extends AppCompatActivity {
         // The selected customer and the item list are static, so they are reset here so the next
         // invoice does not start with them.
         AddNewCustomerActivity.customerVo = null;
-        quoteItemVos.clear();
+        quoteItemVos = new ArrayList<>();
         AddNewCustomerActivity.customerVo = null;
     }
 
@@ -477,7 +477,7 @@ public class InvoiceActivity extends AppCompatActivity {
             double finalTotal;
             double currentTotal = quoteVoInput.getTotal();
             double tax = 0;
-            if (!taxEditText.getText().toString().isEmpty()) {
+            if (taxLayout.getVisibility() == View.VISIBLE && !taxEditText.getText().toString().isEmpty()) {
                 // Input such as "." or "-" makes parseDouble throw; the catch below swallows it
                 // and the previously shown total, balance and stored amounts stay as they were.
                 tax = Double.parseDouble(taxEditText.getText().toString());
@@ -497,14 +497,14 @@ public class InvoiceActivity extends AppCompatActivity {
                 // Worked example: a total of 200 with a 10 discount gives a discount amount of 20
                 // and a running total of 180; with a 5 tax the tax amount is (200 - 20) / 100 * 5
                 // = 9, so the total shows 189, and 50 paid leaves a balance of 139.
-                discountAmount = (quoteVoInput.getTotal() / 100) * discount;
+                discountAmount = quoteVoInput.getTotal() * discount / 100;
             }
-            // Discount is only subtracted while it is below the total
+            // Discount is only subtracted while it is not above the total
             finalTotal = currentTotal;
-            // At a discount of 100 or more the amount is not below the total, so the total keeps
-            // its full value while the tax below is still computed on the total minus that amount
-            // (zero or less).
-            if (discountAmount < quoteVoInput.getTotal()) {
+            // At a discount above 100 the amount is above the total, so the total keeps its full
+            // value while the tax below is still computed on the total minus that amount (less
+            // than zero).
+            if (discountAmount <= quoteVoInput.getTotal()) {
                 finalTotal -= discountAmount;
             }
 

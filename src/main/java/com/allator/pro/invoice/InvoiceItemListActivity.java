@@ -109,6 +109,7 @@ public class InvoiceItemListActivity extends AppCompatActivity {
             public void onFailure(Call<ResponseWrapper<SavedItemVo>> call, Throwable t) {
                 Utility.dismissProgressDialog(loadingDialog);
                 Log.e("Error", t.toString());
+                Snackbar.make(recyclerView, "Could not load saved items", Snackbar.LENGTH_LONG).show();
             }
         });
     }

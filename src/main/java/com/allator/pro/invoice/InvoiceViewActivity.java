@@ -136,6 +136,7 @@ public class InvoiceViewActivity extends AppCompatActivity {
                 // A user name containing "iTrust" must update personal info before anything is
                 // sent. Only a company owner sending an invoice goes through the bank-account
                 // check; every other case goes straight to the send-options dialog.
+                if (quoteVo == null) return;
                 if (! StaticInfo.getUserName().contains("iTrust")){
                     if (quoteVo.getType().equals(QuoteType.INVOICE)) {
                         if (StaticInfo.isCompanyOwner()) {
@@ -152,7 +153,7 @@ public class InvoiceViewActivity extends AppCompatActivity {
         markAsPaidButton.setOnClickListener ( new View.OnClickListener () {
             @Override
             public void onClick ( View view ) {
-                showMarkAsPaidPopUp ();
+                if (quoteVo != null) showMarkAsPaidPopUp ();
             }
         } );
         editTextView.setOnClickListener ( new View.OnClickListener () {
@@ -500,11 +501,12 @@ public class InvoiceViewActivity extends AppCompatActivity {
         } );
 
         // Radio choices are written straight onto the receiver object, which sendInvoice posts as
-        // the request body. Each listener sets both flags and ignores b, so it also runs when its
-        // button is unchecked.
+        // the request body. Each listener sets both flags only when its button becomes checked
+        // and a receiver exists.
         radioEmail.setOnCheckedChangeListener ( new CompoundButton.OnCheckedChangeListener () {
             @Override
             public void onCheckedChanged ( CompoundButton compoundButton, boolean b ) {
+                if (!b || quoteVo.getReceiver () == null) return;
                 quoteVo.getReceiver ().setSendMail ( true );
                 quoteVo.getReceiver ().setSendSms ( false );
 
@@ -513,6 +515,7 @@ public class InvoiceViewActivity extends AppCompatActivity {
         radioSms.setOnCheckedChangeListener ( new CompoundButton.OnCheckedChangeListener () {
             @Override
             public void onCheckedChanged ( CompoundButton compoundButton, boolean b ) {
+                if (!b || quoteVo.getReceiver () == null) return;
                 quoteVo.getReceiver ().setSendMail ( false );
                 quoteVo.getReceiver ().setSendSms ( true );
 
@@ -521,6 +524,7 @@ public class InvoiceViewActivity extends AppCompatActivity {
         radioBoth.setOnCheckedChangeListener ( new CompoundButton.OnCheckedChangeListener () {
             @Override
             public void onCheckedChanged ( CompoundButton compoundButton, boolean b ) {
+                if (!b || quoteVo.getReceiver () == null) return;
                 quoteVo.getReceiver ().setSendMail ( true );
                 quoteVo.getReceiver ().setSendSms ( true );
 
@@ -662,8 +666,8 @@ public class InvoiceViewActivity extends AppCompatActivity {
 
     void setQuoteDetail ( QuoteVo quoteVo ) {
         // The type decides which of JobDetailActivity's two static tab flags is true; exactly one
-        // is set on each load. A later status check overrides the PAID result for
-        // markAsPaidButton.
+        // is set on each load. A later status check also hides markAsPaidButton for unsent
+        // invoices.
         if (quoteVo.getType ().equals ( QuoteType.INVOICE )) {
             JobDetailActivity.gotoQuoteTab = false;
             JobDetailActivity.gotoInvoiceTab = true;
@@ -678,8 +682,8 @@ public class InvoiceViewActivity extends AppCompatActivity {
                 sendButtonLayout.setVisibility ( View.VISIBLE );
             }
             // Runs after the PAID check, so it decides markAsPaidButton's final visibility: only
-            // status INVOICE hides it, while the send buttons keep what the PAID check chose.
-            if (quoteVo.getStatus ().equals ( QuoteStatus.INVOICE )) {
+            // status INVOICE or PAID hides it, while the send buttons keep what the PAID check chose.
+            if (quoteVo.getStatus ().equals ( QuoteStatus.INVOICE ) || quoteVo.getStatus ().equals ( QuoteStatus.PAID )) {
                 markAsPaidButton.setVisibility ( View.GONE );
             } else {
                 markAsPaidButton.setVisibility ( View.VISIBLE );

@@ -230,6 +230,10 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
                                             // dialog stays open underneath.
                                             if (response.body().getData().getAccountNumber() != null) {
                                                 CustomerVo customerVo = invoiceViewItem.getReceiver();
+                                                if (customerVo == null) {
+                                                    customerVo = new CustomerVo();
+                                                    invoiceViewItem.setReceiver(customerVo);
+                                                }
                                                 // The email is checked before the phone number, so
                                                 // only the first failing field is reported.
                                                 if (Utility.isValidEmail(email.getText().toString().trim())) {
@@ -258,7 +262,7 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
                                                                     if (response.body() != null) {
                                                                         // A successful response with a null body shows
                                                                         // nothing, and the dialog stays open.
-                                                                        if (response.body().getData()) {
+                                                                        if (Boolean.TRUE.equals(response.body().getData())) {
                                                                             // The send dialog closes only on a true result. The
                                                                             // done pop-up then ends the activity.
                                                                             requestDialog.dismiss();
@@ -309,6 +313,10 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
                     // Quotes use the same email and phone rules as invoices, without the bank
                     // check.
                     CustomerVo customerVo = invoiceViewItem.getReceiver();
+                    if (customerVo == null) {
+                        customerVo = new CustomerVo();
+                        invoiceViewItem.setReceiver(customerVo);
+                    }
                     if (Utility.isValidEmail(email.getText().toString().trim())) {
                         mobile.setText(mobile.getText().toString().trim().replaceAll("[^0-9]", ""));
                         String number = mobile.getText().toString().trim().length()<=10?mobile.getText().toString().trim():mobile.getText().toString().trim().substring(mobile.getText().toString().trim().length() -10);
@@ -322,7 +330,7 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
                                     Utility.dismissProgressDialog(dialog);
                                     if (response.isSuccessful()) {
                                         if (response.body() != null) {
-                                            if (response.body().getData()) {
+                                            if (Boolean.TRUE.equals(response.body().getData())) {
                                                 requestDialog.dismiss();
                                                 showDonePopUp();
                                             } else

@@ -104,9 +104,8 @@ public class InvoicesListFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseWrapper<QuoteVo>> call, Response<ResponseWrapper<QuoteVo>> response) {
                 Utility.dismissProgressDialog(dialog);
-                if (response.isSuccessful()) {
-                    if(response.body()!=null)
-                    if(response.body().getList()!=null){
+                if (response.isSuccessful() && response.body()!=null
+                        && response.body().getList()!=null) {
                         // Clearing before adding replaces the list instead of appending to it on
                         // each resume.
                         invoices.clear();
@@ -123,8 +122,14 @@ public class InvoicesListFragment extends Fragment {
                             emptyTextView.setVisibility(View.VISIBLE);
                         }
 
+                } else {
+                    if (getView()!=null) {
+                        Snackbar.make(recyclerView, Utility.SOMETHING_WENT_WRONG, BaseTransientBottomBar.LENGTH_LONG).show();
                     }
-
+                    if (invoices.isEmpty()) {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyTextView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 

@@ -59,9 +59,11 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final SavedItemVo item = savedItemVos.get(position);
         holder.itemNameTxt.setText(item.getName());
-        // When the description is null, the view keeps whatever text it already had.
+        // When the description is null, the view is cleared.
         if (item.getDescription() != null) {
             holder.descriptionTxt.setText(item.getDescription());
+        } else {
+            holder.descriptionTxt.setText("");
         }
         // E.g. amount 12.5, quantity 3, tax 8 gives "$" + formatted 12.5 + " X 3 + (8 % Tax)".
         String desctription = "$" + Utility.getFormattedNumber(item.getAmount()) + " X " + item.getQuantity();

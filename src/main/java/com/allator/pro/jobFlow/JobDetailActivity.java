@@ -987,7 +987,8 @@ public class JobDetailActivity extends AppCompatActivity implements TabLayout.On
                 getAddressFromLocation(latitude,longitude);
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                Autocomplete.getStatusFromIntent(data);
+                Log.e("Error", String.valueOf(Autocomplete.getStatusFromIntent(data)));
+                Toast.makeText(JobDetailActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -1025,10 +1026,8 @@ public class JobDetailActivity extends AppCompatActivity implements TabLayout.On
     }
     private void getAddressFromLocation(final double latitude, final double longitude) {
 
-        // This also clears displayAddress, which onActivityResult set just before the call. The
-        // text already placed in the neighbourhood field stays, but the next broadcast popup will
-        // not prefill it from displayAddress.
-        displayAddress = null;
+        // displayAddress is kept as set by onActivityResult just before the call, so the next
+        // broadcast popup can prefill the neighbourhood from it.
         AddressLine1 = null;
         AddressLine2 = null;
         cityLocality = null;
@@ -1284,9 +1283,8 @@ public class JobDetailActivity extends AppCompatActivity implements TabLayout.On
             serviceNameTxt.setText(vo.getService());
             createdDateTxt.setText(Utility.getDate(vo.getCreatedOn()));
             descriptionTxt.setText(vo.getDescription());
-            // A job with a null status throws here, and the outer catch then skips every later
-            // view update, including the tabs and the scroll reset.
-            statusTxt.setText(vo.getStatus().getName());
+            // A job with a null status shows an empty status text.
+            statusTxt.setText(vo.getStatus() != null ? vo.getStatus().getName() : "");
             updatedDateTxt.setText(Utility.getDate(vo.getLastUpdatedOn()));
             location.setText(vo.getPropertyDisplayAddress());
             try {

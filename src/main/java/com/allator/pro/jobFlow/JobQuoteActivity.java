@@ -106,15 +106,17 @@ public class JobQuoteActivity extends AppCompatActivity {
     private QuoteVo quoteVoInput;
     LinearLayout taxLayout;
     Button addNewItemButton;
+    private boolean editableQuoteLoaded;
 
     @Override
     protected void onResume() {
         super.onResume();
         Utility.checkInstance(this);
         // While an item is open for editing, its items and receiver replace the shared list and
-        // customer, and its values refill the fields on every resume, overwriting whatever was
-        // typed before leaving for another screen.
-        if (InvoiceViewActivity.editableQuoteItem != null) {
+        // customer, and its values fill the fields on the first resume only, so whatever is typed
+        // before leaving for another screen is kept.
+        if (InvoiceViewActivity.editableQuoteItem != null && !editableQuoteLoaded) {
+            editableQuoteLoaded = true;
             InvoiceActivity.quoteItemVos = InvoiceViewActivity.editableQuoteItem.getItems();
             AddNewCustomerActivity.customerVo = InvoiceViewActivity.editableQuoteItem.getReceiver();
             if (InvoiceViewActivity.editableQuoteItem.getDiscountPercentage() != null) {
@@ -452,6 +454,11 @@ public class JobQuoteActivity extends AppCompatActivity {
         saveTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (StaticInfo.job == null) {
+                    Toast.makeText(JobQuoteActivity.this, Utility.SOMETHING_WENT_WRONG,
+                            Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Only a quote opened for editing that has a server id goes through updateQuote
                 // with that id; anything else is saved as a new record.
                 if (InvoiceViewActivity.editableQuoteItem != null && InvoiceViewActivity.editableQuoteItem.getId() != null) {
@@ -606,7 +613,7 @@ public class JobQuoteActivity extends AppCompatActivity {
                 double tax = 0;
                 double discount = 0;
                 double amountPaid = 0;
-                if (!taxEditText.getText().toString().isEmpty()) {
+                if (taxLayout.getVisibility() == View.VISIBLE && !taxEditText.getText().toString().isEmpty()) {
                     tax = Double.parseDouble(taxEditText.getText().toString());
                 }
                 if (!discountEditText.getText().toString().isEmpty()) {
@@ -619,7 +626,7 @@ public class JobQuoteActivity extends AppCompatActivity {
                 double taxAmount = 0;
 
                 if (discount > 0) {
-                    discountAmount = (quoteVoInput.getTotal() / 100) * (discount);
+                    discountAmount = quoteVoInput.getTotal() * discount / 100;
                 }
                 // Tax is charged on the discounted total
                 if (tax > 0) {
@@ -627,7 +634,7 @@ public class JobQuoteActivity extends AppCompatActivity {
                     // on 180 and gives 9; total shows 189, and with 50 paid the balance shows 139.
                     taxAmount = ((quoteVoInput.getTotal() - discountAmount) / 100) * (tax);
                 }
-                if (discountAmount < quoteVoInput.getTotal()) {
+                if (discountAmount <= quoteVoInput.getTotal()) {
                     total = total - discountAmount;
                 }
                 total = total + taxAmount;

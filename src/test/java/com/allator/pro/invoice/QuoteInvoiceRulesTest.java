@@ -85,7 +85,7 @@ public class QuoteInvoiceRulesTest {
     }
 
     @Test
-    public void percentagesStopAtAHundredAndAFullDiscountIsNotTaken() {
+    public void percentagesStopAtAHundredAndAFullDiscountIsTaken() {
         Device device = Device.fresh();
         Accounts pro = Accounts.ownerWithCompany().subscribe(8);
         job(pro, "Loose fitting", "accept");
@@ -108,11 +108,11 @@ public class QuoteInvoiceRulesTest {
         device.click(R.id.save);
         device.waitFor(JobQuoteActivity.class);
         device.settle();
-        // On the quote a 100% discount is not taken off, and the tax is on nothing.
+        // On the quote a 100% discount takes all of it off, and the tax is on nothing.
         device.type(R.id.discount, "150");
         device.type(R.id.tax, "7");
         assertEquals("100", this.<TextView>view(device, R.id.discount).getText().toString());
-        assertEquals("$60.00", this.<TextView>view(device, R.id.total).getText().toString());
+        assertEquals("$0.00", this.<TextView>view(device, R.id.total).getText().toString());
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
 

@@ -117,9 +117,9 @@ public class JobServiceSelectionActivity extends AppCompatActivity {
                         if (selectableItem.isSelected()) {
                             selectedTrades.add(tradeVo);
                         } else {
-                            for (TradeVo tradeVo1 : selectedTrades) {
-                                if (tradeVo1.getName().equals(tradeVo.getName())) {
-                                    selectedTrades.remove(tradeVo1);
+                            for (int i = selectedTrades.size() - 1; i >= 0; i--) {
+                                if (selectedTrades.get(i).getName().equals(tradeVo.getName())) {
+                                    selectedTrades.remove(i);
                                 }
                             }
                         }
@@ -136,13 +136,17 @@ public class JobServiceSelectionActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                serviceSelectableAdapter.getFilter().filter(s);
+                if (serviceSelectableAdapter != null) {
+                    serviceSelectableAdapter.getFilter().filter(s);
+                }
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
-                serviceSelectableAdapter.getFilter().filter(s);
+                if (serviceSelectableAdapter != null) {
+                    serviceSelectableAdapter.getFilter().filter(s);
+                }
                 return false;
             }
         });

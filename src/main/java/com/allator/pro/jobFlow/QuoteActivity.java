@@ -407,6 +407,7 @@ public class QuoteActivity extends AppCompatActivity {
 
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        Toast.makeText(QuoteActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     Toast.makeText(QuoteActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_LONG).show();
@@ -458,7 +459,7 @@ public class QuoteActivity extends AppCompatActivity {
     private boolean isValidQuoteItem(){
         boolean isValidForm = true;
 
-        if(itemTitle.getText()==null){
+        if(itemTitle.getText()==null || !Utility.isValidString(itemTitle.getText().toString())){
             isValidForm = false;
         }
         double itemPnP = 0;
@@ -476,7 +477,7 @@ public class QuoteActivity extends AppCompatActivity {
             isValidForm = false;
         }
         double itemTaxPerD = 0;
-        if(Utility.isValidString(itemTaxPer.getText().toString())){
+        if(radioProduct.isChecked() && Utility.isValidString(itemTaxPer.getText().toString())){
             itemTaxPerD = Double.parseDouble(itemTaxPer.getText().toString());
         }
 

@@ -447,6 +447,8 @@ public class ScheduleActivity extends AppCompatActivity {
         RadioButton radioEmail=(RadioButton)requestDialog.findViewById(R.id.radioEmail);
         RadioButton radioSms=(RadioButton)requestDialog.findViewById(R.id.radioSms);
         RadioButton radioBoth=(RadioButton)requestDialog.findViewById(R.id.radioBoth);
+        isEmail=false;
+        isSMS=false;
         Button ok=(Button)requestDialog.findViewById(R.id.positivebutton);
         Button cancel=(Button)requestDialog.findViewById(R.id.negativebutton);
 
@@ -474,8 +476,8 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The flags are fields, so a choice made in an earlier opening of this popup still
-                // counts here.
+                // The flags are reset each time this popup opens, so only a choice made in this
+                // opening counts here.
                 if (!isEmail && !isSMS) {
                     Toast.makeText(ScheduleActivity.this, "Please select an option!", Toast.LENGTH_LONG).show();
                 } else {
@@ -492,11 +494,12 @@ public class ScheduleActivity extends AppCompatActivity {
             }
         });
 
-        // Each listener sets both flags to its own button's meaning and does not read the checked
-        // state.
+        // Each listener sets both flags to its own button's meaning, only when its button becomes
+        // checked.
         radioEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b) return;
                 isEmail=true;
                 isSMS=false;
             }
@@ -504,6 +507,7 @@ public class ScheduleActivity extends AppCompatActivity {
         radioSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b) return;
                 isEmail=false;
                 isSMS=true;
             }
@@ -511,6 +515,7 @@ public class ScheduleActivity extends AppCompatActivity {
         radioBoth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b) return;
                 isEmail=true;
                 isSMS=true;
             }

@@ -65,8 +65,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // The position is captured at bind time and used later by the delete callback, so rows
-        // must be re-bound when earlier rows are removed.
+        // The delete callback looks up the customer's current position when the reply arrives,
+        // since rows may have moved in the meantime.
         final CustomerVo customerVo = customerVos.get(position);
         holder.userNameTextView.setText(String.format("%s %s", customerVo.getFirstName(), customerVo.getLastName()));
         holder.emailTextView.setText(customerVo.getEmail());
@@ -143,7 +143,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                             // The row is removed only when the server's data is true; a successful
                             // reply with false changes nothing and shows no message.
                             if (response.body().getData()) {
-                                removeAt(position);
+                                int index = customerVos.indexOf(customerVo);
+                                if (index >= 0) {
+                                    removeAt(index);
+                                }
                             }
                         }
                         else

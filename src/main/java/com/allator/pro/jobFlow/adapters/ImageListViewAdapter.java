@@ -66,7 +66,7 @@ public class ImageListViewAdapter extends RecyclerView.Adapter<SingleItemRowHold
 
     @Override
     public void onBindViewHolder(final SingleItemRowHolder holder, final int position) {
-        String pathImage = pathList.get(position);
+        final String pathImage = pathList.get(position);
         try {
             // Set first because the non-upload branch reads the path from the holder.
             holder.path = pathImage;
@@ -91,8 +91,11 @@ public class ImageListViewAdapter extends RecyclerView.Adapter<SingleItemRowHold
                     call.enqueue(new Callback<ResponseWrapper<AttachmentVo>>() {
                         @Override
                         public void onResponse(Call<ResponseWrapper<AttachmentVo>> call, Response<ResponseWrapper<AttachmentVo>> response) {
+                            if (!pathImage.equals(holder.path)) {
+                                return;
+                            }
+                            holder.progressBar.setVisibility(View.GONE);
                             if (response.isSuccessful()) {
-                                holder.progressBar.setVisibility(View.GONE);
                                 if (response.body() != null && response.body().getData() != null) {
                                     try {
                                         holder.progressBar.setVisibility(View.VISIBLE);
@@ -126,6 +129,9 @@ public class ImageListViewAdapter extends RecyclerView.Adapter<SingleItemRowHold
                         @Override
                         public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
                             Log.e("Error", t.toString());
+                            if (pathImage.equals(holder.path)) {
+                                holder.progressBar.setVisibility(View.GONE);
+                            }
                         }
                     });
                 }

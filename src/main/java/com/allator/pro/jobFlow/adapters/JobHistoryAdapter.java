@@ -63,6 +63,7 @@ public class JobHistoryAdapter extends RecyclerView.Adapter<JobHistoryAdapter.My
         // Status must be non-null for every entry; it also drives the branches below.
         holder.titleTxt.setText(historyVo.getStatus().getName());
         holder.descriptionTxt.setText(historyVo.getDescription());
+        holder.descriptionTxt.setTag(historyVo);
         holder.updatedDateTxt.setText(Utility.getDate(historyVo.getLastUpdatedOn()));
 
         // Requested statuses list every proposed date, whatever its status.
@@ -74,7 +75,7 @@ public class JobHistoryAdapter extends RecyclerView.Adapter<JobHistoryAdapter.My
                 ApiClient.getClient(holder.titleTxt.getContext()).create(ApiInterface.class).getSchedule(historyVo.getSchedule().getId()).enqueue(new Callback<ResponseWrapper<EventVo>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<EventVo>> call, Response<ResponseWrapper<EventVo>> response) {
-                        if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                        if (holder.descriptionTxt.getTag() == historyVo && response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                             try {
                                 EventVo eventVo = response.body().getData();
                                 StringBuffer date = new StringBuffer();
@@ -114,7 +115,7 @@ public class JobHistoryAdapter extends RecyclerView.Adapter<JobHistoryAdapter.My
                 ApiClient.getClient(holder.titleTxt.getContext()).create(ApiInterface.class).getSchedule(historyVo.getSchedule().getId()).enqueue(new Callback<ResponseWrapper<EventVo>>() {
                     @Override
                     public void onResponse(Call<ResponseWrapper<EventVo>> call, Response<ResponseWrapper<EventVo>> response) {
-                        if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                        if (holder.descriptionTxt.getTag() == historyVo && response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                             try {
                                 EventVo eventVo = response.body().getData();
                                 StringBuffer confirmedDate = new StringBuffer();

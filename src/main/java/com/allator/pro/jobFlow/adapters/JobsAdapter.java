@@ -132,7 +132,10 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.MyViewHolder> 
                                 Utility.dismissProgressDialog(loadingDialog);
                                 if (response.isSuccessful()) {
                                     if (response.body().getData()) {
-                                        removeAt(position);
+                                        int index = jobs.indexOf(job);
+                                        if (index >= 0) {
+                                            removeAt(index);
+                                        }
                                     }
                                 } else {
                                     Toast.makeText(activity, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_LONG).show();

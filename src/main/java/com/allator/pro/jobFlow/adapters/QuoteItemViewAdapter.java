@@ -37,9 +37,11 @@ public class QuoteItemViewAdapter extends RecyclerView.Adapter<QuoteItemViewAdap
         QuoteItemVo item = items.get(position);
         holder.itemNameTxt.setText(item.getName());
 
-        // A null description leaves the view's text as it is.
+        // A null description clears the view's text.
         if (item.getDescription() != null) {
             holder.descriptionTxt.setText(item.getDescription());
+        } else {
+            holder.descriptionTxt.setText("");
         }
 
         // For example, amount 12.5, quantity 3 and tax 8 give "$" plus the formatted 12.5, then "

@@ -95,6 +95,7 @@ public class JobsFragment extends Fragment {
                 if (Utility.checkInternetConenction(getContext())) {
                     getJobs();
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Snackbar.make(recyclerView, Utility.NO_INTERNET, Snackbar.LENGTH_LONG).show();
                 }
             }

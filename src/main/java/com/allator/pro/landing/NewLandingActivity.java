@@ -484,6 +484,7 @@ public class NewLandingActivity extends AppCompatActivity {
                                         // it and doesn't create its own.
                                         register();
                                     } else {
+                                        Utility.dismissProgressDialog(loadingDialog);
                                         Snackbar.make(signUp, Utility.NO_INTERNET, Snackbar.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -701,6 +702,8 @@ public class NewLandingActivity extends AppCompatActivity {
                         // finish() keeps Back from returning to the sign-up form once the user is
                         // logged in.
                         finish();
+                    } else {
+                        Snackbar.make(signUp, Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -712,6 +715,7 @@ public class NewLandingActivity extends AppCompatActivity {
                 }
             });
         } else {
+            Utility.dismissProgressDialog(loadingDialog);
             Snackbar.make(signUp, Utility.NO_INTERNET, Snackbar.LENGTH_LONG).show();
         }
     }

@@ -72,6 +72,7 @@ public class MessagesFragmentAdapter extends RecyclerView.Adapter<MessagesFragme
             public void onClick(View view) {
                 // The intent carries no extras, so ChatRoomActivity's "requestId" connectivity
                 // check does not run for screens opened from here.
+                conversationVoStatic = vo;
                 Intent intent = new Intent(holder.cardView.getContext(), ChatRoomActivity.class);
                 holder.cardView.getContext().startActivity(intent);
             }

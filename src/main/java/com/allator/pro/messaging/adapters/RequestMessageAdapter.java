@@ -71,9 +71,9 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final RequestMessageVo chatMessageVo = chatMessageList.get(position);
-        // Requires a non-null message, sender, sender id and StaticInfo.authenticateVoLocal. A
-        // null sender throws here, before the sender null check further down.
-        myMsg =  chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getId());
+        // Requires a non-null message and StaticInfo.authenticateVoLocal, and a non-null sender id
+        // when there is a sender. A null sender is treated as another person's message.
+        myMsg =  chatMessageVo.getMessage().getSender() != null && chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getId());
         // per-item copy for the long-click listener, the field is overwritten by later binds
         final boolean isMyMsg = myMsg;
         if (myMsg) {
@@ -87,6 +87,7 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.contentWithBG.getLayoutParams();
             layoutParams.gravity = Gravity.RIGHT;
             layoutParams.rightMargin = 65;
+            layoutParams.leftMargin = 0;
             holder.contentWithBG.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) holder.content.getLayoutParams();
@@ -127,6 +128,7 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.contentWithBG.getLayoutParams();
             layoutParams.gravity = Gravity.LEFT;
             layoutParams.leftMargin = 65;
+            layoutParams.rightMargin = 0;
             holder.contentWithBG.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) holder.content.getLayoutParams();
@@ -188,7 +190,7 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
             // exactly when the targets list is non-empty and the sender's id equals the franchise
             // id.
             for (IhcMessageTargetVo messageTargetVo:chatMessageVo.getMessage().getTargets()) {
-                if(chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
+                if(chatMessageVo.getMessage().getSender() != null && chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
                     isSelfReply=true;
                 }
             }
@@ -197,7 +199,7 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
             // above.
             if(isSelfReply){
                 if(!myMsg){//msg other's
-                    if(chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
+                    if(chatMessageVo.getMessage().getSender() != null && chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
                         holder.userAvatar.setBackground(activity.getDrawable(R.drawable.concierge_icon));
                     }else{
                         holder.userAvatar.setBackground(activity.getDrawable(R.mipmap.ic_avatar));
@@ -209,7 +211,7 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
 
             }else{
                 if(!myMsg){//msg other's
-                    if(chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
+                    if(chatMessageVo.getMessage().getSender() != null && chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
                         holder.userAvatar.setBackground(activity.getDrawable(R.drawable.concierge_icon));
                     }else{
                         holder.userAvatar.setBackground(activity.getDrawable(R.mipmap.ic_avatar));
@@ -234,7 +236,7 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
                 // For other people's messages the sender decides the line: the franchise as sender
                 // shows the concierge line, anyone else shows the ho line.
                 if(!myMsg) {//msg other's
-                    if(chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
+                    if(chatMessageVo.getMessage().getSender() != null && chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
                         holder.userAvatar.setBackground(activity.getDrawable(R.drawable.concierge_icon));
                         holder.conciergeLine.setVisibility(View.VISIBLE);
                         holder.hoLine.setVisibility(View.GONE);
@@ -249,7 +251,7 @@ public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAd
                 }
             }else{
                 if(!myMsg) {//msg other's
-                    if(chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
+                    if(chatMessageVo.getMessage().getSender() != null && chatMessageVo.getMessage().getSender().getId().equals(StaticInfo.authenticateVoLocal.getFranchise().getId())){
                         holder.userAvatar.setBackground(activity.getDrawable(R.drawable.concierge_icon));
                         holder.conciergeLine.setVisibility(View.VISIBLE);
                         holder.hoLine.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.allator.pro.more;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -71,15 +72,16 @@ public class ChatWithUsWebActivity extends AppCompatActivity {
         }
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.setWebViewClient(new loadingWebViewClient());
 
     }
     /**
-     * Shows a loading dialog from page start to page finish. Every onPageStarted creates a new
-     * dialog and replaces the one held in the field.
+     * Shows a loading dialog from page start to page finish. Every onPageStarted dismisses the
+     * dialog held in the field and replaces it with a new one.
      */
     private class loadingWebViewClient extends WebViewClient {
         Dialog dialog = null;
@@ -93,6 +95,9 @@ public class ChatWithUsWebActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = Utility.loadingDialog(ChatWithUsWebActivity.this);
             super.onPageStarted(view, url, favicon);
         }

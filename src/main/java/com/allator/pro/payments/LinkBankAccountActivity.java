@@ -54,9 +54,11 @@ import com.allator.pro.utilities.StaticInfo;
 import com.allator.pro.utilities.Utility;
 import com.zfdang.multiple_images_selector_pro.ImagesSelectorActivity;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -531,10 +533,21 @@ public class LinkBankAccountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
+                Utility.dismissProgressDialog(dialog);
                 Log.e("Error", t.toString());
                 Snackbar.make(findViewById(R.id.relativeLayout), SOMETHING_WENT_WRONG, LENGTH_SHORT).show();
             }
         });
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -556,19 +569,22 @@ public class LinkBankAccountActivity extends AppCompatActivity {
             // a failure.
             int response = 0;
             String url = null;
+            HttpURLConnection con = null;
+            DataOutputStream out = null;
+            FileInputStream fileInputStream = null;
             try {
                 // The URL received from the API is URL-decoded before it is opened, so the
                 // server's value is expected to be encoded.
                 url = URLDecoder.decode((String) args[0], "UTF-8");
                 URL object = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(object.openConnection());
+                con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(object.openConnection());
                 con.setDoOutput(true);
                 con.setRequestMethod("PUT");
                 // This header must match the mimeType given when the upload URL was requested, and
                 // the same value is stored on the attachment.
                 con.setRequestProperty("content-type", mimeType);
-                DataOutputStream out = new DataOutputStream(con.getOutputStream());
-                FileInputStream fileInputStream = new FileInputStream(filetoUpload);
+                out = new DataOutputStream(con.getOutputStream());
+                fileInputStream = new FileInputStream(filetoUpload);
                 int bytesAvailable = fileInputStream.available();
                 // Each read takes at most 1 MiB, which is 1048576 bytes, and is further limited by
                 // what the stream reports as available.
@@ -591,11 +607,20 @@ public class LinkBankAccountActivity extends AppCompatActivity {
                 System.out.println("Service returned response code " + response);
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar.make(findViewById(R.id.relativeLayout), SOMETHING_WENT_WRONG, LENGTH_SHORT).show();
+            } finally {
+                closeQuietly(fileInputStream);
+                closeQuietly(out);
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
-            onPostExecute(response);
             return response;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onPostExecute((Integer) result);
         }
 
         protected void onPostExecute(Integer responseCode) {
@@ -744,7 +769,7 @@ public class LinkBankAccountActivity extends AppCompatActivity {
                 // Code 1 is storage: once it is granted, camera is checked next, the same way the
                 // upload button does it. Code 2 is camera: once granted, the picker opens. A
                 // denial ends the flow without a message.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             final Dialog dialog = new Dialog(LinkBankAccountActivity.this);
@@ -791,7 +816,7 @@ public class LinkBankAccountActivity extends AppCompatActivity {
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectFile();
                 }
                 break;
@@ -869,7 +894,7 @@ public class LinkBankAccountActivity extends AppCompatActivity {
                                 lNameEditText.setText(bankDetail.getLastName());
                                 dobEditText.setText(Utility.getDateOnly(bankDetail.getDob()));
                                 ssnEditText.setText(bankDetail.getSsn());
-                                businessNameEditText.setText(bankDetail.getCompanyType());
+                                businessNameEditText.setText(bankDetail.getName());
                                 streetEditText.setText(bankDetail.getStreet());
                                 cityEditText.setText(bankDetail.getCity());
                                 stateEditText.setText(bankDetail.getState());

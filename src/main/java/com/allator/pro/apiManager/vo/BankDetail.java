@@ -109,6 +109,10 @@ public class BankDetail {
 		this.ssn = ssn;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -195,7 +195,7 @@ public class ListCardActivity extends AppCompatActivity {
                                         requestDialog.dismiss();
                                         final Intent intent = new Intent(ListCardActivity.this, SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         startActivity(intent);
                                         finishAffinity();
                                     }

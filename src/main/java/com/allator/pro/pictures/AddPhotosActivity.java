@@ -623,9 +623,8 @@ public class AddPhotosActivity extends AppCompatActivity {
                 }
                 refreshRecyclerView();
                 Intent intent = new Intent(this, PhotoCommentActivity.class);
-                // Index 0 is the oldest attachment in the shared list. After a second pick it is
-                // still the first photo of the earlier batch.
-                intent.putExtra("imageUrl", attachmentVoList.get(0).getFilename());
+                // The latest batch sits at the end of the shared list, so this is its first photo.
+                intent.putExtra("imageUrl", attachmentVoList.get(selectableItems.isEmpty() ? 0 : attachmentVoList.size() - selectableItems.size()).getFilename());
                 startActivity(intent);
             }
         } else if (resultCode == -1 && requestCode == 200) {
@@ -716,9 +715,14 @@ public class AddPhotosActivity extends AppCompatActivity {
                     AddPhotosActivity.this.loadingDialog = null;
                 }
                 // Polling continues for as long as the two sizes differ. A URL request that fails
-                // in getUploadUrl adds nothing to countList.
+                // in getUploadUrl removes its attachment from attachmentVoList.
                 if (AddPhotosActivity.attachmentVoList.size() != AddPhotosActivity.this.countList.size()) {
                     AddPhotosActivity.this.waitForUpload();
+                    return;
+                }
+                // Every attachment was dropped by a failed URL request: nothing is posted.
+                if (AddPhotosActivity.attachmentVoList.isEmpty()) {
+                    Toast.makeText(AddPhotosActivity.this, Utility.SOMETHING_WENT_WRONG, 1).show();
                     return;
                 }
                 Log.d("Uploaded images count", String.valueOf(AddPhotosActivity.attachmentVoList.size()));
@@ -830,10 +834,12 @@ public class AddPhotosActivity extends AppCompatActivity {
             this.mimeType = (String) args[3];
             this.docAttachmentVo = (DocAttachmentVo) args[4];
             this.file = (File) args[2];
+            HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
             try {
                 // The server-supplied URL is URL-decoded once before it is opened.
                 URL url = new URL(URLDecoder.decode((String) args[0], "UTF-8"));
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
                 connection.setDoOutput(true);
                 connection.setRequestMethod("PUT");
                 connection.setRequestProperty("content-type", (String) args[3]);
@@ -841,7 +847,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                 // readable.
                 connection.setRequestProperty("x-amz-acl", "public-read");
                 DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                FileInputStream fileInputStream = new FileInputStream((File) args[2]);
+                fileInputStream = new FileInputStream((File) args[2]);
                 // The file goes out in chunks of at most 1 MiB (1048576 bytes), sized from
                 // available(). A 2.5 MiB file gives 1 MiB, 1 MiB and 0.5 MiB reads. The loop ends
                 // once read returns 0 or -1.
@@ -861,9 +867,25 @@ public class AddPhotosActivity extends AppCompatActivity {
                 System.out.println("Service returned response code " + responseCode);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
-            // Called directly here rather than by the task framework
-            onPostExecute(Integer.valueOf(responseCode));
+            // Posted to the main thread here rather than run by the task framework
+            final int code = responseCode;
+            AddPhotosActivity.this.runOnUiThread(new Runnable() {
+                public void run() {
+                    uploadImageTask.this.onPostExecute(Integer.valueOf(code));
+                }
+            });
             return Integer.valueOf(responseCode);
         }
 
@@ -907,7 +929,7 @@ public class AddPhotosActivity extends AppCompatActivity {
     /**
      * Spaces in the file name become hyphens, e.g. "my photo.jpg" becomes "my-photo.jpg". The mime
      * type is always image/jpeg. The target id is the job id when fromJob is set, otherwise the
-     * user's auth id. A failed request is only logged.
+     * user's auth id. A failed request is logged and its attachment is dropped from attachmentVoList.
      */
     private void getUploadUrl(final DocAttachmentVo docAttachmentVo) {
         Call<ResponseWrapper<AttachmentVo>> call;
@@ -929,11 +951,14 @@ public class AddPhotosActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    AddPhotosActivity.attachmentVoList.remove(docAttachmentVo);
                 }
             }
 
             public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
                 Log.e("Error", t.toString());
+                AddPhotosActivity.attachmentVoList.remove(docAttachmentVo);
             }
         });
     }

@@ -85,10 +85,10 @@ public class PhotoCommentActivity extends AppCompatActivity {
                     items.add(new Item(docAttachmentVo.getFilename(), docAttachmentVo.getFilename(), docAttachmentVo));
 
                     if (docAttachmentVo.getFilename().equals(Objects.requireNonNull(getIntent().getExtras()).getString("imageUrl"))) {
-                        // This is the index in attachmentVoList, not in items. If no filename
+                        // This is the index in items, not in attachmentVoList. If no filename
                         // matches the extra, position stays 0 and currentDocAttachmentVo stays
                         // null.
-                        position = AddPhotosActivity.attachmentVoList.indexOf(docAttachmentVo);
+                        position = items.size() - 1;
                         currentDocAttachmentVo = docAttachmentVo;
                     }
                 }
@@ -125,18 +125,17 @@ public class PhotoCommentActivity extends AppCompatActivity {
                 // leaves the editor text as it was.
                 try {
 
-                    // Non-Caption attributes clear the field until the first Caption is reached.
-                    // The loop breaks there, so the field ends up showing that caption, or empty
-                    // when no Caption exists.
+                    // The first Caption is found before the field is set, so the field ends up
+                    // showing that caption, or empty when no Caption exists.
                     if (currentDocAttachmentVo.getAttributes() != null && !currentDocAttachmentVo.getAttributes().isEmpty()) {
+                        String caption = "";
                         for (AttributeVo attributeVo : currentDocAttachmentVo.getAttributes()) {
                             if (attributeVo.getName().equals("Caption")) {
-                                commentEdit.setText(attributeVo.getValue());
+                                caption = attributeVo.getValue();
                                 break;
-                            } else {
-                                commentEdit.setText("");
                             }
                         }
+                        commentEdit.setText(caption);
                     } else {
                         commentEdit.setText("");
                     }
@@ -268,6 +267,7 @@ public class PhotoCommentActivity extends AppCompatActivity {
             // The filename is replaced in place in the shared list, so other screens reading
             // attachmentVoList see the edited path.
             AddPhotosActivity.attachmentVoList.get(AddPhotosActivity.attachmentVoList.indexOf(currentDocAttachmentVo)).setFilename(uri);
+            currentImage = uri;
 
             //load the edited image into imageView
             Glide.with(imageView.getContext()).load(uri).listener(new RequestListener<String, GlideDrawable>() {

@@ -48,6 +48,8 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
         holder.itemNameTxt.setText(item.getName());
         if (item.getDescription() != null) {
             holder.descriptionTxt.setText(item.getDescription());
+        } else {
+            holder.descriptionTxt.setText("");
         }
         // Example: quantity 3 with tax 8 gives "$<formatted amount> X 3 + (8 % Tax)". A tax of 0
         // or below leaves out the bracketed part.
@@ -87,9 +89,12 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
         holder.closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This uses the bind-time position. Rows after a removal are rebound, so the
-                // captured positions stay current.
-                removeAt(position);
+                // This uses the holder's current adapter position, skipping rows already removed.
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                removeAt(currentPosition);
             }
         });
 
@@ -98,7 +103,7 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
     /**
      * While a saved invoice item is being edited (editableQuoteItem has an id), items that have an
      * id are kept in InvoiceActivity.quoteItemVos with deleted set. Items without an id are
-     * removed from that list by the same index, which assumes it shares this adapter's order.
+     * removed from that list as the same object.
      * QuoteActivity's items are the local list alone. The row always leaves the local list.
      */
     private void removeAt(int position) {
@@ -108,7 +113,7 @@ public class QuoteItemAdapter extends RecyclerView.Adapter<QuoteItemAdapter.MyVi
             if (quoteItemVo.getId() != null) {
                 quoteItemVo.setDeleted(true);
             } else {
-                InvoiceActivity.quoteItemVos.remove(position);
+                InvoiceActivity.quoteItemVos.remove(quoteItemVo);
             }
         } else if (!(mContext instanceof QuoteActivity)) {
             InvoiceActivity.quoteItemVos.remove(position);

@@ -162,6 +162,12 @@ public class BeforeAfterSelectableFragment extends Fragment {
                 AddPhotosActivity.attachmentVoList.remove(beforeDocAttachmentVo);
                 beforeDocAttachmentVo.setAttributes(null);
                 beforeDocAttachmentVo = null;
+                // The after attachment's link (its first attribute) no longer names a before file.
+                // It is cleared in place, so the after photo's other attributes (its caption) stay.
+                if (afterDocAttachmentVo != null && afterDocAttachmentVo.getAttributes() != null && !afterDocAttachmentVo.getAttributes().isEmpty()) {
+                    afterDocAttachmentVo.getAttributes().get(0).setValue(null);
+                    afterDocAttachmentVo.getAttributes().get(0).setObject(null);
+                }
                 ((AddPhotosActivity) getContext()).refreshRecyclerView();
             }
         });
@@ -176,6 +182,12 @@ public class BeforeAfterSelectableFragment extends Fragment {
                 AddPhotosActivity.attachmentVoList.remove(afterDocAttachmentVo);
                 afterDocAttachmentVo.setAttributes(null);
                 afterDocAttachmentVo = null;
+                // The before attachment's link (its first attribute) no longer names an after file.
+                // It is cleared in place, so the before photo's other attributes (its caption) stay.
+                if (beforeDocAttachmentVo != null && beforeDocAttachmentVo.getAttributes() != null && !beforeDocAttachmentVo.getAttributes().isEmpty()) {
+                    beforeDocAttachmentVo.getAttributes().get(0).setValue(null);
+                    beforeDocAttachmentVo.getAttributes().get(0).setObject(null);
+                }
                 ((AddPhotosActivity) getContext()).refreshRecyclerView();
             }
         });
@@ -388,6 +400,10 @@ public class BeforeAfterSelectableFragment extends Fragment {
                     if (addBeforeImage) {
                         // The field must be assigned before setDocAttributeValue(), so the
                         // cross-links and the shared list include the new attachment.
+                        if (beforeDocAttachmentVo != null) {
+                            AddPhotosActivity.attachmentVoList.remove(beforeDocAttachmentVo);
+                            beforeDocAttachmentVo.setAttributes(null);
+                        }
                         beforeDocAttachmentVo = (DocAttachmentVo) item.getSelectedObject();
                         beforeCloseButton.setVisibility(View.VISIBLE);
                         beforeEditButton.setVisibility(View.VISIBLE);
@@ -412,6 +428,10 @@ public class BeforeAfterSelectableFragment extends Fragment {
                         i.putExtra("imageUrl",beforeDocAttachmentVo.getFilename());
                         startActivity(i);
                     } else {
+                        if (afterDocAttachmentVo != null) {
+                            AddPhotosActivity.attachmentVoList.remove(afterDocAttachmentVo);
+                            afterDocAttachmentVo.setAttributes(null);
+                        }
                         afterDocAttachmentVo = (DocAttachmentVo) item.getSelectedObject();
                         afterCloseButton.setVisibility(View.VISIBLE);
                         afterEditButton.setVisibility(View.VISIBLE);

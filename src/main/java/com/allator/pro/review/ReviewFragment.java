@@ -340,11 +340,11 @@ public class ReviewFragment extends Fragment {
                                                     });
 
                                                     // Each channel listener sets both flags on the
-                                                    // static customerVo whenever that button's checked
-                                                    // state changes, whatever the value of isChecked.
+                                                    // static customerVo when that button becomes checked.
                                                     radioEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                         @Override
                                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                                            if (!isChecked) return;
                                                             AddNewCustomerActivity.customerVo.setSendMail(true);
                                                             AddNewCustomerActivity.customerVo.setSendSms(false);
                                                         }
@@ -353,6 +353,7 @@ public class ReviewFragment extends Fragment {
                                                     radioSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                         @Override
                                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                                            if (!isChecked) return;
                                                             AddNewCustomerActivity.customerVo.setSendMail(false);
                                                             AddNewCustomerActivity.customerVo.setSendSms(true);
                                                         }
@@ -361,6 +362,7 @@ public class ReviewFragment extends Fragment {
                                                     radioBoth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                         @Override
                                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                                            if (!isChecked) return;
                                                             AddNewCustomerActivity.customerVo.setSendMail(true);
                                                             AddNewCustomerActivity.customerVo.setSendSms(true);
                                                         }

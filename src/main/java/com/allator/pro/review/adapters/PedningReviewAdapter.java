@@ -238,10 +238,11 @@ public class PedningReviewAdapter extends RecyclerView.Adapter<PedningReviewAdap
                                                         });
                                                         // Each option sets both flags, so the pair matches
                                                         // that option: email gives mail true and sms false.
-                                                        // The listeners ignore the checked value b.
+                                                        // The listeners act only when b is true.
                                                         radioEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                             @Override
                                                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                                if (!b) return;
                                                                 customerVo.setSendMail(true);
                                                                 customerVo.setSendSms(false);
                                                             }
@@ -249,6 +250,7 @@ public class PedningReviewAdapter extends RecyclerView.Adapter<PedningReviewAdap
                                                         radioSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                             @Override
                                                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                                if (!b) return;
                                                                 customerVo.setSendMail(false);
                                                                 customerVo.setSendSms(true);
                                                             }
@@ -256,6 +258,7 @@ public class PedningReviewAdapter extends RecyclerView.Adapter<PedningReviewAdap
                                                         radioBoth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                             @Override
                                                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                                if (!b) return;
                                                                 customerVo.setSendMail(true);
                                                                 customerVo.setSendSms(true);
                                                             }

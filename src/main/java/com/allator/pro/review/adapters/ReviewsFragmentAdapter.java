@@ -147,9 +147,8 @@ public class ReviewsFragmentAdapter extends RecyclerView.Adapter<ReviewsFragment
             holder.publishButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This tests the bound object at click time. updatePublished sends a new
-                    // ReviewVo and never marks this one published, so the dialog keeps opening on
-                    // this row until the list is reloaded.
+                    // This tests the bound object at click time. updatePublished marks this one
+                    // published once the server confirms, so the dialog stops opening on this row.
                     if (!reviewVo.isPublished()){
                         // The confirmation dialog is not cancellable, so it closes only through
                         // its two buttons.
@@ -380,8 +379,8 @@ public class ReviewsFragmentAdapter extends RecyclerView.Adapter<ReviewsFragment
     }
 
     /**
-     * Sends a fresh ReviewVo carrying only the id and published=true. The bound object is left
-     * unchanged. On a true result the user is offered to share the review at once.
+     * Sends a fresh ReviewVo carrying only the id and published=true. On a true result the bound
+     * object is marked published and the user is offered to share the review at once.
      */
     private void updatePublished(final ReviewVo reviewVo) {
 
@@ -403,6 +402,8 @@ public class ReviewsFragmentAdapter extends RecyclerView.Adapter<ReviewsFragment
                         // NullPointerException inside this callback. A false value shows the
                         // generic error toast.
                         if (response.body().getData()) {
+                            reviewVo.setPublished(true);
+                            ReviewsFragmentAdapter.this.notifyDataSetChanged();
 
                             final Dialog requestDialog = new Dialog(new ContextThemeWrapper(activity, R.style.dialogAnimation));
                             requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

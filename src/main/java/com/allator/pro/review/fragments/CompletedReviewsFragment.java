@@ -92,8 +92,8 @@ public class CompletedReviewsFragment extends Fragment {
     }
 
     /**
-     * Each successful load builds a fresh adapter from the response. The empty view is only ever
-     * hidden here, never shown, so it keeps the visibility left by the previous non-empty load.
+     * Each successful load builds a fresh adapter from the response. The empty view is hidden for
+     * a non-empty list and shown for an empty one.
      */
     private void getReviews() {
         if (Utility.checkInternetConenction(getContext())) {
@@ -110,6 +110,8 @@ public class CompletedReviewsFragment extends Fragment {
                             List<ReviewVo> reviewVos = response.body().getList();
                             if (!reviewVos.isEmpty()) {
                                 emptyView.setVisibility(View.GONE);
+                            } else {
+                                emptyView.setVisibility(View.VISIBLE);
                             }
                             // A null list leaves the previous adapter in place, while an empty
                             // list still replaces it.

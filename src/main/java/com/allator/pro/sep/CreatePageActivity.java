@@ -63,8 +63,8 @@ public class CreatePageActivity extends AppCompatActivity implements View.OnClic
 
     File photoFile;
     /**
-     * These defaults are posted when the user never picks a suggestion. Only onItemClick replaces
-     * them, so typed text that matches a category still sends these values.
+     * These defaults are posted unless a category is chosen. onItemClick replaces them, and Create
+     * also sets them from typed text that matches a category name.
      */
     String strPageEnum ="LOCAL_SERVICES";
     String strPageId ="1758418281071392";
@@ -78,6 +78,11 @@ public class CreatePageActivity extends AppCompatActivity implements View.OnClic
      * decoded, and the asynchronous server path may fill it after the form is already shown.
      */
     String decodeUrl=null;
+
+    /**
+     * This is true while a page creation request is running.
+     */
+    boolean isCreatingPage = false;
 
 
     @Override
@@ -116,26 +121,32 @@ public class CreatePageActivity extends AppCompatActivity implements View.OnClic
 
     @SuppressLint("SetTextI18n")
     private void setCompanyDetails() {
-        // A single try guards the whole chain, so a null user, company, address or trade stops
-        // every later line without any message. Fields set before the failure keep their values.
+        // A single try guards the whole chain, so a null user or company stops every later line
+        // without any message. Fields set before the failure keep their values.
         try{
             binding.inputPageName.setText(StaticInfo.user.getCompany().getName());
             binding.inputPageAbout.setText(StaticInfo.user.getCompany().getDescription());
             // This is overwritten below whenever the company has a short URI.
             binding.inputPageWebSite.setText(StaticInfo.user.getProPageUrl());
 
-            binding.inputPageAddress.setText(StaticInfo.user.getCompany().getAddress().getDisplayAddress());
+            if (StaticInfo.user.getCompany().getAddress() != null) {
+                binding.inputPageAddress.setText(StaticInfo.user.getCompany().getAddress().getDisplayAddress());
+            }
             binding.inputPagePhone.setText(StaticInfo.user.getMobileNumber());
-            binding.inputPageCity.setText(StaticInfo.user.getCompany().getAddress().getCity());
-            binding.inputPageState.setText(StaticInfo.user.getCompany().getAddress().getState());
+            if (StaticInfo.user.getCompany().getAddress() != null) {
+                binding.inputPageCity.setText(StaticInfo.user.getCompany().getAddress().getCity());
+                binding.inputPageState.setText(StaticInfo.user.getCompany().getAddress().getState());
+            }
 
             if(StaticInfo.user.getCompany() != null && StaticInfo.user.getCompany().getShortUri() != null){
                 binding.inputPageWebSite.setText(StaticInfo.user.getCompany().getShortUri());
             }
 
-            // This replaces the description set above, so the stored description is kept only if
-            // building this sentence throws.
-            binding.inputPageAbout.setText(StaticInfo.user.getCompany().getName()+" is a full service "+ StaticInfo.user.getPrimaryTrade().getName()+" provider, proudly serving customers in the "+ StaticInfo.user.getCompany().getAddress().getCity()+" and surrounding areas.");
+            // This replaces the description set above, so the stored description is kept only
+            // when the primary trade or the address is missing.
+            if (StaticInfo.user.getPrimaryTrade() != null && StaticInfo.user.getCompany().getAddress() != null) {
+                binding.inputPageAbout.setText(StaticInfo.user.getCompany().getName()+" is a full service "+ StaticInfo.user.getPrimaryTrade().getName()+" provider, proudly serving customers in the "+ StaticInfo.user.getCompany().getAddress().getCity()+" and surrounding areas.");
+            }
 
 
 
@@ -215,10 +226,12 @@ public class CreatePageActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.btnCreatePage:
                 if(isFieldValidated()){
+                    matchTypedCategory();
                     // The form is submitted only when a category enum and a stored user id both
                     // exist; otherwise the tap does nothing. The button is hidden to block a
                     // second submit until the Graph callback restores it.
                     if(strPageEnum !=null && !strPageEnum.equals("") && Utility.getInstance(CreatePageActivity.this).getString("pref_user_id")!=null && !Utility.getInstance(CreatePageActivity.this).getString("pref_user_id").equals("")){
+                        isCreatingPage = true;
                         binding.btnCreatePage.setVisibility(View.GONE);
                         binding.progressCircular.setVisibility(View.VISIBLE);
                         createPage(Utility.getInstance(CreatePageActivity.this).getString("pref_user_id"));
@@ -257,11 +270,23 @@ public class CreatePageActivity extends AppCompatActivity implements View.OnClic
                 && (Utility.hasText(binding.tvPageCategory,getString(R.string.err_empty_category)));
     }
 
+    private void matchTypedCategory() {
+        String typed = binding.tvPageCategory.getText().toString().trim();
+        for (PageCategoriesVo vo : arrPageCategories) {
+            if (vo != null && vo.getName() != null && vo.getName().trim().equalsIgnoreCase(typed)) {
+                strPageEnum = vo.getApi_enum();
+                strPageId = vo.getId();
+                return;
+            }
+        }
+    }
+
     /**
-     * With a threshold of 1, suggestions appear after the first typed character. Validation only
-     * checks that the field has text, so the enum and id come solely from the last picked item.
+     * With a threshold of 1, suggestions appear after the first typed character. Create looks up
+     * the typed text in this list to set the enum and id.
      */
     private void initAutoCompleteTextView(ArrayList<PageCategoriesVo> arrPageCategories){
+        this.arrPageCategories = arrPageCategories;
         PagesCategoryAdapter adapter = new PagesCategoryAdapter(CreatePageActivity.this, R.layout.item_page_category, arrPageCategories);
         binding.tvPageCategory.setThreshold(1);
         binding.tvPageCategory.setAdapter(adapter);
@@ -293,10 +318,12 @@ public class CreatePageActivity extends AppCompatActivity implements View.OnClic
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
-                        // This restores the button state even though this path never hid it.
+                        // This restores the button state unless a page creation is running.
                         // Nothing here changes when the request fails.
-                        binding.btnCreatePage.setVisibility(View.VISIBLE);
-                        binding.progressCircular.setVisibility(View.GONE);
+                        if (!isCreatingPage) {
+                            binding.btnCreatePage.setVisibility(View.VISIBLE);
+                            binding.progressCircular.setVisibility(View.GONE);
+                        }
                         Log.e("CreatePageActivity","loadPageCategories response "+response.getRawResponse());
 
 
@@ -496,6 +523,7 @@ public class CreatePageActivity extends AppCompatActivity implements View.OnClic
             public void onCompleted(GraphResponse response) {
                 binding.btnCreatePage.setVisibility(View.VISIBLE);
                 binding.progressCircular.setVisibility(View.GONE);
+                isCreatingPage = false;
                 Log.e("CreatePageActivity","createPage response "+response.getRawResponse());
                 // A parsed body is checked for an id first. The error toast is shown only when
                 // there is no raw body and an error exists.

@@ -271,7 +271,7 @@ public class FacebookLoginActivity extends AppCompatActivity implements PagesAda
 
         Intent intent = new Intent( this, MainActivity.class );
         intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity( intent );
         // Finishes this activity and every activity below it with the same affinity, so Back from
         // MainActivity does not return here.

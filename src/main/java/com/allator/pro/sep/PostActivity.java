@@ -44,10 +44,12 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
         if (v.getId() == R.id.btnPost) {
             if (!TextUtils.isEmpty(binding.inputMessage.getText().toString())) {
                 // The spinner replaces the button and the post is sent only when both page
-                // preferences are non-null and non-empty; otherwise the click changes nothing.
+                // preferences are non-null and non-empty; otherwise postToPage opens the login screen.
                 if (Utility.getInstance(this).getString("pref_page_id") != null && !Utility.getInstance(this).getString("pref_page_id").equals("") && Utility.getInstance(this).getString("pref_page_access_token") != null && !Utility.getInstance(this).getString("pref_page_access_token").equals("")) {
                     binding.progressCircular.setVisibility(View.VISIBLE);
                     binding.btnPost.setVisibility(View.GONE);
+                    postToPage(this);
+                } else {
                     postToPage(this);
                 }
             } else
@@ -82,7 +84,10 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
                         Log.e("PostActivity", "postToPage response " + response.getRawResponse());
                         // Runs once per completed request. It restores the button so that another
                         // post can be sent.
-                        Toast.makeText(PostActivity.this, "Posted to Page Successfully", Toast.LENGTH_SHORT).show();
+                        if (response.getError() != null)
+                            Toast.makeText(PostActivity.this, "Failed to post to Page", Toast.LENGTH_SHORT).show();
+                        else
+                            Toast.makeText(PostActivity.this, "Posted to Page Successfully", Toast.LENGTH_SHORT).show();
 
                         binding.progressCircular.setVisibility(View.GONE);
                         binding.btnPost.setVisibility(View.VISIBLE);

@@ -76,7 +76,8 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
     ImageButton backBtn;
     /**
      * While this is non-null, the next autocomplete result updates this area instead of adding a
-     * new one. It is cleared after a successful update and when the picker is cancelled.
+     * new one. It is cleared after a successful update, when the picker is cancelled and when Add
+     * is tapped.
      */
     ServiceAreaVo editserviceAreaVo;
 
@@ -84,6 +85,25 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
     public void onResume() {
         super.onResume();
         Utility.checkInstance(this);
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -112,6 +132,7 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                editserviceAreaVo = null;
                 try {
                     // LAT_LNG and ADDRESS are required: onActivityResult reads both.
                     List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
@@ -319,13 +340,12 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
                             UserVo userVo = new UserVo();
                             userVo.setId(StaticInfo.user.getId());
                             serviceAreaVo.setUser(userVo);
-                            // True means no existing area has the same city (exact equals). If a
-                            // stored area has a null address or city, the exception is caught and
-                            // the next candidate is tried.
+                            // True means no existing area has the same city (exact equals). Stored
+                            // areas with no address or city are skipped.
                             boolean isOnList = true;
                             if (serviceAreaVos != null && !serviceAreaVos.isEmpty()) {
                                 for (ServiceAreaVo vo : serviceAreaVos) {
-                                    if (vo.getAddress().getCity().equals(serviceAreaVo.getAddress().getCity())) {
+                                    if (vo.getAddress() != null && vo.getAddress().getCity() != null && vo.getAddress().getCity().equals(serviceAreaVo.getAddress().getCity())) {
                                         isOnList = false;
                                     }
                                 }
@@ -368,8 +388,8 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
                     if (response.body() != null) {
                         if (response.body().getData() != null) {
                             try {
-                                // Cleared only here. After a failed update the edit mode stays on,
-                                // so the next pick retries the update.
+                                // Also cleared when the picker is cancelled and when Add is
+                                // tapped, so a failed update does not turn the next Add into one.
                                 editserviceAreaVo=null;
                                 getServiceAreas();
                             } catch (Exception e) {
@@ -420,26 +440,34 @@ public class ServiceAreasActivity extends AppCompatActivity implements OnMapRead
                             }
 
                         } else
-                            Toast.makeText(ServiceAreasActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();
+                            discardUnsavedArea(serviceAreaVo);
                     } else
-                        Toast.makeText(ServiceAreasActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();
+                        discardUnsavedArea(serviceAreaVo);
                 } else
-                    Toast.makeText(ServiceAreasActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();
+                    discardUnsavedArea(serviceAreaVo);
             }
 
             @Override
             public void onFailure(Call<ResponseWrapper<Long>> call, Throwable t) {
                 Utility.dismissProgressDialog(dialog);
                 Log.e("Error", t.toString());
-                Toast.makeText(ServiceAreasActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();
+                discardUnsavedArea(serviceAreaVo);
             }
         });
 
     }
 
+    private void discardUnsavedArea(ServiceAreaVo serviceAreaVo) {
+        serviceAreaVos.remove(serviceAreaVo);
+        serviceAreasListAdapter = new ServiceAreasListAdapter(serviceAreaVos, this, this);
+        recyclerView.setAdapter(serviceAreasListAdapter);
+        Toast.makeText(this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        setupMap(37.09024, -95.712891, 6);
     }
 
     @Override

@@ -58,13 +58,14 @@ public class ServiceAreasListAdapter extends RecyclerView.Adapter<ServiceAreasLi
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
         final ServiceAreaVo serviceAreaVo = serviceAreaVos.get(position);
-        // A failure reading the address is only logged. The row then keeps whatever text it was
-        // last bound with.
+        // A failure reading the address is only logged. The row's text is then cleared.
         try {
             viewHolder.areaName.setText(serviceAreaVo.getAddress().getCity());
             viewHolder.locationAddress.setText(serviceAreaVo.getAddress().getState());
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.areaName.setText("");
+            viewHolder.locationAddress.setText("");
         }
 
         viewHolder.moreMenu.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +106,10 @@ public class ServiceAreasListAdapter extends RecyclerView.Adapter<ServiceAreasLi
                                     // leaves the list and screen unchanged and shows no message.
                                     if (data) {
                                         //remove service area
-                                        removeAt(position);
+                                        int index = serviceAreaVos.indexOf(serviceAreaVo);
+                                        if (index >= 0) {
+                                            removeAt(index);
+                                        }
                                     }
                                 } else {
                                     // On a non-success reply the row stays and a generic message

@@ -243,7 +243,7 @@ public class SetUpPrimaryServiceActivity extends AppCompatActivity {
             ApiClient.getClient(this).create(ApiInterface.class).ping(deviceInfoVo).enqueue(new Callback<ResponseWrapper<UserVo>>() {
                 @Override
                 public void onResponse(Call<ResponseWrapper<UserVo>> call, Response<ResponseWrapper<UserVo>> response) {
-                    if (response.isSuccessful() && response.body().getData() != null)
+                    if (response.isSuccessful() && response.body() != null && response.body().getData() != null)
                         StaticInfo.user = response.body().getData();
                 }
 
@@ -288,8 +288,8 @@ public class SetUpPrimaryServiceActivity extends AppCompatActivity {
      * api call to get list of trades
      */
     private void getTrades() {
-        // Fetches all trades and appends a model for each, without leaving out the primary trade
-        // as onResume does.
+        // Fetches all trades and lists a model for each, leaving out the primary trade as
+        // onResume does.
         Dialog dialog = Utility.loadingDialog(SetUpPrimaryServiceActivity.this);
         ApiClient.getClient(this).create(ApiInterface.class).getTrades().enqueue(new Callback<ResponseWrapper<ServiceVo>>() {
             @Override
@@ -301,7 +301,11 @@ public class SetUpPrimaryServiceActivity extends AppCompatActivity {
                             // Kept so onResume can rebuild the list when the primary trade
                             // changes.
                             serviceVos = response.body().getList();
+                            serviceModels.clear();
                             for (ServiceVo vo : serviceVos) {
+                                if (StaticInfo.user != null && StaticInfo.user.getPrimaryTrade() != null
+                                        && vo.getName().equals(StaticInfo.user.getPrimaryTrade().getName()))
+                                    continue;
                                 ServiceModel model = new ServiceModel();
                                 model.setSelected(vo.isSelected());
                                 model.setServiceVo(vo);

@@ -92,8 +92,9 @@ public class SelectServiceAdapter extends RecyclerView.Adapter<SelectServiceAdap
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring, so "plumb" matches "Plumbing".
                 String charString = charSequence.toString();
+                List<ServiceModel> result;
                 if (charString.isEmpty()) {
-                    listFiltered = list;
+                    result = list;
                 } else {
                     List<ServiceModel> filteredList = new ArrayList<>();
                     for (ServiceModel row : list) {
@@ -102,10 +103,10 @@ public class SelectServiceAdapter extends RecyclerView.Adapter<SelectServiceAdap
                             filteredList.add(row);
                         }
                     }
-                    listFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -128,8 +128,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     Utility.dismissProgressDialog(loadingDialog);
                     if (response.isSuccessful()) {
                         // A successful response without a body or data closes the loader and shows
-                        // nothing. Any non-null data value leads to the success dialog.
-                        if (response.body() != null && response.body().getData() != null) {
+                        // nothing. Only a data value of true leads to the success dialog.
+                        if (response.body() != null && Boolean.TRUE.equals(response.body().getData())) {
                             // If building the dialog throws, the exception is only logged and the
                             // user sees no result.
                             try {

@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
                             Log.e("Info", response.body().getData().toString());
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);
                             // Closes this activity and those below it in the task, so Back from
                             // the main screen does not return to login.
@@ -258,7 +258,8 @@ public class LoginActivity extends AppCompatActivity {
             });
         } else {
             // Reached when the connection drops between getting the token and ping(). The token
-            // stays saved, but the loader opened in signIn() is not dismissed on this path.
+            // stays saved, and the loader opened in signIn() is dismissed on this path.
+            Utility.dismissProgressDialog(loadingDialog);
             Snackbar snackbar = Snackbar.make(signInButton, R.string.NO_INTERNET, Snackbar.LENGTH_LONG);
             snackbar.show();
         }

@@ -68,6 +68,7 @@ public class SplashActivity extends AppCompatActivity {
     private boolean mandatoryUpdate = false;
     private boolean optionalUpdate = false;
     private boolean gotoEmpSignUp=false;
+    private boolean versionChecked = false;
 
     /**
      * Static, so the referrer of a "REFERRAL" link outlives this activity. It stays set until the
@@ -193,6 +194,7 @@ public class SplashActivity extends AppCompatActivity {
                         // true, which shows the dismissible popup.
                         mandatoryUpdate = currentVersion < minVersion;
                         optionalUpdate = currentVersion < recommendedVersion;
+                        versionChecked = true;
 
                         // A popup of either kind stops navigation here. Continuing is left to the
                         // popup's buttons.
@@ -473,10 +475,11 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     requestDialog.dismiss();
-                    // Retry repeats only the login branch and does not call checkAppVersion again.
-                    // A failure on either the settings call or ping leads here, so a retry after a
-                    // settings failure skips the version gate.
-                    if (Utility.getIsLoggedin(SplashActivity.this)) {
+                    // Retry calls checkAppVersion again until the version gate has been passed
+                    // once, and only then repeats the login branch.
+                    if (!versionChecked) {
+                        checkAppVersion();
+                    } else if (Utility.getIsLoggedin(SplashActivity.this)) {
                         ApiClient.setToken(pref.getString(Utility.ACCESS_TOKEN, ""));
                         ping();
                     } else {

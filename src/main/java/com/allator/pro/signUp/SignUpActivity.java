@@ -223,8 +223,10 @@ public class SignUpActivity extends AppCompatActivity {
                                     // register() and the steps after it keep using it.
                                     if (Utility.checkInternetConenction(SignUpActivity.this))
                                         register();
-                                    else
+                                    else {
+                                        Utility.dismissProgressDialog(loadingDialog);
                                         Snackbar.make(signUpButton, Utility.NO_INTERNET, Snackbar.LENGTH_LONG).show();
+                                    }
                                 }
 
 
@@ -399,8 +401,13 @@ public class SignUpActivity extends AppCompatActivity {
                         } else {
                             // A failed token request after a successful registration shows the
                             // invalid-credentials message.
-                            Utility.dismissProgressDialog(loadingDialog);
-                            Toast.makeText(SignUpActivity.this, R.string.invalid_credentials, Toast.LENGTH_LONG).show();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utility.dismissProgressDialog(loadingDialog);
+                                    Toast.makeText(SignUpActivity.this, R.string.invalid_credentials, Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -455,6 +462,7 @@ public class SignUpActivity extends AppCompatActivity {
             });
 
         } else {
+            Utility.dismissProgressDialog(loadingDialog);
             Snackbar.make(signUpButton, Utility.NO_INTERNET, Snackbar.LENGTH_LONG).show();
         }
     }
@@ -478,6 +486,9 @@ public class SignUpActivity extends AppCompatActivity {
                                 // is a side effect that happens only when the form passes.
                                 mobileNumberEditText.setText(mobileNumberEditText.getText().toString().trim().replaceAll("[^0-9]", ""));
                                 return true;
+                            } else {
+                                confirmPasswordEditText.requestFocus();
+                                confirmPasswordEditText.setError(getString(R.string.enter_valid_password));
                             }
                         } else {
                             confirmPasswordEditText.requestFocus();

@@ -188,7 +188,7 @@ public class LandingJobsTest {
         assertTrue(Utility.getIsLoggedin(RuntimeEnvironment.getApplication()));
     }
 
-    /** J6 checks in their order, the silent mismatch, and a number already in use. */
+    /** J6 checks in their order, the mismatch, and a number already in use. */
     @Test
     public void fullSignUpChecks() {
         Device device = Device.fresh();
@@ -218,7 +218,7 @@ public class LandingJobsTest {
         device.click(R.id.signupButton);
         device.settle();
         assertNull(error(device, R.id.password));
-        assertNull(error(device, R.id.confirm_password));
+        assertEquals(s(R.string.enter_valid_password), error(device, R.id.confirm_password));
         assertNull(device.dialog());
         assertEquals(users, Device.backend().list("users").size());
 

@@ -109,8 +109,8 @@ public class ProfileActivity extends AppCompatActivity {
     private File filetoUpload;
     private String uploadedImagePhysicalFileName  = null;
     /**
-     * Starts as JPEG. A gallery pick overwrites it with the source's type, and a capture sets it
-     * back to JPEG. It is sent as the upload content-type.
+     * Always JPEG, because gallery picks and captures are both re-encoded as JPEG. It is sent as
+     * the upload content-type.
      */
     private String mimeType = "image/jpeg";
     private String fileName;
@@ -277,6 +277,8 @@ public class ProfileActivity extends AppCompatActivity {
                     Button cancelButton = (Button)requestDialog.findViewById(R.id.cancelButton);
                     Button updateButton = (Button)requestDialog.findViewById(R.id.updateButton);
                     final Switch editDescriptionSwitch = (Switch)requestDialog.findViewById(R.id.editDescriptionSwitch);
+                    if (StaticInfo.user.getCompany() != null)
+                        editDescriptionSwitch.setChecked(Boolean.TRUE.equals(StaticInfo.user.getCompany().getAllowMarketTeamToChange()));
                     if (StaticInfo.user.getCompany() != null)
                         if (StaticInfo.user.getCompany().getDescription() != null)
                             descriptionEditText.setText(StaticInfo.user.getCompany().getDescription());
@@ -683,10 +685,9 @@ public class ProfileActivity extends AppCompatActivity {
             // "America/New_York (EST)".
             valueList.add(id+" ("+TimeZone.getTimeZone(id).getDisplayName(false, TimeZone.SHORT)+")");
         }
-        // Matching uses contains, and the last match wins. An ID that appears inside a longer ID
-        // can therefore select the longer one.
+        // Matching requires the entry to start with the exact ID followed by its short name.
         for (String s:valueList) {
-            if (s.contains(c.getTimeZone().getID())){
+            if (s.startsWith(c.getTimeZone().getID()+" (")){
                 selectedTimeZone = valueList.indexOf(s);
             }
         }
@@ -937,11 +938,11 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         try {
-            // The name and type come from the original content URI, not the re-encoded file. If
-            // data is null or the query fails, the catch sets the name to "logo" and mimeType
-            // keeps its previous value.
+            // The name comes from the original content URI, and the type is JPEG to match the
+            // re-encoded file. If data is null or the query fails, the catch sets the name to
+            // "logo".
             Uri selectedFileUri = data.getData();
-            this.mimeType = getContentResolver().getType(selectedFileUri);
+            this.mimeType = "image/jpeg";
             Cursor cursor = getContentResolver().query(selectedFileUri, null, null, null, null);
             int indexedname = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             cursor.moveToFirst();
@@ -1007,8 +1008,7 @@ public class ProfileActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Captured images are always JPEG, so the type is reset here. Otherwise a type left over
-        // from an earlier gallery pick would be sent.
+        // Captured images are always JPEG, so the type is set here.
         this.mimeType = "image/jpeg";
         this.fileName = file.getName();
         this.filetoUpload = file;
@@ -1077,6 +1077,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
+                    Utility.dismissProgressDialog(loadingDialog);
                     Log.e("Error", t.toString());
                     Snackbar.make(companyImageView, Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
                 }
@@ -1096,12 +1097,14 @@ public class ProfileActivity extends AppCompatActivity {
             // Stays 0 if anything in the try throws, so the caller sees a failure and never a
             // stale code.
             int responseCode = 0;
+            HttpURLConnection conn = null;
+            DataOutputStream output = null;
+            FileInputStream fis = null;
             try {
                 // The URL from the upload-url call arrives percent-encoded and is decoded before
                 // it is opened.
                 String uploadUrl =  URLDecoder.decode((String) objects[0], "UTF-8");
                 URL url;
-                HttpURLConnection conn;
 
                 url = new URL(uploadUrl);
                 conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(  url.openConnection()); //Setup the query
@@ -1114,8 +1117,8 @@ public class ProfileActivity extends AppCompatActivity {
                 // Asks the store to make the uploaded object publicly readable, so the later
                 // download URL can be loaded without credentials.
                 conn.setRequestProperty("x-amz-acl", "public-read");
-                final DataOutputStream output = new DataOutputStream(conn.getOutputStream()); //Write the file to the signed URL through the request body.
-                final FileInputStream fis = new FileInputStream((File) objects[1]); //Read the file to be uploaded as input stream.
+                output = new DataOutputStream(conn.getOutputStream()); //Write the file to the signed URL through the request body.
+                fis = new FileInputStream((File) objects[1]); //Read the file to be uploaded as input stream.
                 // The buffer is sized once, from the first available(), and capped at 1024*1024
                 // bytes. Later reads ask for no more than this, so they never pass the end of the
                 // buffer. For a 2.5 MB file the reads ask for 1 MB, 1 MB, then 0.5 MB. An empty
@@ -1139,6 +1142,10 @@ public class ProfileActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try { if (fis != null) fis.close(); } catch (IOException e) { e.printStackTrace(); }
+                try { if (output != null) output.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (conn != null) conn.disconnect();
             }
             // The class extends raw AsyncTask, so onPostExecute(Integer) below overloads the
             // framework's onPostExecute(Object) and does not override it. This direct call is the
@@ -1228,6 +1235,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
+                        Utility.dismissProgressDialog(loadingDialog);
                         Log.e("Error",t.toString());
                         Snackbar.make(companyImageView, Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
                     }
@@ -1323,19 +1331,19 @@ public class ProfileActivity extends AppCompatActivity {
                                 uploadPicture(fileToUpload,fileName,mimeType);
                             }
 
-                            // This preview always goes into companyImageView, whatever
-                            // isCompanyLogo says.
+                            // This preview goes into the view chosen by isCompanyLogo.
+                            final ImageView previewView = isCompanyLogo ? companyImageView : profileImageView;
                             Glide.with(this)
                                     .load(pp)
                                     .asBitmap()
                                     .centerCrop()
-                                    .into(new BitmapImageViewTarget(companyImageView) {
+                                    .into(new BitmapImageViewTarget(previewView) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
                                             RoundedBitmapDrawable circularBitmapDrawable =
-                                                    RoundedBitmapDrawableFactory.create(companyImageView.getContext().getResources(), resource);
+                                                    RoundedBitmapDrawableFactory.create(previewView.getContext().getResources(), resource);
                                             circularBitmapDrawable.setCircular(true);
-                                            companyImageView.setImageDrawable(circularBitmapDrawable);
+                                            previewView.setImageDrawable(circularBitmapDrawable);
                                         }
                                     });
 

@@ -376,6 +376,7 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
         gps = new GPSTracker(getContext());
         latitude = gps.getLatitude();
         longitude = gps.getLongitude();
+        gps.stopUsingGPS();
         locationRequest = new LocationRequest();
         locationRequest.setInterval(UPDATE_INTERVAL);
         locationRequest.setFastestInterval(FASTEST_INTERVAL);

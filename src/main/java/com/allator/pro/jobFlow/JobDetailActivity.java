@@ -210,6 +210,7 @@ public class JobDetailActivity extends AppCompatActivity implements TabLayout.On
         gps = new GPSTracker(JobDetailActivity.this);
         latitude = gps.getLatitude();
         longitude = gps.getLongitude();
+        gps.stopUsingGPS();
 
         if(StaticInfo.isCompanyOwner()){
             assignButton.setVisibility(View.VISIBLE);

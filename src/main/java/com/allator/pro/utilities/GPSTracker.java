@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * The device position from LocationManager: the last known fix of the network or GPS provider,
- * kept up to date while the tracker lives. Without the fine location permission, or with both
+ * kept up to date until stopUsingGPS() is called. Without the fine location permission, or with both
  * providers off, latitude and longitude stay 0.
  */
 public class GPSTracker implements LocationListener {
@@ -22,6 +22,7 @@ public class GPSTracker implements LocationListener {
 
     private double latitude;
     private double longitude;
+    private LocationManager locationManager;
 
     public GPSTracker(Context context) {
         getLocation(context);
@@ -32,7 +33,7 @@ public class GPSTracker implements LocationListener {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             return;
         }
@@ -44,6 +45,12 @@ public class GPSTracker implements LocationListener {
                     onLocationChanged(location);
                 }
             }
+        }
+    }
+
+    public void stopUsingGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
         }
     }
 

@@ -33,11 +33,15 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
         mValues = new ArrayList<>();
         filteredValues = new ArrayList<>();
         for (Item item : items) {
-            mValues.add(new SelectableItem(item, false));
-            // The two lists hold separate wrappers for the same Item, so a flag set on one list's
-            // wrapper reaches the other only through onItemSelected, which matches wrappers with
-            // equals.
-            filteredValues.add(new SelectableItem(item, false));
+            SelectableItem selectableItem = new SelectableItem(item, false);
+            // The primary trade, if any, is the initial selection.
+            if (StaticInfo.user != null && StaticInfo.user.getPrimaryTrade() != null) {
+                selectableItem.setSelected(StaticInfo.user.getPrimaryTrade().getName().equals(selectableItem.getName()));
+            }
+            mValues.add(selectableItem);
+            // The two lists hold the same wrapper for each Item, so a flag set through one list
+            // is seen through the other.
+            filteredValues.add(selectableItem);
         }
     }
 
@@ -106,19 +110,6 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
         }
 
 
-        // This runs after the holder's checked state is set, so the primary-trade flag only shows
-        // on the row's next bind.
-        if (StaticInfo.user != null) {
-            if (StaticInfo.user.getPrimaryTrade() != null){
-
-                if (StaticInfo.user.getPrimaryTrade().getName().equals(item.getName())){
-                    item.setSelected(true);
-                }else{
-                    item.setSelected(false);
-                }
-
-            }
-        }
 
         // When the intent carries updateMyServices, the ServiceModel's own flag wins over both the
         // stored flag and the primary-trade rule, and the row is redrawn to match.
@@ -197,10 +188,11 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<SelectableItem> results;
                 if (charString.isEmpty()) {
-                    // An empty query makes filteredValues the very same list as mValues, so both
-                    // names share one set of wrappers until a non-empty query builds a new list.
-                    filteredValues = mValues;
+                    // An empty query publishes mValues itself, so both names share one list
+                    // until a non-empty query builds a new list.
+                    results = mValues;
                 } else {
                     ArrayList<SelectableItem> filteredList = new ArrayList<>();
                     for (SelectableItem selectableItem : mValues) {
@@ -211,11 +203,11 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
                         }
                     }
 
-                    filteredValues = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredValues;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -251,6 +251,7 @@ public class ScreenshotUtils {
                     try {
                         captureAll(bitmaps, videoQuality, drawKeyboard, drawWatermark, drawSecured);
                     } catch (Throwable e) {
+                        Logger.logError("ScreenshotUtils", e);
                     } finally {
                         // Counting down in finally lets await return even when the capture throws,
                         // leaving a null bitmap.
@@ -264,6 +265,7 @@ public class ScreenshotUtils {
             try {
                 captureAll(bitmaps, videoQuality, drawKeyboard, drawWatermark, drawSecured);
             } catch (Throwable e) {
+                Logger.logError("ScreenshotUtils", e);
             }
         }
         long stop = System.currentTimeMillis();

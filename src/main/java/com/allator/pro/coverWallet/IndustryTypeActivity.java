@@ -73,6 +73,14 @@ public class IndustryTypeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (industryTypeActivity == this) {
+            industryTypeActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (selectedIndustry != null) {
             getIndustries();

@@ -1092,7 +1092,7 @@ public class LinkBankAccountActivity extends AppCompatActivity {
                 requestDialog.dismiss();
                 Intent intent = new Intent(LinkBankAccountActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 finishAffinity();
             }

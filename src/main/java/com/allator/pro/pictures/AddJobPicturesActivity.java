@@ -653,7 +653,7 @@ public class AddJobPicturesActivity extends AppCompatActivity {
             case 1:
                 // After storage is granted, a missing camera permission is requested straight
                 // away, without the explanation dialog.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
@@ -666,7 +666,7 @@ public class AddJobPicturesActivity extends AppCompatActivity {
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectFile();
                 }
                 break;

@@ -559,7 +559,7 @@ public class AddPhotosActivity extends AppCompatActivity {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (checkSelfPermission("android.permission.CAMERA") != 0) {
                         final Dialog cameraDialog = new Dialog(this);
@@ -597,7 +597,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                 }
                 selectFile();
             }
-        } else if (requestCode == 2 && grantResults[0] == 0) {
+        } else if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
             selectFile();
         }
     }

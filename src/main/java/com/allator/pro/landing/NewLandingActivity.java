@@ -650,10 +650,10 @@ public class NewLandingActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            Utility.dismissProgressDialog(loadingDialog);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Utility.dismissProgressDialog(loadingDialog);
                                     Toast.makeText(NewLandingActivity.this, "Invalid Credentials!", Toast.LENGTH_LONG).show();
                                 }
                             });

@@ -158,11 +158,11 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         // Any unsuccessful token response is shown as a wrong user name or
                         // password, with no other distinction.
-                        Utility.dismissProgressDialog(loadingDialog);
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                Utility.dismissProgressDialog(loadingDialog);
                                 final Dialog dialog = new Dialog(new ContextThemeWrapper(LoginActivity.this, R.style.dialogAnimation));
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.custom_alrert_dialogue);

@@ -3,6 +3,7 @@ package com.allator.pro.invoice;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -106,7 +107,9 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
             Snackbar.make(webView,Utility.NO_INTERNET, BaseTransientBottomBar.LENGTH_LONG).show();
         }
         webView.getSettings().setJavaScriptEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         setUpListeners();
 
         // The send dialog opens on its own for QUOTE, INVOICE and SAVED items. For any other
@@ -190,7 +193,9 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
             Snackbar.make(webView1,Utility.NO_INTERNET, BaseTransientBottomBar.LENGTH_LONG).show();
         }
         webView1.getSettings().setJavaScriptEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         // This client shows a loading dialog while each page loads and blocks navigation away from
         // the preview.
         webView1.setWebViewClient(new loadingWebViewClient());

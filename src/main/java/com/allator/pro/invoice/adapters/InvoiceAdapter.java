@@ -140,8 +140,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
                             // response carrying false leaves the list as it is and shows no
                             // message.
                             if(response.body().getData()) {
-                                // Uses the position captured when this row was bound.
-                                removeAt(position);
+                                int index = quoteVos.indexOf(quoteVo);
+                                if (index >= 0) {
+                                    removeAt(index);
+                                }
                             }
                         }
                         else {

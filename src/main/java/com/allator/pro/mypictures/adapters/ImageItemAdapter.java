@@ -187,6 +187,7 @@ public class ImageItemAdapter extends RecyclerView.Adapter<ImageItemAdapter.MyVi
         List<Long> ids = new ArrayList<>();
         ids.add(docId);
         data.setList(ids);
+        final DocAttachmentVo docAttachmentVo = docAttachmentVos.get(position);
         final Dialog dialog = Utility.loadingDialog(activity);
         ApiInterface apiService = ApiClient.getClient(activity).create(ApiInterface.class);
         apiService.deleteDocument(data).enqueue(new Callback<ResponseWrapper<Boolean>>() {
@@ -197,7 +198,10 @@ public class ImageItemAdapter extends RecyclerView.Adapter<ImageItemAdapter.MyVi
                 if (response.isSuccessful()) {
                     Boolean done = response.body().getData();
                     if (done) {
-                        removeAt(position);
+                        int index = docAttachmentVos.indexOf(docAttachmentVo);
+                        if (index >= 0) {
+                            removeAt(index);
+                        }
                     }
                 } else {
                     Toast.makeText(activity, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_LONG).show();

@@ -105,15 +105,17 @@ public class InvoiceActivity extends AppCompatActivity {
      * Stays true unless a successful permission response arrives without a CREATE entry.
      */
     private boolean hasCreatePermission = true;
+    private boolean editableQuoteLoaded;
 
     @Override
     protected void onResume() {
         super.onResume();
         //check instance when the screen resumes
         Utility.checkInstance(this);
-        // In edit mode the items are reloaded from the invoice being edited on every resume,
-        // replacing whatever the list held.
-        if (InvoiceViewActivity.editableQuoteItem != null) {
+        // In edit mode the items and values of the invoice being edited fill the screen on the
+        // first resume only, so whatever is typed before leaving for another screen is kept.
+        if (InvoiceViewActivity.editableQuoteItem != null && !editableQuoteLoaded) {
+            editableQuoteLoaded = true;
             quoteItemVos = InvoiceViewActivity.editableQuoteItem.getItems();
             // The invoice's receiver is used only when no customer has been picked yet, so a
             // customer chosen on the customer screen survives the reload.

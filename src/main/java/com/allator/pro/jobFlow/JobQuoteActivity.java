@@ -145,8 +145,8 @@ public class JobQuoteActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The item list and the chosen customer are static fields shared with other screens;
-        // clearing them here keeps the next quote from starting with this one's data.
-        InvoiceActivity.quoteItemVos.clear();
+        // resetting them here keeps the next quote from starting with this one's data.
+        InvoiceActivity.quoteItemVos = new ArrayList<>();
         AddNewCustomerActivity.customerVo = null;
     }
 

@@ -436,7 +436,7 @@ public class SignUpActivity extends AppCompatActivity {
                 public void onResponse(Call<ResponseWrapper<UserVo>> call, Response<ResponseWrapper<UserVo>> response) {
 
                     // The dialog is dismissed before the response is examined. An unsuccessful
-                    // response therefore leaves the screen as it is, with no message shown.
+                    // response leaves the screen as it is and shows a message.
                     Utility.dismissProgressDialog(loadingDialog);
 
                     if (response.isSuccessful() && response.body().getData() != null) {
@@ -449,6 +449,8 @@ public class SignUpActivity extends AppCompatActivity {
                         // exists.
                         finish();
 
+                    } else {
+                        Snackbar.make(signUpButton, Utility.SOMETHING_WENT_WRONG, Snackbar.LENGTH_LONG).show();
                     }
 
                 }

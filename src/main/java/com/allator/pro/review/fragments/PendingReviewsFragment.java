@@ -162,6 +162,7 @@ public class PendingReviewsFragment extends Fragment {
                                                 emptyView.setVisibility(View.GONE);
                                             }
                                             else {
+                                                emptyView.setVisibility(View.VISIBLE);
                                                 Collections.sort(list, new Comparator<JobVo>() {
                                                     @Override
                                                     public int compare(JobVo jobVo, JobVo jobVo2) {

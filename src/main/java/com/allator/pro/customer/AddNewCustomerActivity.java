@@ -373,7 +373,7 @@ public class AddNewCustomerActivity extends AppCompatActivity {
                         // already filled stay filled.
                         Uri contactData = data.getData();
 
-                        String[] proj = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+                        String[] proj = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.CONTACT_ID};
                         cursor = getContentResolver().query(contactData, proj, null, null, null);
 
                         cursor.moveToFirst();
@@ -396,16 +396,23 @@ public class AddNewCustomerActivity extends AppCompatActivity {
                                 firstNameEditText.setText(name);
                                 lastNameEditText.setText("");
                             }
-                            do {
-                                String emailId = cursor.getString(2);
-                                // De-duplicates case-insensitively and keeps the first spelling
-                                // seen.
-                                if (emailSet.add(emailId.toLowerCase())) {
-                                    emailList.add(emailId);
+                            Cursor emailCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.DATA}, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{cursor.getString(2)}, null);
+                            try {
+                                while (emailCursor != null && emailCursor.moveToNext()) {
+                                    String emailId = emailCursor.getString(0);
+                                    // De-duplicates case-insensitively and keeps the first spelling
+                                    // seen.
+                                    if (emailSet.add(emailId.toLowerCase())) {
+                                        emailList.add(emailId);
+                                    }
                                 }
-                            } while (cursor.moveToNext());
+                            } finally {
+                                if (emailCursor != null) {
+                                    emailCursor.close();
+                                }
+                            }
 
-                            if (emailList.get(0) != null && emailList.get(0).contains("@")) {
+                            if (!emailList.isEmpty() && emailList.get(0) != null && emailList.get(0).contains("@")) {
                                 emailEditText.setText((emailList.get(0)));
                             } else {
                                 emailEditText.setText("");

@@ -722,12 +722,12 @@ public class SetUpCompanyActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // The MIME type and display name come from the picked URI, not from the re-encoded
-            // file. If the lookup throws, including when data is null, the upload is named
-            // "Company Logo".
+            // The display name comes from the picked URI, and the type is JPEG to match the
+            // re-encoded file. If the lookup throws, including when data is null, the upload is
+            // named "Company Logo".
             try {
                 Uri uri = data.getData();
-                mimeType=getContentResolver().getType(uri);
+                mimeType="image/jpeg";
 
                 Cursor returnCursor =
                         getContentResolver().query(uri, null, null, null, null);

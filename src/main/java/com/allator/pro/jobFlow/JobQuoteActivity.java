@@ -864,6 +864,8 @@ public class JobQuoteActivity extends AppCompatActivity {
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(JobQuoteActivity.this, Utility.SOMETHING_WENT_WRONG,
+                                        Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(JobQuoteActivity.this, Utility.SOMETHING_WENT_WRONG,

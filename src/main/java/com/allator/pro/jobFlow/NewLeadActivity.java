@@ -418,6 +418,7 @@ public class NewLeadActivity extends AppCompatActivity {
                 while (iterator.hasNext()) {
                     try {
                         Address address = iterator.next();
+                        addressLine1 = addressLine2 = cityLocality = stateAdminArea = pinCode = null;
                         String streetNumber = address.getSubThoroughfare();
                         if (streetNumber != null) {
                             if (address.getThoroughfare() != null) {
@@ -433,8 +434,8 @@ public class NewLeadActivity extends AppCompatActivity {
                             }
                         }
 
-                        // Each part is assigned only when non-blank. A blank part keeps whatever
-                        // the field held before, possibly from an earlier address or call.
+                        // Each part is assigned only when non-blank. A blank part stays null, as
+                        // the fields are cleared for each candidate.
                         if (address.getSubLocality() != null && address.getSubLocality().trim().length() != 0) {
                             addressLine2 = address.getSubLocality();
                         }

@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onResponse(Call<ResponseWrapper<UserVo>> call, Response<ResponseWrapper<UserVo>> response) {
                     if (response.isSuccessful()) {
                         // Null data keeps the previous StaticInfo.user.
-                        if (response.body().getData() != null) {
+                        if (response.body() != null && response.body().getData() != null) {
                             StaticInfo.user = response.body().getData();
                         }
                     }

@@ -183,7 +183,7 @@ public class ProfileLinkSelectionActivity extends AppCompatActivity {
             @Override
             public void onResponse(final Call<ResponseWrapper<UserVo>> call, final Response<ResponseWrapper<UserVo>> response) {
                 if (response.isSuccessful()) {
-                    if(response.body().getData() != null){
+                    if(response.body() != null && response.body().getData() != null){
                         // Replaces the whole cached user with the server's copy. Null data keeps
                         // the old one.
                         StaticInfo.user = response.body().getData();

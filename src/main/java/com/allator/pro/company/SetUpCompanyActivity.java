@@ -1277,7 +1277,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseWrapper<UserVo>> call, Response<ResponseWrapper<UserVo>> response) {
                 Utility.dismissProgressDialog(loadingDialog);
-                if (response.isSuccessful() && response.body().getData()!=null) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData()!=null) {
                     StaticInfo.user = response.body().getData();
                     Intent i = new Intent(SetUpCompanyActivity.this, TemplateSelectionActivity.class);
                     i.putExtra("fromMore",false);

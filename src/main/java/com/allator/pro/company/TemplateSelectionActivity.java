@@ -354,7 +354,7 @@ check access permission  of logged in user from server
                 Utility.dismissProgressDialog(dialog);
                 // On a failed ping the screen stays open and nothing is shown, although the
                 // template was already saved.
-                if(response.isSuccessful() && response.body().getData() != null) {
+                if(response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     StaticInfo.user = response.body().getData();
 
                     if(getIntent().getExtras() != null) {

@@ -226,7 +226,7 @@ public class JobServiceSelectionActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ResponseWrapper<UserVo>> call, Response<ResponseWrapper<UserVo>> response) {
                     if (response.isSuccessful()) {
-                        if (response.body().getData() != null) {
+                        if (response.body() != null && response.body().getData() != null) {
                             StaticInfo.user = response.body().getData();
                         }
                     }

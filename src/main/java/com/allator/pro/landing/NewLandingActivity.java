@@ -683,7 +683,7 @@ public class NewLandingActivity extends AppCompatActivity {
                     // The loading dialog from userExist or acceptInvitation is closed here on
                     // every server reply.
                     Utility.dismissProgressDialog(loadingDialog);
-                    if (response.isSuccessful() && response.body().getData() != null) {
+                    if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                         Bundle params = new Bundle();
                         params.putString("email", emailEditText.getText().toString());
                         mFirebaseAnalytics.logEvent("SIGNED_UP", params);

@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         // A successful response without data leaves the user on this screen with
                         // the loader closed, though the tokens are already saved.
-                        if (response.body().getData() != null) {
+                        if (response.body() != null && response.body().getData() != null) {
                             StaticInfo.user = response.body().getData();
                             Log.e("Info", response.body().getData().toString());
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -439,7 +439,7 @@ public class SignUpActivity extends AppCompatActivity {
                     // response leaves the screen as it is and shows a message.
                     Utility.dismissProgressDialog(loadingDialog);
 
-                    if (response.isSuccessful() && response.body().getData() != null) {
+                    if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
 
                         // The pinged user is kept globally for the screens that follow.
                         StaticInfo.user = response.body().getData();

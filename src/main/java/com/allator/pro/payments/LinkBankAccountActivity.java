@@ -1031,7 +1031,7 @@ public class LinkBankAccountActivity extends AppCompatActivity {
                 dismissProgressDialog(dialog);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        if (response.body().getData()) {
+                        if (Boolean.TRUE.equals(response.body().getData())) {
                             showDonePopUp();
                         } else {
                             Toast.makeText(LinkBankAccountActivity.this, SOMETHING_WENT_WRONG, Toast.LENGTH_SHORT).show();

@@ -139,7 +139,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.MyViewHo
                             // The row is removed only when the server returns true; a successful
                             // response carrying false leaves the list as it is and shows no
                             // message.
-                            if(response.body().getData()) {
+                            if(Boolean.TRUE.equals(response.body().getData())) {
                                 int index = quoteVos.indexOf(quoteVo);
                                 if (index >= 0) {
                                     removeAt(index);

@@ -142,7 +142,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                         if(response.isSuccessful()) {
                             // The row is removed only when the server's data is true; a successful
                             // reply with false changes nothing and shows no message.
-                            if (response.body().getData()) {
+                            if (Boolean.TRUE.equals(response.body().getData())) {
                                 int index = customerVos.indexOf(customerVo);
                                 if (index >= 0) {
                                     removeAt(index);

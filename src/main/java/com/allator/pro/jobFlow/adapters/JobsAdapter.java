@@ -131,7 +131,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.MyViewHolder> 
                             public void onResponse(Call<ResponseWrapper<Boolean>> call, Response<ResponseWrapper<Boolean>> response) {
                                 Utility.dismissProgressDialog(loadingDialog);
                                 if (response.isSuccessful()) {
-                                    if (response.body().getData()) {
+                                    if (Boolean.TRUE.equals(response.body().getData())) {
                                         int index = jobs.indexOf(job);
                                         if (index >= 0) {
                                             removeAt(index);

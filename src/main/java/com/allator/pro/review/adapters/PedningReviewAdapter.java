@@ -362,7 +362,7 @@ public class PedningReviewAdapter extends RecyclerView.Adapter<PedningReviewAdap
                                     Utility.dismissProgressDialog(loadingDialog);
                                     if (response.isSuccessful()) {
                                         if (response.body() != null) {
-                                            if (response.body().getData()) {
+                                            if (Boolean.TRUE.equals(response.body().getData())) {
                                                 final Dialog requestDialog = new Dialog(
                                                         new ContextThemeWrapper(activity, R.style.dialogAnimation));
                                                 requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -398,10 +398,8 @@ public class ReviewsFragmentAdapter extends RecyclerView.Adapter<ReviewsFragment
                 Utility.dismissProgressDialog(dialogProgress);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // getData() is unboxed here, so a null data field throws
-                        // NullPointerException inside this callback. A false value shows the
-                        // generic error toast.
-                        if (response.body().getData()) {
+                        // A false or null data field shows the generic error toast.
+                        if (Boolean.TRUE.equals(response.body().getData())) {
                             reviewVo.setPublished(true);
                             ReviewsFragmentAdapter.this.notifyDataSetChanged();
 
@@ -481,9 +479,8 @@ public class ReviewsFragmentAdapter extends RecyclerView.Adapter<ReviewsFragment
                 Utility.dismissProgressDialog(dialogProgress);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // The same unboxing rule applies as in updatePublished: null data throws
-                        // here, and false shows the error toast.
-                        if (response.body().getData()) {
+                        // As in updatePublished, false or null data shows the error toast.
+                        if (Boolean.TRUE.equals(response.body().getData())) {
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Checkout my latest review!");

@@ -768,6 +768,7 @@ public class NewLeadActivity extends AppCompatActivity {
 
                 }
 
+                fileInputStream.close();
                 // flush output
                 dos.flush();
                 dos.close();
@@ -782,11 +783,12 @@ public class NewLeadActivity extends AppCompatActivity {
 
             }
 
-            // This class extends the raw AsyncTask, so onPostExecute(Integer) below is an overload
-            // and not the framework's onPostExecute(Object). This direct call is therefore the
-            // only place the result is handled.
-            onPostExecute(serverResponseCode);
             return serverResponseCode;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onPostExecute((Integer) result);
         }
 
         protected void onPostExecute(Integer result) {

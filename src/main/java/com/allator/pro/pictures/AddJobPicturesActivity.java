@@ -386,6 +386,7 @@ public class AddJobPicturesActivity extends AppCompatActivity {
                     bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
+                fileInputStream.close();
                 outputStream.flush();
                 outputStream.close();
 
@@ -397,15 +398,18 @@ public class AddJobPicturesActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Handled directly here; this overload is not the AsyncTask callback.
-            onPostExecute(Integer.valueOf(statusCode));
             return statusCode;
         }
 
+        @Override
+        protected void onPostExecute(Object result) {
+            onPostExecute((Integer) result);
+        }
+
         /**
-         * Because doInBackground calls this directly, it runs on the worker thread, not the main
-         * thread. Only a status of exactly 200 counts as uploaded; any other code, including the 0
-         * left by an exception, asks for a fresh upload URL and uploads the same path again.
+         * Runs on the main thread once the upload has finished. Only a status of exactly 200
+         * counts as uploaded; any other code, including the 0 left by an exception, asks for a
+         * fresh upload URL and uploads the same path again.
          */
         protected void onPostExecute(Integer result) {
             if (result.equals(200)) {

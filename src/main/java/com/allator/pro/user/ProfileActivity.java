@@ -1147,12 +1147,12 @@ public class ProfileActivity extends AppCompatActivity {
                 try { if (output != null) output.close(); } catch (IOException e) { e.printStackTrace(); }
                 if (conn != null) conn.disconnect();
             }
-            // The class extends raw AsyncTask, so onPostExecute(Integer) below overloads the
-            // framework's onPostExecute(Object) and does not override it. This direct call is the
-            // only thing that runs it, and it runs here on the worker thread, after the upload has
-            // finished.
-            onPostExecute(responseCode);
             return responseCode;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onPostExecute((Integer) result);
         }
         /**
          * Runs with the response code from doInBackground. Only exactly 200 counts as success. A

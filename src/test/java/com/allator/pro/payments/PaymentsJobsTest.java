@@ -157,6 +157,8 @@ public class PaymentsJobsTest {
         device.click(R.id.done);
         device.waitFor(() -> "Dana".equals(user(owner).get("firstName").getAsString()), "the owner's new name");
         assertEquals("Reyes", user(owner).get("lastName").getAsString());
+        // Stripe's answer is awaited too, so that its task does not end in the next test.
+        device.waitFor(device::toast, "Stripe's answer");
     }
 
     /** The bank form's messages, in the order the checks run. */

@@ -73,6 +73,11 @@ public class AppointmentJobsTest {
         assertEquals(account.id, event.getAsJsonObject("createdBy").get("id").getAsLong());
         assertEquals("maya.lopez@example.com", event.getAsJsonArray("participants").get(0).getAsJsonObject()
                 .getAsJsonObject("user").get("email").getAsString());
+        // The next new appointment starts without a customer again.
+        device.click(R.id.fab);
+        NewAppointmentActivity next = device.waitFor(NewAppointmentActivity.class);
+        device.click(R.id.save);
+        device.waitFor(() -> device.find(next.getString(R.string.please_add_customer)), "the customer message");
     }
 
     /** J76: an appointment's row → its detail → "Working Hours" opens the working hours. */

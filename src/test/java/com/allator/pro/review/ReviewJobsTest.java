@@ -145,6 +145,8 @@ public class ReviewJobsTest {
         device.tap("Okay");
         device.waitFor(() -> device.find("Published"), "the publishing");
         assertTrue(owner.owned("reviews").get(0).get("published").getAsBoolean());
+        device.tap("Cancel");
+        assertTrue(device.texts(), device.find("Publish") == null && device.find("Share") != null);
     }
 
     @Test

@@ -280,6 +280,8 @@ public class JobFlowJobsTest {
         assertEquals(picked, text(device, R.id.text1));
 
         device.click(R.id.schedule);
+        // SMS first, then Email: only the last choice counts.
+        device.view(R.id.radioSms).performClick();
         device.view(R.id.radioEmail).performClick();
         device.click(R.id.positivebutton);
         device.waitFor(() -> device.find("Schedule request sent"), "the sent dialog");

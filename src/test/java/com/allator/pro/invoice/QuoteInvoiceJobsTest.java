@@ -143,6 +143,13 @@ public class QuoteInvoiceJobsTest {
 
         editFromTab(device, "QUOTE", "$100.00");
         device.type(R.id.discount, "20");
+        // The saved item replaced by a new one, one more added and × again; the discount stays.
+        row(device, "Service call").findViewById(R.id.close).performClick();
+        device.settle();
+        addItem(device, "Washer", "100", "1");
+        addItem(device, "Old valve", "5", "1");
+        row(device, "Old valve").findViewById(R.id.close).performClick();
+        device.settle();
         device.click(R.id.save);
         device.waitFor(InvoiceViewActivity.class);
         device.waitFor(() -> device.texts().contains("$80.00"), "the edited quote");
@@ -157,6 +164,8 @@ public class QuoteInvoiceJobsTest {
         JsonObject quote = pro.owned("quotes").get(0);
         assertEquals(quoteId, quote.get("id").getAsLong());
         assertEquals(80.0, quote.get("finalTotal").getAsDouble(), 0.001);
+        assertEquals(1, quote.getAsJsonArray("items").size());
+        assertEquals("Washer", quote.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString());
         JsonObject invoice = pro.owned("quotes").get(1);
         assertEquals(invoiceId, invoice.get("id").getAsLong());
         assertEquals("INVOICE", invoice.get("type").getAsString());
@@ -390,6 +399,18 @@ public class QuoteInvoiceJobsTest {
         assertTrue(sent.get("mobileNumber") == null || sent.get("mobileNumber").isJsonNull());
         assertEquals("SENT", only(pro.owned("quotes")).get("status").getAsString());
         assertNotNull(device.texts(), device.find(text(R.string.mark_as_paid)));
+
+        // Resent with Email ticked, then SMS: it goes out by SMS alone.
+        device.tap(text(R.string.resend));
+        device.waitFor(() -> device.texts().contains(text(R.string.add_bank_info)), "the bank prompt");
+        device.tap(text(R.string.check_or_cash));
+        press(device, R.id.radioEmail);
+        press(device, R.id.radioSms);
+        device.click(R.id.positivebutton);
+        device.waitFor(() -> pro.owned("sentQuotes").size() == 2, "the invoice resent");
+        JsonObject resent = pro.owned("sentQuotes").get(1);
+        assertTrue(resent.toString(), resent.get("email") == null || resent.get("email").isJsonNull());
+        assertEquals("4045550123", resent.get("mobileNumber").getAsString());
     }
 
     @Test
@@ -502,6 +523,9 @@ public class QuoteInvoiceJobsTest {
         device.type(R.id.itemQty, "2");
         device.click(R.id.itemSave);
         assertEquals(text(R.string.please_select_item_type), device.toast());
+        // A product's tax, then Service: no tax is charged.
+        device.tap(text(R.string.product_label));
+        device.type(R.id.itemTaxPer, "10");
         device.tap(text(R.string.service_label));
         device.click(R.id.itemSave);
         device.waitFor(() -> device.texts().contains("$ 30.00"), "the quote total");

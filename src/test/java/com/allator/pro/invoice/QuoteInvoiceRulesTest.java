@@ -55,6 +55,8 @@ public class QuoteInvoiceRulesTest {
         device.type(R.id.email, "eve.fox@example.com");
         device.click(R.id.save);
         device.waitFor(InvoiceActivity.class);
+        // The invoice's own tax, typed first, is not charged once an item carries its tax.
+        device.type(R.id.tax, "5");
         // An item's discount comes off price x quantity, its tax is on what is left: 100 - 10 + 7.20.
         fillItem(device, "Labour", "50", "2");
         device.type(R.id.discount, "10");

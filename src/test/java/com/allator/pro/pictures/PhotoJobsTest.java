@@ -48,6 +48,7 @@ public class PhotoJobsTest {
         picture("trap.jpg");
         picture("before.jpg");
         picture("after.jpg");
+        picture("valve.jpg");
         device.signIn(owner);
 
         device.click(R.id.photos);
@@ -60,7 +61,12 @@ public class PhotoJobsTest {
         // Edit on the caption screen: the photo editor hands back its new file (RESULT_OK).
         device.waitFor(PhotoCommentActivity.class);
         device.click(R.id.editButton);
-        device.waitFor(DsPhotoEditorActivity.class);
+        DsPhotoEditorActivity firstEdit = device.waitFor(DsPhotoEditorActivity.class);
+        device.tap("Done");
+        // Edit again builds on the first edit: the editor opens the file it handed back.
+        device.waitFor(PhotoCommentActivity.class);
+        device.click(R.id.editButton);
+        assertEquals(shadowOf(firstEdit).getResultIntent().getData(), device.waitFor(DsPhotoEditorActivity.class).getIntent().getData());
         device.tap("Done");
         caption(device, "New trap fitted");
 
@@ -131,12 +137,19 @@ public class PhotoJobsTest {
         device.click(R.id.addPhotos);
         choose(device, "heater.jpg");
         caption(device, "Old heater out");
+        // A second pick opens the caption screen on its own photo.
+        device.click(R.id.addPhotos);
+        choose(device, "valve.jpg");
+        caption(device, "New valve fitted");
         device.click(R.id.actionButton);
         device.waitFor(() -> device.find("Showcase your work"), "the posted photo");
         device.tap("Cancel");
         JsonObject stored = Accounts.call("GET", "pro/api/v1/job/" + job, owner.token, null).getAsJsonObject();
         JsonArray jobPhotos = stored.getAsJsonObject("document").getAsJsonArray("docAttachmentList");
-        assertEquals(1, jobPhotos.size());
+        assertEquals(2, jobPhotos.size());
+        JsonObject valve = jobPhotos.get(1).getAsJsonObject();
+        assertEquals("valve.jpg", valve.get("filename").getAsString());
+        assertTrue(valve.toString(), valve.toString().contains("New valve fitted"));
         assertTrue(jobPhotos.toString(), jobPhotos.toString().contains("Old heater out"));
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import androidx.appcompat.widget.SearchView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.Spinner;
@@ -171,6 +172,12 @@ public class CompanyJobsTest {
         String family = ((TextView) device.view(R.id.description)).getText().toString();
         assertTrue(family, family.startsWith("Ruiz Plumbing is a family owned Plumbing business serving the Decatur area."));
         device.type(R.id.description, family + " Free estimates.");
+        // Leaving the screen and coming back keeps the typed text.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        device.waitFor(() -> device.dialog() == null, "the templates");
+        device.settle();
+        assertEquals(family + " Free estimates.", ((TextView) device.view(R.id.description)).getText().toString());
         device.view(R.id.editDescriptionSwitch).performClick();
         device.click(R.id.doneTextView);
         device.waitFor(SetUpCompanyActivity.class);
@@ -192,6 +199,14 @@ public class CompanyJobsTest {
         device.tap("Setup Now");
         device.waitFor(SetUpPrimaryServiceActivity.class);
         device.waitFor(() -> device.find("Electrical"), "the services");
+        // Left and opened again from the prompt, the screen lists each service once.
+        int listed = ((RecyclerView) device.view(R.id.recycler_view)).getAdapter().getItemCount();
+        device.back();
+        device.waitFor(() -> device.find("Setup Now"), "the primary-service prompt again");
+        device.tap("Setup Now");
+        device.waitFor(SetUpPrimaryServiceActivity.class);
+        device.waitFor(() -> device.find("Electrical"), "the services");
+        assertEquals(listed, ((RecyclerView) device.view(R.id.recycler_view)).getAdapter().getItemCount());
         device.click(R.id.selectLayout);
         device.waitFor(SelectPrimaryServiceActivity.class);
         search(device, "HVA");

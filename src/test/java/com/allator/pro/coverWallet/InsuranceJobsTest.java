@@ -39,7 +39,8 @@ public class InsuranceJobsTest {
         device.waitFor(CompanyDetailsActivity.class);
         device.type(R.id.year, "2012");
         device.type(R.id.experience, "15");
-        device.type(R.id.revenue, "250000");
+        // Above 2^24, where a float can no longer hold every whole number: stored exactly all the same.
+        device.type(R.id.revenue, "16777217");
         device.click(R.id.save);
         device.waitFor(IndustryTypeActivity.class);
         device.waitFor(() -> device.find("Construction"), "the industries");
@@ -60,7 +61,7 @@ public class InsuranceJobsTest {
         JsonObject request = requests.get(0).getAsJsonObject();
         assertEquals(device.current().getString(R.string.company_type_llc), request.get("business_type").getAsString());
         assertEquals("sub-plumbing", request.get("subindustry_uuid").getAsString());
-        assertEquals(250000, request.get("annual_revenue").getAsInt());
+        assertEquals(16777217, request.get("annual_revenue").getAsInt());
         assertEquals("Atlanta", request.getAsJsonArray("locations").get(0).getAsJsonObject().get("city").getAsString());
         JsonArray saved = Device.backend().list("coverWalletQuotes");
         assertEquals(1, saved.size());

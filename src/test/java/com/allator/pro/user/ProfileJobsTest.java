@@ -43,13 +43,16 @@ public class ProfileJobsTest {
         return device.waitFor(ProfileActivity.class);
     }
 
-    /** J60: new names through the personal-info popup, then a new avatar through the upload chain. */
+    /** J60: new names through the personal-info popup, a new company description, then a new avatar through the upload chain. */
     @Test
     public void j60EditMyProfile() {
         Device device = Device.fresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Accounts owner = Accounts.ownerWithCompany();
+        JsonObject allowTeam = new JsonObject();
+        allowTeam.addProperty("allowMarketTeamToChange", true);
+        Accounts.call("PUT", "pro/api/v1/company", owner.token, allowTeam);
         device.signIn(owner);
         profile(device);
         device.click(R.id.personalInfoEdit);
@@ -59,6 +62,16 @@ public class ProfileJobsTest {
         device.waitFor(MainActivity.class);
         assertEquals("Danielle", me(owner).get("firstName").getAsString());
         assertEquals("Reyes-Cruz", me(owner).get("lastName").getAsString());
+
+        // A new description leaves the team's permission to change it as it was.
+        profile(device);
+        device.click(R.id.companyDescription);
+        device.type(R.id.description, "Plumbing and heating repairs.");
+        device.click(R.id.updateButton);
+        device.waitFor(MainActivity.class);
+        JsonObject company = me(owner).getAsJsonObject("company");
+        assertEquals("Plumbing and heating repairs.", company.get("description").getAsString());
+        assertTrue(company.toString(), company.get("allowMarketTeamToChange").getAsBoolean());
 
         ProfileActivity screen = profile(device);
         assertTrue(device.texts(), device.texts().contains("Danielle Reyes-Cruz"));

@@ -195,6 +195,25 @@ public class PaymentsJobsTest {
         assertEquals(0, owner.owned("bankDetails").size());
     }
 
+    /** A saved business account shows its business name, not the account type. */
+    @Test
+    public void savedBusinessAccountShowsItsName() {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.ownerWithCompany();
+        JsonObject bank = new JsonObject();
+        bank.addProperty("routingNumber", "110000000");
+        bank.addProperty("accountNumber", "000123456789");
+        bank.addProperty("accountType", "Company");
+        bank.addProperty("companyType", "Company");
+        bank.addProperty("dob", 479174400000L);
+        bank.addProperty("name", "Reyes Plumbing LLC");
+        Accounts.call("POST", "payment/api/v1/bank", owner.token, bank);
+        device.signIn(owner);
+        device.more("Customer Payments");
+        device.waitFor(() -> "EDIT".equals(text(device, R.id.done)), "the saved details");
+        assertEquals("Reyes Plumbing LLC", text(device, R.id.businessName));
+    }
+
     // ---- helpers ----
 
     private static void openAddCard(Device device) {

@@ -82,7 +82,10 @@ public class WebpageJobsTest {
         assertEquals(3, company(owner).get("webProfileTemplateId").getAsLong());
     }
 
-    /** J12's checks: Save before a thumbnail is tapped; without a plan the upgrade popup. */
+    /**
+     * J12's checks: Save before a thumbnail is tapped; without a plan the upgrade popup; back from
+     * the plans, Save keeps none.
+     */
     @Test
     public void templateChecks() {
         Device device = Device.fresh();
@@ -94,12 +97,20 @@ public class WebpageJobsTest {
         device.click(R.id.save);
         assertTrue(device.texts(), device.texts().contains(s(R.string.make_your_website_awesome)));
         device.tap(s(R.string.okay));
-        thumbnails.getChildAt(0).findViewById(R.id.itemImage).performClick();
+        thumbnails.getChildAt(1).findViewById(R.id.itemImage).performClick();
         device.click(R.id.save);
         device.waitFor(() -> device.dialog() != null && device.texts().contains(s(R.string.grow_your_bussiness)), "the upgrade popup");
         device.tap(s(R.string.subscribe));
         device.waitFor(PlansActivity.class);
         assertTrue(company(owner).get("webProfileTemplateId") == null);
+
+        // Subscribed and back, the screen shows the first template again: Save asks for a pick.
+        owner.subscribe(8);
+        device.back();
+        device.waitFor(() -> "Classic".contentEquals(((TextView) device.view(R.id.selectedTemplateText)).getText()), "the first template");
+        device.click(R.id.save);
+        device.settle();
+        assertNull(company(owner).get("webProfileTemplateId"));
     }
 
     /** J13: More, My webpage, set up: the name is checked, saved, and the site opens. */
@@ -123,6 +134,26 @@ public class WebpageJobsTest {
         Intent site = device.external.get(device.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertTrue(site.getDataString(), site.getDataString().startsWith("http://127.0.0.1:"));
+    }
+
+    /** J13: a name checked and left unsaved is not the webpage's address. */
+    @Test
+    public void checkedShortUrlLeftUnsaved() {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.ownerWithCompany();
+        device.signIn(owner);
+        webpageOptions(device);
+        device.click(R.id.setupWebpage);
+        device.waitFor(ProfileLinkSelectionActivity.class);
+        device.type(R.id.urlEditText, "reyes-" + owner.id);
+        device.tap("Check Availability");
+        device.waitFor(() -> s(R.string.url_available_message).contentEquals(((TextView) device.view(R.id.availabilityTxt)).getText()), "the availability answer");
+        // Back without saving, then the options popup (still open) anew.
+        device.back();
+        device.waitFor(MainActivity.class);
+        device.back();
+        webpageOptions(device);
+        assertEquals("set-up is still offered", View.VISIBLE, device.dialog().findViewById(R.id.setupWebpage).getVisibility());
     }
 
     /** J13's checks: an empty name, a taken name, and no plan. */

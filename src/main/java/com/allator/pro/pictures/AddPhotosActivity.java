@@ -2,7 +2,9 @@ package com.allator.pro.pictures;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -11,8 +13,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -148,14 +153,12 @@ public class AddPhotosActivity extends AppCompatActivity {
 
     private void areYouSurePopUp() {
         Dialog requestDialog = new Dialog(new ContextThemeWrapper(this, R.style.dialogAnimation));
-        // 1 is FEATURE_NO_TITLE. -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, 17 is
-        // CENTER, and ColorDrawable(0) is transparent.
-        requestDialog.requestWindowFeature(1);
+        requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         requestDialog.setContentView(R.layout.custom_alrert_dialogue);
-        requestDialog.getWindow().setLayout(-1, -2);
+        requestDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         requestDialog.setCancelable(true);
-        requestDialog.getWindow().setGravity(17);
-        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestDialog.getWindow().setGravity(Gravity.CENTER);
+        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tittleLable = (TextView) requestDialog.findViewById(R.id.tilltle);
         TextView descriptionLabel = (TextView) requestDialog.findViewById(R.id.description);
         Button yes = (Button) requestDialog.findViewById(R.id.positivebutton);
@@ -234,8 +237,8 @@ public class AddPhotosActivity extends AppCompatActivity {
         this.beforeAfterButton = (Button) findViewById(R.id.beforeAfter);
         this.completedButton = (Button) findViewById(R.id.completed);
         this.beforeAfterLayout = (LinearLayout) findViewById(R.id.beforeAfterLayout);
-        // 8 is GONE and 0 is VISIBLE. The completed tab is shown first.
-        this.beforeAfterLayout.setVisibility(8);
+        // The completed tab is shown first.
+        this.beforeAfterLayout.setVisibility(View.GONE);
         this.emptyTextView = (TextView) findViewById(R.id.emptyTextView);
         this.photoCountTextView = (TextView) findViewById(R.id.photoCount);
         // The counter starts on page 1 of 5. onPageSelected then writes the 0-based position plus
@@ -247,24 +250,22 @@ public class AddPhotosActivity extends AppCompatActivity {
         this.actionButton = (Button) findViewById(R.id.actionButton);
         this.selectCompletedButton = (Button) findViewById(R.id.selectCompleted);
         this.completedLayout = (LinearLayout) findViewById(R.id.completedLayout);
-        this.completedLayout.setVisibility(0);
+        this.completedLayout.setVisibility(View.VISIBLE);
         // A limit of 5 keeps every page's fragment alive, so selections made on one page survive
         // swiping away from it.
         this.beforeAfterViewPager.setOffscreenPageLimit(5);
         setupViewPager(this.beforeAfterViewPager);
-        // 0 is HORIZONTAL.
-        this.allPhotosRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.allPhotosRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.allPhotosRecyclerView.setHasFixedSize(true);
         this.allPhotosRecyclerView.setItemViewCacheSize(20);
         this.allPhotosRecyclerView.setDrawingCacheEnabled(true);
-        // 1048576 is DRAWING_CACHE_QUALITY_HIGH.
-        this.allPhotosRecyclerView.setDrawingCacheQuality(1048576);
+        this.allPhotosRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         this.completedPhotoRecyclerView.setLayoutManager(mLayoutManager);
         this.completedPhotoRecyclerView.setHasFixedSize(true);
         this.completedPhotoRecyclerView.setItemViewCacheSize(20);
         this.completedPhotoRecyclerView.setDrawingCacheEnabled(true);
-        this.completedPhotoRecyclerView.setDrawingCacheQuality(1048576);
+        this.completedPhotoRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // This must run after setupViewPager, which creates adapter. Indexes 1 to 4 add four pages
         // to the one already there, giving the five pages that the "/5" counter assumes.
         for (int i = 1; i < 5; i++) {
@@ -308,8 +309,8 @@ public class AddPhotosActivity extends AppCompatActivity {
                 AddPhotosActivity.this.beforeAfterButton.setTextColor(AddPhotosActivity.this.getResources().getColor(R.color.white));
                 AddPhotosActivity.this.completedButton.setBackgroundTintList(ColorStateList.valueOf(AddPhotosActivity.this.getResources().getColor(R.color.white)));
                 AddPhotosActivity.this.completedButton.setTextColor(AddPhotosActivity.this.getResources().getColor(R.color.black));
-                AddPhotosActivity.this.beforeAfterLayout.setVisibility(0);
-                AddPhotosActivity.this.completedLayout.setVisibility(8);
+                AddPhotosActivity.this.beforeAfterLayout.setVisibility(View.VISIBLE);
+                AddPhotosActivity.this.completedLayout.setVisibility(View.GONE);
             }
         });
         this.completedButton.setOnClickListener(new View.OnClickListener() {
@@ -318,8 +319,8 @@ public class AddPhotosActivity extends AppCompatActivity {
                 AddPhotosActivity.this.beforeAfterButton.setTextColor(AddPhotosActivity.this.getResources().getColor(R.color.black));
                 AddPhotosActivity.this.completedButton.setBackgroundTintList(ColorStateList.valueOf(AddPhotosActivity.this.getResources().getColor(R.color.colorPrimary)));
                 AddPhotosActivity.this.completedButton.setTextColor(AddPhotosActivity.this.getResources().getColor(R.color.white));
-                AddPhotosActivity.this.beforeAfterLayout.setVisibility(8);
-                AddPhotosActivity.this.completedLayout.setVisibility(0);
+                AddPhotosActivity.this.beforeAfterLayout.setVisibility(View.GONE);
+                AddPhotosActivity.this.completedLayout.setVisibility(View.VISIBLE);
             }
         });
         this.beforeAfterViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -336,9 +337,8 @@ public class AddPhotosActivity extends AppCompatActivity {
         });
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Toast length 1 is LENGTH_LONG.
                 if (AddPhotosActivity.attachmentVoList == null || AddPhotosActivity.attachmentVoList.isEmpty()) {
-                    Toast.makeText(AddPhotosActivity.this, "You need to add photos first!", 1).show();
+                    Toast.makeText(AddPhotosActivity.this, "You need to add photos first!", Toast.LENGTH_LONG).show();
                 } else if (!StaticInfo.getUserName().contains("iTrust")) {
                     // With no stored image paths, the upload starts without confirmation.
                     // Otherwise a non-cancelable dialog must be accepted first.
@@ -347,12 +347,12 @@ public class AddPhotosActivity extends AppCompatActivity {
                         return;
                     }
                     final Dialog requestDialog = new Dialog(new ContextThemeWrapper(AddPhotosActivity.this, R.style.dialogAnimation));
-                    requestDialog.requestWindowFeature(1);
+                    requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     requestDialog.setContentView(R.layout.custom_alrert_dialogue);
-                    requestDialog.getWindow().setLayout(-1, -2);
+                    requestDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     requestDialog.setCancelable(false);
-                    requestDialog.getWindow().setGravity(17);
-                    requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    requestDialog.getWindow().setGravity(Gravity.CENTER);
+                    requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     TextView tittleLable = (TextView) requestDialog.findViewById(R.id.tilltle);
                     TextView descriptionLabel = (TextView) requestDialog.findViewById(R.id.description);
                     Button yes = (Button) requestDialog.findViewById(R.id.positivebutton);
@@ -387,19 +387,19 @@ public class AddPhotosActivity extends AppCompatActivity {
 
     private void showUpdatePersonalInfoPopup() {
         final Dialog requestDialog = new Dialog(new ContextThemeWrapper(this, R.style.dialogAnimation));
-        requestDialog.requestWindowFeature(1);
+        requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         requestDialog.setContentView(R.layout.custom_alrert_dialogue);
-        requestDialog.getWindow().setLayout(-1, -2);
+        requestDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         requestDialog.setCancelable(false);
-        requestDialog.getWindow().setGravity(17);
-        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestDialog.getWindow().setGravity(Gravity.CENTER);
+        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tittleLable = (TextView) requestDialog.findViewById(R.id.tilltle);
         TextView descriptionLabel = (TextView) requestDialog.findViewById(R.id.description);
         Button update = (Button) requestDialog.findViewById(R.id.positivebutton);
         Button cancel = (Button) requestDialog.findViewById(R.id.negativebutton);
         tittleLable.setText(R.string.personalize_your_biusiness);
         descriptionLabel.setText(R.string.please_update_your_personal_info);
-        cancel.setVisibility(8);
+        cancel.setVisibility(View.GONE);
         update.setText(R.string.update);
         update.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -471,18 +471,18 @@ public class AddPhotosActivity extends AppCompatActivity {
      * opens only once both are granted, or below API 23.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 final Dialog cameraDialog = new Dialog(this);
-                cameraDialog.requestWindowFeature(1);
+                cameraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 cameraDialog.setContentView(R.layout.allowlocation);
                 cameraDialog.setCancelable(false);
                 Window window = cameraDialog.getWindow();
-                window.setLayout(-1, -1);
-                // Flag 2 is FLAG_DIM_BEHIND. Clearing it stops the screen behind this full-screen
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                // Clearing it stops the screen behind this full-screen
                 // dialog from dimming.
-                window.clearFlags(2);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ImageView pic = (ImageView) cameraDialog.findViewById(R.id.imageView3);
                 TextView tittle = (TextView) cameraDialog.findViewById(R.id.tittle);
                 TextView text = (TextView) cameraDialog.findViewById(R.id.textView);
@@ -503,15 +503,15 @@ public class AddPhotosActivity extends AppCompatActivity {
                     }
                 });
                 cameraDialog.show();
-            } else if (checkSelfPermission("android.permission.CAMERA") != 0) {
+            } else if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 final Dialog cameraDialog = new Dialog(this);
-                cameraDialog.requestWindowFeature(1);
+                cameraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 cameraDialog.setContentView(R.layout.allowlocation);
                 cameraDialog.setCancelable(false);
                 Window window = cameraDialog.getWindow();
-                window.setLayout(-1, -1);
-                window.clearFlags(2);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ImageView pic = (ImageView) cameraDialog.findViewById(R.id.imageView3);
                 TextView tittle = (TextView) cameraDialog.findViewById(R.id.tittle);
                 TextView text = (TextView) cameraDialog.findViewById(R.id.textView);
@@ -542,7 +542,7 @@ public class AddPhotosActivity extends AppCompatActivity {
 
     /**
      * The picker allows at most 10 images with a minimum image size of 100000. It starts with
-     * imagePathsResult preselected. 123 is REQUEST_CODE.
+     * imagePathsResult preselected.
      */
     private void selectFile() {
         Intent intent = new Intent(this, ImagesSelectorActivity.class);
@@ -550,26 +550,26 @@ public class AddPhotosActivity extends AppCompatActivity {
         intent.putExtra("selector_min_image_size", 100000);
         intent.putExtra("selector_show_camera", true);
         intent.putStringArrayListExtra("selector_initial_selected_list", imagePathsResult);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
-     * 0 in grantResults is PERMISSION_GRANTED. A denial does nothing. A storage grant moves on to
+     * A denial does nothing. A storage grant moves on to
      * the camera request before the picker opens.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (checkSelfPermission("android.permission.CAMERA") != 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         final Dialog cameraDialog = new Dialog(this);
-                        cameraDialog.requestWindowFeature(1);
+                        cameraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         cameraDialog.setContentView(R.layout.allowlocation);
                         cameraDialog.setCancelable(false);
                         Window window = cameraDialog.getWindow();
-                        window.setLayout(-1, -1);
-                        window.clearFlags(2);
-                        window.setBackgroundDrawable(new ColorDrawable(0));
+                        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ImageView pic = (ImageView) cameraDialog.findViewById(R.id.imageView3);
                         TextView tittle = (TextView) cameraDialog.findViewById(R.id.tittle);
                         TextView text = (TextView) cameraDialog.findViewById(R.id.textView);
@@ -597,15 +597,15 @@ public class AddPhotosActivity extends AppCompatActivity {
                 }
                 selectFile();
             }
-        } else if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             selectFile();
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 123) {
-            // -1 is RESULT_OK. Cancelling the picker leaves everything unchanged.
-            if (resultCode == -1) {
+        if (requestCode == REQUEST_CODE) {
+            // Cancelling the picker leaves everything unchanged.
+            if (resultCode == RESULT_OK) {
                 ArrayList<String> images = data.getStringArrayListExtra("selector_results");
                 // Replaced on every pick, so this holds only the latest batch.
                 selectableItems = new ArrayList<>();
@@ -627,7 +627,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                 intent.putExtra("imageUrl", attachmentVoList.get(selectableItems.isEmpty() ? 0 : attachmentVoList.size() - selectableItems.size()).getFilename());
                 startActivity(intent);
             }
-        } else if (resultCode == -1 && requestCode == 200) {
+        } else if (resultCode == RESULT_OK && requestCode == 200) {
             Uri uri = data.getData();
             if (uri != null) {
                 try {
@@ -647,7 +647,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                         editedImagePosition = null;
                     }
                     if (!plainAttachments.isEmpty()) {
-                        this.completedPhotoRecyclerView.setVisibility(0);
+                        this.completedPhotoRecyclerView.setVisibility(View.VISIBLE);
                         PhotoAttachementAdapter photoAttachementAdapter = new PhotoAttachementAdapter(plainAttachments, this);
                         this.completedPhotoRecyclerView.setAdapter(photoAttachementAdapter);
                     }
@@ -689,13 +689,13 @@ public class AddPhotosActivity extends AppCompatActivity {
                 }
             }
             if (!completedAttachments.isEmpty()) {
-                this.completedPhotoRecyclerView.setVisibility(0);
-                this.emptyTextView.setVisibility(8);
+                this.completedPhotoRecyclerView.setVisibility(View.VISIBLE);
+                this.emptyTextView.setVisibility(View.GONE);
                 PhotoAttachementAdapter photoAttachementAdapter = new PhotoAttachementAdapter(completedAttachments, this);
                 this.completedPhotoRecyclerView.setAdapter(photoAttachementAdapter);
                 return;
             }
-            this.emptyTextView.setVisibility(0);
+            this.emptyTextView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -722,7 +722,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                 }
                 // Every attachment was dropped by a failed URL request: nothing is posted.
                 if (AddPhotosActivity.attachmentVoList.isEmpty()) {
-                    Toast.makeText(AddPhotosActivity.this, Utility.SOMETHING_WENT_WRONG, 1).show();
+                    Toast.makeText(AddPhotosActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Log.d("Uploaded images count", String.valueOf(AddPhotosActivity.attachmentVoList.size()));
@@ -757,12 +757,12 @@ public class AddPhotosActivity extends AppCompatActivity {
                     final DocumentVo documentVo = response.body().getData();
                     AddPhotosActivity.this.mFirebaseAnalytics.logEvent("PHOTOS_ADDED", AddPhotosActivity.this.getParams_2());
                     final Dialog requestDialog = new Dialog(new ContextThemeWrapper(AddPhotosActivity.this, R.style.dialogAnimation));
-                    requestDialog.requestWindowFeature(1);
+                    requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     requestDialog.setContentView(R.layout.custom_alrert_dialogue);
-                    requestDialog.getWindow().setLayout(-1, -2);
+                    requestDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     requestDialog.setCancelable(false);
-                    requestDialog.getWindow().setGravity(17);
-                    requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    requestDialog.getWindow().setGravity(Gravity.CENTER);
+                    requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     TextView tittleLable = (TextView) requestDialog.findViewById(R.id.tilltle);
                     TextView descriptionLabel = (TextView) requestDialog.findViewById(R.id.description);
                     Button yes = (Button) requestDialog.findViewById(R.id.positivebutton);

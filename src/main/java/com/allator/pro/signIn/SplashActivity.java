@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -250,7 +251,7 @@ public class SplashActivity extends AppCompatActivity {
         requestDialog.setContentView(R.layout.custom_alrert_dialogue);
         requestDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         requestDialog.getWindow().setGravity(Gravity.CENTER);
-        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog cannot be dismissed with back or an outside tap, so the user has to press one
         // of its buttons.
         requestDialog.setCancelable(false);
@@ -460,7 +461,7 @@ public class SplashActivity extends AppCompatActivity {
             // Unlike the update popup, which is centred, this dialog sits at the bottom of the
             // screen.
             requestDialog.getWindow().setGravity(Gravity.BOTTOM);
-            requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView title, description;
             Button negativeButton, positiveButton;
             title = (TextView) requestDialog.findViewById(R.id.tilltle);
@@ -511,7 +512,7 @@ public class SplashActivity extends AppCompatActivity {
         requestDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         requestDialog.setCancelable(false);
         requestDialog.getWindow().setGravity(Gravity.BOTTOM);
-        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView title, description;
         Button negativeButton, positiveButton;
         title = (TextView) requestDialog.findViewById(R.id.tilltle);

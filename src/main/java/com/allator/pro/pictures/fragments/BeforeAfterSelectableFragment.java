@@ -226,7 +226,7 @@ public class BeforeAfterSelectableFragment extends Fragment {
      * Below API 23 permissions are granted at install time, so the picker opens directly.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -328,7 +328,7 @@ public class BeforeAfterSelectableFragment extends Fragment {
                 // before indexing. Once storage is granted, the camera check runs next, with the
                 // same dialog flow as checkPermissions().
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED) {
 

@@ -648,7 +648,7 @@ public class SetUpCompanyActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.alert_dialogue_custom_tittle, null);
+        View convertView = inflater.inflate(R.layout.alert_dialogue_custom_tittle, null);
         TextView tittle = convertView.findViewById(R.id.tittle);
         tittle.setText(R.string.take_a_picture_of_company_logo);
         builder.setCustomTitle(convertView);

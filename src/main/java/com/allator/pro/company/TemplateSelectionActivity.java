@@ -392,8 +392,8 @@ check access permission  of logged in user from server
         final Dialog requestDialog= new Dialog(new ContextThemeWrapper(this,   R.style.dialogAnimation));
         requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         requestDialog.setContentView( R.layout.custom_alrert_dialogue);
-        requestDialog.getWindow().setLayout((int) RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+        requestDialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         requestDialog.setCancelable(false);
         requestDialog.getWindow().setGravity(Gravity.CENTER);
         requestDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -65,7 +65,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -839,7 +838,7 @@ public class AddPhotosActivity extends AppCompatActivity {
             try {
                 // The server-supplied URL is URL-decoded once before it is opened.
                 URL url = new URL(URLDecoder.decode((String) args[0], "UTF-8"));
-                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.setDoOutput(true);
                 connection.setRequestMethod("PUT");
                 connection.setRequestProperty("content-type", (String) args[3]);
@@ -901,7 +900,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                 this.docAttachmentVo.setPhysicalFilename(this.uploadVo.getPhysicalFilename());
                 this.docAttachmentVo.setUrl(this.uploadVo.getUrl());
                 if (!(this.docAttachmentVo.getAttributes() == null || this.docAttachmentVo.getAttributes().isEmpty())) {
-                    AttributeVo attributeVo = (AttributeVo) this.docAttachmentVo.getAttributes().get(0);
+                    AttributeVo attributeVo = this.docAttachmentVo.getAttributes().get(0);
                     attributeVo.setType(AttributeType.NUMERIC);
                     // The order is the total size of attachmentVoList at this moment, not this
                     // item's index. Every item in one batch gets the same value.
@@ -909,9 +908,9 @@ public class AddPhotosActivity extends AppCompatActivity {
                     // When the first attribute carries a linked attachment, that attachment's
                     // first attribute takes this upload's physical filename.
                     if (attributeVo.getObject() != null) {
-                        DocAttachmentVo beforeDocAttachmentVo = (DocAttachmentVo) attributeVo.getObject();
+                        DocAttachmentVo beforeDocAttachmentVo = attributeVo.getObject();
                         if (!(beforeDocAttachmentVo.getAttributes() == null || beforeDocAttachmentVo.getAttributes().isEmpty())) {
-                            ((AttributeVo) beforeDocAttachmentVo.getAttributes().get(0)).setValue(this.uploadVo.getPhysicalFilename());
+                            beforeDocAttachmentVo.getAttributes().get(0).setValue(this.uploadVo.getPhysicalFilename());
                         }
                     }
                 }

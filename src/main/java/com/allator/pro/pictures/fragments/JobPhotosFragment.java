@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.allator.pro.R;
 import com.allator.pro.apiManager.enums.UploadType;
-import com.allator.pro.apiManager.vo.AttributeVo;
 import com.allator.pro.apiManager.vo.DocAttachmentVo;
 import com.allator.pro.apiManager.vo.DocumentVo;
 import com.allator.pro.jobFlow.adapters.ImageListViewAdapter;
@@ -101,10 +100,10 @@ public class JobPhotosFragment extends Fragment {
                     // Only the first attribute decides the strip. A name containing both markers
                     // goes to before, and anything matching neither goes to request. An empty
                     // attribute list throws here.
-                    if (((AttributeVo) attachment.getAttributes().get(0)).getName().contains("BEFORE_JOB_IMAGE")) {
+                    if (attachment.getAttributes().get(0).getName().contains("BEFORE_JOB_IMAGE")) {
                         beforeImageList.add(attachment.getPhysicalFilename());
 
-                    } else if (((AttributeVo) attachment.getAttributes().get(0)).getName().contains("AFTER_JOB_IMAGE")) {
+                    } else if (attachment.getAttributes().get(0).getName().contains("AFTER_JOB_IMAGE")) {
                         afterImageList.add(attachment.getPhysicalFilename());
 
                     } else {

@@ -142,8 +142,7 @@ public class AddPhotosActivity extends AppCompatActivity {
 
     public void onBackPressed() {
         // Leaving with unsaved picks asks for confirmation first.
-        List<DocAttachmentVo> list = attachmentVoList;
-        if (list == null || list.isEmpty()) {
+        if (attachmentVoList == null || attachmentVoList.isEmpty()) {
             super.onBackPressed();
         } else {
             areYouSurePopUp();

@@ -55,7 +55,6 @@ public class TemplateThumbnailAdapter extends RecyclerView.Adapter
         // getSurname() supplies the image URL loaded by Glide. getName() is the caption shown
         // under it.
         String pathUrl = selectableItem.getSurname();
-        final TemplateItemHolder holder1 = templateItemHolder;
         templateItemHolder.template_name.setText(selectableItem.getName());
 
         // Rebound on every bind so the click handler acts on the item now at this position, not on
@@ -70,14 +69,14 @@ public class TemplateThumbnailAdapter extends RecyclerView.Adapter
                     // progress bar is hidden either way.
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder1.progressBar.setVisibility(View.GONE);
+                        templateItemHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     // Returning false lets Glide set the image on the ImageView itself.
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder1.progressBar.setVisibility(View.GONE);
+                        templateItemHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })

@@ -553,13 +553,13 @@ public class BroadcastFragment extends Fragment implements GoogleApiClient.OnCon
 
                                 jobsCountTextView.setText((int) totalJobsCount + " " + getString(R.string.jobs_count));
 
-                                double pendingJobsCountTextView1 = statistics.get("PENDING_JOBS") != null ? Double.parseDouble(String.valueOf(statistics.get("PENDING_JOBS"))) : 0;
+                                double pendingJobsCount = statistics.get("PENDING_JOBS") != null ? Double.parseDouble(String.valueOf(statistics.get("PENDING_JOBS"))) : 0;
 
-                                pendingJobsCountTextView.setText((int) pendingJobsCountTextView1 + " " + getString(R.string.pending_jobs_counts));
+                                pendingJobsCountTextView.setText((int) pendingJobsCount + " " + getString(R.string.pending_jobs_counts));
 
-                                double pendingReviewsCountTextView1 = statistics.get("PENDING_REVIEWS") != null ? Double.parseDouble(String.valueOf(statistics.get("PENDING_REVIEWS"))) : 0;
+                                double pendingReviewsCount = statistics.get("PENDING_REVIEWS") != null ? Double.parseDouble(String.valueOf(statistics.get("PENDING_REVIEWS"))) : 0;
 
-                                pendingReviewsCountTextView.setText((int) pendingReviewsCountTextView1 + " " + getString(R.string.pending_reviews_count));
+                                pendingReviewsCountTextView.setText((int) pendingReviewsCount + " " + getString(R.string.pending_reviews_count));
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();

@@ -940,16 +940,16 @@ public class SetUpCompanyActivity extends AppCompatActivity {
                 // The chunk size is whatever available() reports, capped at 1 MiB (1,048,576
                 // bytes). A 2,500,000-byte file goes out as 1,048,576 + 1,048,576 + 402,848 bytes.
                 // The buffer is sized from the first chunk, so later chunks never exceed it.
-                int bufferSize1 = Math.min(bytesAvailable, maxBufferSize);
-                byte[] buffer = new byte[bufferSize1];
-                int bytesRead = fileInputStream.read(buffer, 0, bufferSize1);
+                int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                byte[] buffer = new byte[bufferSize];
+                int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 // The loop ends when read returns 0 or -1. Once available() reports 0, the
                 // requested length is 0, so read returns 0.
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize1);
+                    dos.write(buffer, 0, bufferSize);
                     bytesAvailable = fileInputStream.available();
-                    bufferSize1 = Math.min(bytesAvailable, maxBufferSize);
-                    bytesRead = fileInputStream.read(buffer, 0, bufferSize1);
+                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                    bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
                 fileInputStream.close();
                 dos.flush();

@@ -221,11 +221,11 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
                 // is fetched first. Quotes skip this check.
                 if (invoiceViewItem.getType().equals(QuoteType.INVOICE)) {
                     // Invoices can only be sent once bank details are linked
-                    Dialog dialog31 = Utility.loadingDialog(InvoiceWebViewActivity.this);
+                    Dialog bankCheckDialog = Utility.loadingDialog(InvoiceWebViewActivity.this);
                     ApiClient.getClient(InvoiceWebViewActivity.this).create(ApiInterface.class).getBankDetail().enqueue(new Callback<ResponseWrapper<BankDetail>>() {
                         @Override
                         public void onResponse(Call<ResponseWrapper<BankDetail>> call, Response<ResponseWrapper<BankDetail>> response) {
-                            Utility.dismissProgressDialog(dialog31);
+                            Utility.dismissProgressDialog(bankCheckDialog);
                             if (response.isSuccessful()) {
                                 if (response.body() != null) {
                                     if (response.body().getData() != null) {
@@ -310,7 +310,7 @@ public class InvoiceWebViewActivity extends AppCompatActivity {
                         public void onFailure(Call<ResponseWrapper<BankDetail>> call, Throwable t) {
                             // When the bank check fails, the dialog is dismissed and the error
                             // logged. No message is shown.
-                            Utility.dismissProgressDialog(dialog31);
+                            Utility.dismissProgressDialog(bankCheckDialog);
                             Log.e("Error", t.toString());
                         }
                     });

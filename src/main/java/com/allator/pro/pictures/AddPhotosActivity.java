@@ -272,7 +272,7 @@ public class AddPhotosActivity extends AppCompatActivity {
         // Set again so the pager picks up all five pages. setupViewPager had set it with one page.
         this.beforeAfterViewPager.setAdapter(this.adapter);
         setUpListeners();
-        this.mFirebaseAnalytics.logEvent("ADD_PHOTOS_SCREEN", getParams_2());
+        this.mFirebaseAnalytics.logEvent("ADD_PHOTOS_SCREEN", getAnalyticsParams());
     }
 
     private void setUpListeners() {
@@ -734,15 +734,15 @@ public class AddPhotosActivity extends AppCompatActivity {
      * is set, otherwise the gallery of the auth user.
      */
     private void addDocAttachmentList() {
-        ListData<List<DocAttachmentVo>> contactImage = new ListData<>();
-        contactImage.setList(attachmentVoList);
+        ListData<List<DocAttachmentVo>> attachmentListData = new ListData<>();
+        attachmentListData.setList(attachmentVoList);
         final Dialog progress = Utility.loadingDialog(this);
         Call<ResponseWrapper<DocumentVo>> call;
         ApiInterface apiService = ApiClient.getClient(this).create(ApiInterface.class);
         if (getIntent().getExtras().getBoolean("fromJob")) {
-            call = apiService.createDocumentAttachement(StaticInfo.job.getId(), contactImage);
+            call = apiService.createDocumentAttachement(StaticInfo.job.getId(), attachmentListData);
         } else {
-            call = apiService.createGalleryDocumentAttachement(StaticInfo.user.getAuthUserId(), UploadType.GALLERY, contactImage);
+            call = apiService.createGalleryDocumentAttachement(StaticInfo.user.getAuthUserId(), UploadType.GALLERY, attachmentListData);
         }
         call.enqueue(new Callback<ResponseWrapper<DocumentVo>>() {
             public void onResponse(Call<ResponseWrapper<DocumentVo>> call, Response<ResponseWrapper<DocumentVo>> response) {
@@ -753,7 +753,7 @@ public class AddPhotosActivity extends AppCompatActivity {
                     AddPhotosActivity.imagePathsResult = new ArrayList<>();
                     AddPhotosActivity.attachmentVoList = new ArrayList<>();
                     final DocumentVo documentVo = response.body().getData();
-                    AddPhotosActivity.this.mFirebaseAnalytics.logEvent("PHOTOS_ADDED", AddPhotosActivity.this.getParams_2());
+                    AddPhotosActivity.this.mFirebaseAnalytics.logEvent("PHOTOS_ADDED", AddPhotosActivity.this.getAnalyticsParams());
                     final Dialog requestDialog = new Dialog(new ContextThemeWrapper(AddPhotosActivity.this, R.style.dialogAnimation));
                     requestDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     requestDialog.setContentView(R.layout.custom_alrert_dialogue);
@@ -803,7 +803,7 @@ public class AddPhotosActivity extends AppCompatActivity {
     /**
      * The analytics parameters carry only the user's email.
      */
-    Bundle getParams_2() {
+    Bundle getAnalyticsParams() {
         Bundle params = new Bundle();
         params.putString("email", StaticInfo.user.getEmail());
         return params;

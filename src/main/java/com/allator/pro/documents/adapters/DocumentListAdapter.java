@@ -42,15 +42,15 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
     @Override
     public void onBindViewHolder(DocumentListAdapter.MyViewHolder holder, int position) {
         // The list is kept by reference, so callers that change it must notify the adapter.
-        DocumentTypeVo blviDocumentTypeVo = documentTypeVos.get(position);
+        DocumentTypeVo rowDocumentTypeVo = documentTypeVos.get(position);
         try{
-            holder.documentTextView.setText(blviDocumentTypeVo.getName());
+            holder.documentTextView.setText(rowDocumentTypeVo.getName());
             // Any non-null document list shows AVAILABLE, even an empty one. Only null asks for an
             // upload.
-            if(blviDocumentTypeVo.getUserDocumentList()!=null){
+            if(rowDocumentTypeVo.getUserDocumentList()!=null){
                 holder.selectedTextView.setText("AVAILABLE");
             }else{
-                holder.selectedTextView.setText("Upload your "+blviDocumentTypeVo.getName());
+                holder.selectedTextView.setText("Upload your "+rowDocumentTypeVo.getName());
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -58,9 +58,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         holder.documentLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                documentTypeVo=blviDocumentTypeVo;
+                documentTypeVo=rowDocumentTypeVo;
                 Intent intent = new Intent(v.getContext(), UploadDocumentActivity.class);
-                intent.putExtra("docType", blviDocumentTypeVo.getName());
+                intent.putExtra("docType", rowDocumentTypeVo.getName());
                 v.getContext().startActivity(intent);
             }
         });
@@ -69,9 +69,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         holder.selectedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                documentTypeVo=blviDocumentTypeVo;
+                documentTypeVo=rowDocumentTypeVo;
                 Intent intent = new Intent(v.getContext(), UploadDocumentActivity.class);
-                intent.putExtra("docType", blviDocumentTypeVo.getName());
+                intent.putExtra("docType", rowDocumentTypeVo.getName());
                 v.getContext().startActivity(intent);
 
             }

@@ -116,7 +116,7 @@ public class JobPhotosFragment extends Fragment {
 
             }
 
-            SingleItemRowHolder.OnItemSelectedListener itemListener = new SingleItemRowHolder.OnItemSelectedListener() {
+            SingleItemRowHolder.OnItemSelectedListener requestItemListener = new SingleItemRowHolder.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(String realFileName) {
 
@@ -124,36 +124,36 @@ public class JobPhotosFragment extends Fragment {
             };
 
             // StaticInfo.job must already be set before this view is created.
-            ImageListViewAdapter requestListAdapter = new ImageListViewAdapter(getActivity(), requestImageList, itemListener, UploadType.REQUEST, false, StaticInfo.job.getId());
+            ImageListViewAdapter requestListAdapter = new ImageListViewAdapter(getActivity(), requestImageList, requestItemListener, UploadType.REQUEST, false, StaticInfo.job.getId());
             requestRecyclerView.setHasFixedSize(true);
             // Each strip needs its own layout manager, because a RecyclerView layout manager can
             // be attached to only one RecyclerView.
-            LinearLayoutManager productsLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-            requestRecyclerView.setLayoutManager(productsLayoutManager);
+            LinearLayoutManager requestLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+            requestRecyclerView.setLayoutManager(requestLayoutManager);
             requestRecyclerView.setAdapter(requestListAdapter);
 
-            SingleItemRowHolder.OnItemSelectedListener itemListener1 = new SingleItemRowHolder.OnItemSelectedListener() {
+            SingleItemRowHolder.OnItemSelectedListener beforeItemListener = new SingleItemRowHolder.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(String realFileName) {
 
                 }
             };
-            ImageListViewAdapter beforeListAdapter = new ImageListViewAdapter(getActivity(), beforeImageList, itemListener1, UploadType.REQUEST, false, StaticInfo.job.getId());
+            ImageListViewAdapter beforeListAdapter = new ImageListViewAdapter(getActivity(), beforeImageList, beforeItemListener, UploadType.REQUEST, false, StaticInfo.job.getId());
             beforePhotosRecyclerView.setHasFixedSize(true);
-            LinearLayoutManager productsLayoutManager1 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-            beforePhotosRecyclerView.setLayoutManager(productsLayoutManager1);
+            LinearLayoutManager beforeLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+            beforePhotosRecyclerView.setLayoutManager(beforeLayoutManager);
             beforePhotosRecyclerView.setAdapter(beforeListAdapter);
 
-            SingleItemRowHolder.OnItemSelectedListener itemListener2 = new SingleItemRowHolder.OnItemSelectedListener() {
+            SingleItemRowHolder.OnItemSelectedListener afterItemListener = new SingleItemRowHolder.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(String realFileName) {
 
                 }
             };
-            ImageListViewAdapter afterListAdapter = new ImageListViewAdapter(getActivity(), afterImageList, itemListener2, UploadType.REQUEST, false, StaticInfo.job.getId());
+            ImageListViewAdapter afterListAdapter = new ImageListViewAdapter(getActivity(), afterImageList, afterItemListener, UploadType.REQUEST, false, StaticInfo.job.getId());
             afterPhotosRecyclerView.setHasFixedSize(true);
-            LinearLayoutManager productsLayoutManager2 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-            afterPhotosRecyclerView.setLayoutManager(productsLayoutManager2);
+            LinearLayoutManager afterLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+            afterPhotosRecyclerView.setLayoutManager(afterLayoutManager);
             afterPhotosRecyclerView.setAdapter(afterListAdapter);
         } catch (Exception exp) {
             exp.printStackTrace();

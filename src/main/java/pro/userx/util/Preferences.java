@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -182,8 +185,8 @@ public class Preferences {
     public static HashMap<ThirdPartyId, String> getThirdPartyIds() {
         try {
             String ids = instance.prefs.getString("THIRD_PARTY_IDS", "");
-            HashMap<ThirdPartyId, String> result = new com.a.a.e().a(ids, new com.a.a.c.a<HashMap<ThirdPartyId, String>>() {
-            }.b());
+            HashMap<ThirdPartyId, String> result = new Gson().fromJson(ids, new TypeToken<HashMap<ThirdPartyId, String>>() {
+            }.getType());
             return result == null ? new HashMap<ThirdPartyId, String>() : result;
         } catch (Exception ex) {
             return new HashMap<>();
@@ -195,7 +198,7 @@ public class Preferences {
      */
     public static void setThirdPartyIds(HashMap<ThirdPartyId, String> value) {
         SharedPreferences.Editor editor = instance.prefs.edit();
-        editor.putString("THIRD_PARTY_IDS", new com.a.a.e().a(value));
+        editor.putString("THIRD_PARTY_IDS", new Gson().toJson(value));
         editor.commit();
     }
 

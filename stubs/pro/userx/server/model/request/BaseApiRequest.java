@@ -6,14 +6,14 @@ package pro.userx.server.model.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class BaseApiRequest {
-    @c(a = "packageName")
+    @SerializedName("packageName")
     public String packageName;
-    @c(a = "osVersion")
+    @SerializedName("osVersion")
     public String osVersion;
-    @c(a = "deviceModel")
+    @SerializedName("deviceModel")
     public String deviceModel;
 
     protected BaseApiRequest(Context applicationContext) {

@@ -3,18 +3,18 @@
 // request models. tick is taken from Clock at construction; subclasses may overwrite it.
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import pro.userx.util.Clock;
 
 public abstract class BaseEventRequest {
-    @c(a = "screenOrientation")
+    @SerializedName("screenOrientation")
     protected ScreenOrientation screenOrientation;
-    @c(a = "pictureSizeCoefficient")
+    @SerializedName("pictureSizeCoefficient")
     protected float pictureSizeCoefficient;
-    @c(a = "activityId")
+    @SerializedName("activityId")
     protected String activityId;
-    @c(a = "tick")
+    @SerializedName("tick")
     protected long tick = Clock.getTick();
 
     protected BaseEventRequest(ScreenOrientation screenOrientation, float pictureSizeCoefficient, String activityId) {

@@ -1,6 +1,6 @@
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import pro.userx.util.IdGenerator;
 
@@ -8,15 +8,15 @@ import pro.userx.util.IdGenerator;
  * Start and end times are separate snapshots; only the end times can be replaced later.
  */
 public class ActivityRequest {
-    @c(a = "uniqueId")
+    @SerializedName("uniqueId")
     private String uniqueId;
-    @c(a = "stats")
+    @SerializedName("stats")
     private ActivityStats stats;
-    @c(a = "startTimes")
+    @SerializedName("startTimes")
     private Times startTimes;
-    @c(a = "endTimes")
+    @SerializedName("endTimes")
     private Times endTimes;
-    @c(a = "manualScreenRecording")
+    @SerializedName("manualScreenRecording")
     private boolean manualScreenRecording;
 
     @SuppressWarnings("unused")

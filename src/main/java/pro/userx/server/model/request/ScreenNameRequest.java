@@ -1,24 +1,24 @@
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import pro.userx.util.Clock;
 
 public class ScreenNameRequest {
-    @c(a = "className")
+    @SerializedName("className")
     public String className;
-    @c(a = "parentClassName")
+    @SerializedName("parentClassName")
     public String parentClassName;
-    @c(a = "title")
+    @SerializedName("title")
     public String title;
-    @c(a = "parentTitle")
+    @SerializedName("parentTitle")
     public String parentTitle;
     /**
      * Set once per object, before any constructor body runs, so every constructor records it.
      */
-    @c(a = "tick")
+    @SerializedName("tick")
     private long tick = Clock.getTick();
-    @c(a = "activityId")
+    @SerializedName("activityId")
     private String activityId;
 
     public ScreenNameRequest(String activityId, Class screenClass) {

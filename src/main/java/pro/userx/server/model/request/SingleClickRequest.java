@@ -1,30 +1,30 @@
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import pro.userx.ViewBounds;
 import pro.userx.ViewInfo;
 
 public class SingleClickRequest extends BaseEventRequest {
-    @c(a = "pointX")
+    @SerializedName("pointX")
     public float pointX;
-    @c(a = "pointY")
+    @SerializedName("pointY")
     public float pointY;
-    @c(a = "screenShotUniqueId")
+    @SerializedName("screenShotUniqueId")
     public String screenShotUniqueId;
-    @c(a = "viewClassName")
+    @SerializedName("viewClassName")
     public String viewClassName;
-    @c(a = "viewTreePath")
+    @SerializedName("viewTreePath")
     private String viewTreePath;
-    @c(a = "viewTitle")
+    @SerializedName("viewTitle")
     public String viewTitle;
-    @c(a = "unresponsive")
+    @SerializedName("unresponsive")
     private boolean unresponsive;
-    @c(a = "insideDynamicList")
+    @SerializedName("insideDynamicList")
     private boolean insideDynamicList;
-    @c(a = "bounds")
+    @SerializedName("bounds")
     private ViewBounds bounds;
-    @c(a = "viewIndex")
+    @SerializedName("viewIndex")
     private int viewIndex;
 
     /**

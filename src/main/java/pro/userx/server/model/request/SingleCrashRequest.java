@@ -1,17 +1,17 @@
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import pro.userx.util.Clock;
 
 public class SingleCrashRequest {
-    @c(a = "crashLog")
+    @SerializedName("crashLog")
     public String crashLog;
 
-    @c(a = "timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
-    @c(a = "externalId")
+    @SerializedName("externalId")
     public String externalId;
 
     public SingleCrashRequest(String crashLog, String externalId) {

@@ -1,13 +1,13 @@
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SingleImageRequest extends BaseEventRequest {
-    @c(a = "size")
+    @SerializedName("size")
     public long size;
-    @c(a = "base64")
+    @SerializedName("base64")
     public String base64;
-    @c(a = "uniqueId")
+    @SerializedName("uniqueId")
     public String uniqueId;
 
     /**

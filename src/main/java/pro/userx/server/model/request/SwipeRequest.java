@@ -1,36 +1,36 @@
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import pro.userx.ViewBounds;
 import pro.userx.ViewInfo;
 
 public class SwipeRequest extends BaseEventRequest {
-    @c(a = "startPointX")
+    @SerializedName("startPointX")
     public float startPointX;
-    @c(a = "startPointY")
+    @SerializedName("startPointY")
     public float startPointY;
-    @c(a = "endPointX")
+    @SerializedName("endPointX")
     public float endPointX;
-    @c(a = "endPointY")
+    @SerializedName("endPointY")
     public float endPointY;
-    @c(a = "tickStart")
+    @SerializedName("tickStart")
     private long tickStart;
-    @c(a = "tickStop")
+    @SerializedName("tickStop")
     private long tickStop;
-    @c(a = "viewClassName")
+    @SerializedName("viewClassName")
     public String viewClassName;
-    @c(a = "viewTreePath")
+    @SerializedName("viewTreePath")
     private String viewTreePath;
-    @c(a = "viewTitle")
+    @SerializedName("viewTitle")
     public String viewTitle;
-    @c(a = "unresponsive")
+    @SerializedName("unresponsive")
     private boolean unresponsive;
-    @c(a = "insideDynamicList")
+    @SerializedName("insideDynamicList")
     private boolean insideDynamicList;
-    @c(a = "bounds")
+    @SerializedName("bounds")
     private ViewBounds bounds;
-    @c(a = "viewIndex")
+    @SerializedName("viewIndex")
     private int viewIndex;
 
     /**

@@ -1,18 +1,18 @@
 package pro.userx.server.model.request;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import pro.userx.util.Clock;
 
 public class Times {
-    @c(a = "deviceTime")
+    @SerializedName("deviceTime")
     private long deviceTime;
     /**
      * Boxed so it can hold null, unlike the two primitive times.
      */
-    @c(a = "syncTime")
+    @SerializedName("syncTime")
     private Long syncTime;
-    @c(a = "tick")
+    @SerializedName("tick")
     private long tick;
 
     /**

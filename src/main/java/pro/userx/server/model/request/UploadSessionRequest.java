@@ -2,47 +2,47 @@ package pro.userx.server.model.request;
 
 import android.content.Context;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 public class UploadSessionRequest extends BaseApiRequest {
-    @c(a = "googleAid")
+    @SerializedName("googleAid")
     public String googleAid;
 
-    @c(a = "libVersion")
+    @SerializedName("libVersion")
     public String libVersion;
 
     /**
      * The lists start empty rather than null, so callers can append without a null check.
      */
-    @c(a = "screenNames")
+    @SerializedName("screenNames")
     public List<ScreenNameRequest> screenNames = new LinkedList<>();
 
-    @c(a = "images")
+    @SerializedName("images")
     public List<SingleImageRequest> images = new LinkedList<>();
 
-    @c(a = "clicks")
+    @SerializedName("clicks")
     public List<SingleClickRequest> clicks = new LinkedList<>();
 
-    @c(a = "activities")
+    @SerializedName("activities")
     public List<ActivityRequest> activities = new LinkedList<>();
 
-    @c(a = "swipes")
+    @SerializedName("swipes")
     public List<SwipeRequest> swipes = new LinkedList<>();
 
-    @c(a = "clientParams")
+    @SerializedName("clientParams")
     public List<ClientParamsRequest> clientParams = new LinkedList<>();
 
-    @c(a = "externalDeviceId")
+    @SerializedName("externalDeviceId")
     public String externalDeviceId;
 
     /**
      * Kept by reference as passed and may be null. Unlike the lists, it has no default.
      */
-    @c(a = "thirdPartyIds")
+    @SerializedName("thirdPartyIds")
     public Map<ThirdPartyId, String> thirdPartyIds;
 
     public UploadSessionRequest(Context applicationContext,

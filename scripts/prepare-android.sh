@@ -3,7 +3,7 @@
 # Java build can use, and links the app's resources with Debian's aapt:
 #   1. jetifies the support-library artifacts (android.support -> androidx);
 #   2. unzips every AAR, puts its classes (classes.jar and libs/*.jar) into target/classes;
-#   3. rewrites the three res constructs aapt v1 rejects (see BUILD-NOTES in README);
+#   3. rewrites the three res constructs aapt v1 rejects;
 #   4. runs aapt: target/resources.ap_ and R for the app and for every library package.
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -199,7 +199,7 @@ public final class Accounts {
         }
     }
 
-    // ---- added by the start/account jobs (issue 11) ----
+    // ---- start and account helpers ----
 
     /** An employee the owner invited (Sam Lopez, no mobile number), who joined with PASSWORD. */
     public static Accounts employeeOf(Accounts owner) {

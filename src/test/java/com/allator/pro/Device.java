@@ -653,7 +653,7 @@ public class Device {
         throw new AssertionError("The popup menu has no \"" + title + "\"");
     }
 
-    // ---- added by the start/account jobs (issue 11) ----
+    // ---- start and account helpers ----
 
     /** Taps the row of a shown list (an AlertDialog's items, a ListView) whose text is exactly this. */
     public void tapItem(String text) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of com.allator.pro.utilities that the jobs rest on (issue 7's check). */
+/** The rules of com.allator.pro.utilities that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityRulesTest {
 

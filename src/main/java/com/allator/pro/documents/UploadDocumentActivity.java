@@ -245,9 +245,7 @@ public class UploadDocumentActivity extends AppCompatActivity {
                         out.write(buffer, 0, bytesRead);
                         bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
                     }
-                    fileInputStream.close();
                     out.flush();
-                    out.close();
                 }
                 response = con.getResponseCode();
             } catch (Exception e) {

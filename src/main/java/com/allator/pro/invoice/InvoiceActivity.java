@@ -118,7 +118,7 @@ public class InvoiceActivity extends AppCompatActivity {
             editableQuoteLoaded = true;
             quoteItemVos = InvoiceViewActivity.editableQuoteItem.getItems();
             // The invoice's receiver is used only when no customer has been picked yet, so a
-            // customer chosen on the customer screen survives the reload.
+            // customer already chosen on the customer screen is kept.
             if (AddNewCustomerActivity.customerVo == null) {
                 AddNewCustomerActivity.customerVo = InvoiceViewActivity.editableQuoteItem.getReceiver();
             }

@@ -477,8 +477,8 @@ public class AddPhotosActivity extends AppCompatActivity {
                 cameraDialog.setCancelable(false);
                 Window window = cameraDialog.getWindow();
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                // Clearing it stops the screen behind this full-screen
-                // dialog from dimming.
+                // Clearing FLAG_DIM_BEHIND stops the screen behind this full-screen dialog from
+                // dimming.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ImageView pic = (ImageView) cameraDialog.findViewById(R.id.imageView3);
@@ -552,8 +552,8 @@ public class AddPhotosActivity extends AppCompatActivity {
     }
 
     /**
-     * A denial does nothing. A storage grant moves on to
-     * the camera request before the picker opens.
+     * A denial does nothing. A storage grant moves on to the camera request before the picker
+     * opens.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
@@ -877,14 +877,11 @@ public class AddPhotosActivity extends AppCompatActivity {
                     connection.disconnect();
                 }
             }
-            // Posted to the main thread here rather than run by the task framework
-            final int code = responseCode;
-            AddPhotosActivity.this.runOnUiThread(new Runnable() {
-                public void run() {
-                    uploadImageTask.this.onPostExecute(Integer.valueOf(code));
-                }
-            });
             return Integer.valueOf(responseCode);
+        }
+
+        protected void onPostExecute(Object result) {
+            onPostExecute((Integer) result);
         }
 
         protected void onPostExecute(Integer responseCode) {

@@ -43,15 +43,13 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.btnPost) {
             if (!TextUtils.isEmpty(binding.inputMessage.getText().toString())) {
-                // The spinner replaces the button and the post is sent only when both page
-                // preferences are non-null and non-empty; otherwise postToPage opens the login screen.
+                // The spinner replaces the button only when both page preferences are non-null
+                // and non-empty; otherwise postToPage opens the login screen.
                 if (Utility.getInstance(this).getString("pref_page_id") != null && !Utility.getInstance(this).getString("pref_page_id").equals("") && Utility.getInstance(this).getString("pref_page_access_token") != null && !Utility.getInstance(this).getString("pref_page_access_token").equals("")) {
                     binding.progressCircular.setVisibility(View.VISIBLE);
                     binding.btnPost.setVisibility(View.GONE);
-                    postToPage(this);
-                } else {
-                    postToPage(this);
                 }
+                postToPage(this);
             } else
                 Toast.makeText(this, getString(R.string.err_empty_msg), Toast.LENGTH_SHORT).show();
         }

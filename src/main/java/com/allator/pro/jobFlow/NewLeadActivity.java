@@ -109,6 +109,8 @@ public class NewLeadActivity extends AppCompatActivity {
      * against the selected pictures.
      */
     public ArrayList<String> countList = new ArrayList<>();
+    /** Set when a URL request or an upload fails; polling then stops. */
+    boolean uploadFailed;
     private EditText commentText;
 
     int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1001;
@@ -581,7 +583,10 @@ public class NewLeadActivity extends AppCompatActivity {
                         // their attachments are registered. Without pictures, it is accepted
                         // straight away.
                         if (AddJobPicturesActivity.imagePathsResult != null && !AddJobPicturesActivity.imagePathsResult.isEmpty()) {
-
+                            // Each new job counts its own uploads.
+                            countList.clear();
+                            attachmentVoList.clear();
+                            uploadFailed = false;
                             for (String path : AddJobPicturesActivity.imagePathsResult) {
                                 getUploadUrl(path, jobId);
                             }
@@ -621,8 +626,16 @@ public class NewLeadActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                // poll again until every picture has been uploaded
-                if (AddJobPicturesActivity.imagePathsResult.size() != countList.size()) {
+                if (isDestroyed()) {
+                    return;
+                }
+                // poll again until every picture has been uploaded, or one has failed; the job is
+                // then left unaccepted
+                if (uploadFailed) {
+                    Utility.dismissProgressDialog(loadingDialog);
+                    loadingDialog = null;
+                    Toast.makeText(NewLeadActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_LONG).show();
+                } else if (AddJobPicturesActivity.imagePathsResult.size() != countList.size()) {
                     waitForUpload(jobId);
                 } else {
                     Utility.dismissProgressDialog(loadingDialog);
@@ -685,9 +698,12 @@ public class NewLeadActivity extends AppCompatActivity {
                                 new uploadImageTask().execute(uploadVo.getUrl(), uploadVo, file, "image/jpeg", imagePath);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                uploadFailed = true;
                             }
                         }
                     }
+                } else {
+                    uploadFailed = true;
                 }
 
             }
@@ -695,6 +711,7 @@ public class NewLeadActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
                 Log.e("Error", t.toString());
+                uploadFailed = true;
             }
         });
     }
@@ -702,7 +719,7 @@ public class NewLeadActivity extends AppCompatActivity {
 
     /**
      * This task uploads one file to a presigned URL with an HTTP PUT, then records the attachment
-     * or retries.
+     * or the failure.
      */
     private class uploadImageTask extends AsyncTask {
 
@@ -726,7 +743,7 @@ public class NewLeadActivity extends AppCompatActivity {
             HttpURLConnection conn = null;
             DataOutputStream dos = null;
 
-            // This stays 0 when the request throws, so onPostExecute takes the retry branch.
+            // This stays 0 when the request throws, so onPostExecute takes the failure branch.
             int serverResponseCode = 0;
 
             String urlEncoded = null;
@@ -818,10 +835,9 @@ public class NewLeadActivity extends AppCompatActivity {
 
                 countList.add(imagePath);
             } else {
-                // Any result other than 200 asks the server for a fresh upload URL and starts the
-                // whole upload for this path again. This includes 0, which means an exception was
-                // thrown.
-                getUploadUrl(imagePath, jobId);
+                // Any result other than 200 fails the upload. This includes 0, which means an
+                // exception was thrown.
+                uploadFailed = true;
             }
 
         }

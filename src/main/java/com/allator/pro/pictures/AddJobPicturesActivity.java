@@ -78,6 +78,8 @@ public class AddJobPicturesActivity extends AppCompatActivity {
     public static ArrayList<String> imagePathsResult = new ArrayList<>();
     public List<DocAttachmentVo> attachmentVoList = new ArrayList<>();
     public ArrayList<String> countList = new ArrayList<>();
+    /** Set when a URL request or an upload of this round fails; polling then stops. */
+    boolean uploadFailed;
 
     Dialog loadingDialog = null;
 
@@ -178,6 +180,10 @@ public class AddJobPicturesActivity extends AppCompatActivity {
         // Each path gets its own upload-URL request. They all run concurrently, and polling starts
         // right away rather than waiting for any of them.
         if (!imagePathsResult.isEmpty()) {
+            // Each round counts its own uploads, so a retry after a failure can finish.
+            countList.clear();
+            attachmentVoList.clear();
+            uploadFailed = false;
             for (int i = 0; i < imagePathsResult.size(); i++) {
                 getUploadUrl(imagePathsResult.get(i));
             }
@@ -248,9 +254,15 @@ public class AddJobPicturesActivity extends AppCompatActivity {
                     Utility.dismissProgressDialog(loadingDialog);
                     loadingDialog = null;
                 }
+                if (isDestroyed()) {
+                    return;
+                }
                 // Completion is judged by count alone. Every selected path must produce one
-                // successful upload before the attachment list is sent.
-                if (imagePathsResult.size() != countList.size())
+                // successful upload before the attachment list is sent; a failed one ends the
+                // round with a message, and the action button starts it again.
+                if (uploadFailed)
+                    Toast.makeText(AddJobPicturesActivity.this, Utility.SOMETHING_WENT_WRONG, Toast.LENGTH_LONG).show();
+                else if (imagePathsResult.size() != countList.size())
                     waitForUpload();
                 else {
                     Log.d("Uploaded images count", String.valueOf(attachmentVoList.size()));
@@ -317,13 +329,17 @@ public class AddJobPicturesActivity extends AppCompatActivity {
                         new uploadImageTask().execute(uploadUrlVo.getUrl(), uploadUrlVo, file, mimeType, imagepath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        uploadFailed = true;
                     }
+                } else {
+                    uploadFailed = true;
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseWrapper<AttachmentVo>> call, Throwable t) {
                 Log.e("Error", t.toString());
+                uploadFailed = true;
             }
         });
     }
@@ -408,8 +424,8 @@ public class AddJobPicturesActivity extends AppCompatActivity {
 
         /**
          * Runs on the main thread once the upload has finished. Only a status of exactly 200
-         * counts as uploaded; any other code, including the 0 left by an exception, asks for a
-         * fresh upload URL and uploads the same path again.
+         * counts as uploaded; any other code, including the 0 left by an exception, fails the
+         * round.
          */
         protected void onPostExecute(Integer result) {
             if (result.equals(200)) {
@@ -443,7 +459,7 @@ public class AddJobPicturesActivity extends AppCompatActivity {
                 // when its size equals the number of selected paths.
                 countList.add(imagePath);
             } else {
-                getUploadUrl(imagePath);
+                uploadFailed = true;
             }
         }
     }

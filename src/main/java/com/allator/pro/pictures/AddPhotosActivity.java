@@ -885,8 +885,8 @@ public class AddPhotosActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Integer responseCode) {
-            // Only 200 counts as success. Any other code, including 0 after an exception, goes to
-            // the retry path below.
+            // Only 200 counts as success. Any other code, including 0 after an exception, drops
+            // the attachment below.
             if (responseCode.equals(200)) {
                 // The server's names and URL replace the local path, so the list saved later
                 // refers to the uploaded object.
@@ -916,8 +916,8 @@ public class AddPhotosActivity extends AppCompatActivity {
                 AddPhotosActivity.this.uploadedUploadVos.add(this.uploadVo);
                 return;
             }
-            // Upload failed: request a fresh upload URL and retry
-            AddPhotosActivity.this.getUploadUrl(this.docAttachmentVo);
+            // Upload failed: the attachment is dropped, as after a failed URL request
+            AddPhotosActivity.attachmentVoList.remove(this.docAttachmentVo);
         }
     }
 

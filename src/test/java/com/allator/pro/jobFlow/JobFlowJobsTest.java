@@ -169,6 +169,50 @@ public class JobFlowJobsTest {
         device.waitFor(() -> device.find("Kitchen sink leaks under the cabinet"), "the new job in the list");
     }
 
+    /** J20 with the picked photo gone by Done: its upload fails, which is said, and the lead is not accepted. */
+    @Test
+    public void j20_aLeadWhosePhotoIsGoneSaysSo() throws IOException {
+        Device device = Device.fresh();
+        GeocodingService.add("Main St", "1", "Atlanta", "Georgia", "30303", 33.7490, -84.3880);
+        photo("gone.jpg", 150000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Accounts owner = Accounts.ownerWithCompany().subscribe(8);
+        device.signIn(owner);
+        device.tap("Jobs");
+        device.click(R.id.actionButton);
+        device.waitFor(NewLeadActivity.class);
+        device.click(R.id.serviceView);
+        device.waitFor(JobServiceSelectionActivity.class);
+        device.waitFor(() -> device.find("Plumbing"), "the services");
+        device.tap("Plumbing");
+        device.click(R.id.done);
+        device.waitFor(NewLeadActivity.class);
+        device.click(R.id.customerView);
+        device.waitFor(AddNewCustomerActivity.class);
+        device.type(R.id.firstname, "Sam");
+        device.type(R.id.lastname, "Ortiz");
+        device.type(R.id.email, "sam@example.com");
+        device.type(R.id.mobile, "4045550123");
+        pickPlace(device, R.id.address, "1 Main St");
+        device.click(R.id.save);
+        device.waitFor(NewLeadActivity.class);
+        device.click(R.id.photosView);
+        device.waitFor(AddJobPicturesActivity.class);
+        device.click(R.id.addPhotos);
+        device.waitFor(ImagesSelectorActivity.class);
+        device.tap("gone.jpg");
+        device.tap("Done");
+        device.waitFor(AddJobPicturesActivity.class);
+        device.click(R.id.actionButton);
+        device.waitFor(NewLeadActivity.class);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gone.jpg").delete());
+        device.type(R.id.popupComment, "Dripping shower head");
+
+        device.click(R.id.done);
+        device.waitFor(() -> Utility.SOMETHING_WENT_WRONG.equals(device.toast()), "the failure message");
+        assertEquals("LEAD", jobOf(owner, "Dripping shower head").get("status").getAsString());
+    }
+
     /** J21: a lead's row menu deletes it. */
     @Test
     public void j21_aJobIsDeletedFromItsRowMenu() {

@@ -186,15 +186,19 @@ public class SplashActivity extends AppCompatActivity {
 
                     try {
                         PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                        Double currentVersion = Double.valueOf(pInfo.versionName);
-                        Double minVersion = Double.valueOf(data.get("ANDROID_MIN_VERSION"));
-                        Double recommendedVersion = Double.valueOf(data.get("ANDROID_RECOMMAND_VERSION"));
-                        // Versions are compared as decimals, so versionName and both server values
-                        // must parse as plain numbers. For example, installed "2.5", minimum "2.4"
-                        // and recommended "2.6" give mandatoryUpdate false and optionalUpdate
-                        // true, which shows the dismissible popup.
-                        mandatoryUpdate = currentVersion < minVersion;
-                        optionalUpdate = currentVersion < recommendedVersion;
+                        // Versions are compared as decimals. For example, installed "2.5", minimum
+                        // "2.4" and recommended "2.6" give mandatoryUpdate false and optionalUpdate
+                        // true, which shows the dismissible popup. A version that is missing or
+                        // does not parse as a plain number asks for no update.
+                        try {
+                            Double currentVersion = Double.valueOf(pInfo.versionName);
+                            Double minVersion = Double.valueOf(data.get("ANDROID_MIN_VERSION"));
+                            mandatoryUpdate = currentVersion < minVersion;
+                            Double recommendedVersion = Double.valueOf(data.get("ANDROID_RECOMMAND_VERSION"));
+                            optionalUpdate = currentVersion < recommendedVersion;
+                        } catch (NumberFormatException | NullPointerException e) {
+                            e.printStackTrace();
+                        }
                         versionChecked = true;
 
                         // A popup of either kind stops navigation here. Continuing is left to the

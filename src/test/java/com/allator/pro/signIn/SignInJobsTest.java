@@ -76,7 +76,7 @@ public class SignInJobsTest {
         assertFalse(main.isFinishing());
     }
 
-    /** J1 version gate: optional update (Later goes on), mandatory update (store only), current version. */
+    /** J1 version gate: optional update (Later goes on), mandatory update (store only), no recommended version. */
     @Test
     public void versionGateBranches() {
         Device device = Device.fresh();
@@ -99,6 +99,13 @@ public class SignInJobsTest {
             mandatory.tap(s(R.string.update_now));
             assertEquals(Uri.parse("market://details?id=com.allator.pro"), mandatory.external.get(0).getData());
             assertTrue(mandatory.current() == null || mandatory.current().isFinishing());
+
+            // A recommended version the server does not give asks for no update.
+            Device.backend().setAppSetting("ANDROID_MIN_VERSION", "1.0");
+            Device.backend().setAppSetting("ANDROID_RECOMMAND_VERSION", null);
+            Device missing = Device.fresh();
+            missing.launch();
+            missing.waitFor(NewLandingActivity.class);
         } finally {
             Device.backend().setAppSetting("ANDROID_MIN_VERSION", "1.0");
             Device.backend().setAppSetting("ANDROID_RECOMMAND_VERSION", "1.0");

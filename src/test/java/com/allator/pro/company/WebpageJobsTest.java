@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,7 +98,12 @@ public class WebpageJobsTest {
         device.click(R.id.save);
         assertTrue(device.texts(), device.texts().contains(s(R.string.make_your_website_awesome)));
         device.tap(s(R.string.okay));
+        // A second tap moves the check to the second template.
+        thumbnails.getChildAt(0).findViewById(R.id.itemImage).performClick();
         thumbnails.getChildAt(1).findViewById(R.id.itemImage).performClick();
+        device.settle();
+        assertFalse(((android.widget.CheckBox) thumbnails.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
+        assertTrue(((android.widget.CheckBox) thumbnails.getChildAt(1).findViewById(R.id.checkBox)).isChecked());
         device.click(R.id.save);
         device.waitFor(() -> device.dialog() != null && device.texts().contains(s(R.string.grow_your_bussiness)), "the upgrade popup");
         device.tap(s(R.string.subscribe));

@@ -43,7 +43,7 @@ public class TemplateItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // A tap always selects path and checks its box, as the listener always takes the
-                // tapped template. Only this line decides what the checkbox shows.
+                // tapped template. Each bind sets the box from the item's flag again.
                 checkBox.setChecked(true);
                 path.setSelected(true);
                 // The listener gets the same SelectableItem instance the adapter bound to this

@@ -60,6 +60,7 @@ public class TemplateThumbnailAdapter extends RecyclerView.Adapter
         // Rebound on every bind so the click handler acts on the item now at this position, not on
         // one from a recycled row.
         templateItemHolder.path = selectableItem;
+        templateItemHolder.checkBox.setChecked(selectableItem.isSelected());
 
         //Using Glide
         Glide.with(templateItemHolder.itemImage.getContext())

@@ -231,6 +231,15 @@ public class Device {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Turns the device: the top screen is made again, as on a configuration change. */
+    public void rotate() {
+        ActivityController<? extends Activity> controller = stack.peek();
+        Integer requestCode = requestCodes.remove(controller.get());
+        controller.recreate();
+        requestCodes.put(controller.get(), requestCode);
+        settle();
+    }
+
     /** Waits, letting time and the network run, until the app shows an activity of this class. */
     public <A extends Activity> A waitFor(final Class<A> type) {
         return waitFor(() -> type.isInstance(current()) ? type.cast(current()) : null, type.getSimpleName());

@@ -61,8 +61,9 @@ public class AddInvoiceItemActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Clearing the shared edit item makes the next opening of this screen start in add mode.
-        if (QuoteItemAdapter.editQuoteItemVo != null) {
+        // Clearing the shared edit item makes the next opening of this screen start in add mode;
+        // a screen recreated for a configuration change goes on editing it.
+        if (QuoteItemAdapter.editQuoteItemVo != null && !isChangingConfigurations()) {
             QuoteItemAdapter.editQuoteItemVo = null;
         }
 

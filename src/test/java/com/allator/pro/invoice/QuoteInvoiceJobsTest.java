@@ -247,6 +247,8 @@ public class QuoteInvoiceJobsTest {
         device.settle();
         device.tap("Copper pipe");
         device.waitFor(AddInvoiceItemActivity.class);
+        // Turned while the line is open, the screen goes on editing that line.
+        device.rotate();
         device.type(R.id.quantity, "2");
         device.click(R.id.save);
         device.waitFor(JobQuoteActivity.class);

@@ -42,8 +42,10 @@ import com.allator.pro.apiManager.enums.EventStatus;
 import com.allator.pro.apiManager.enums.EventType;
 import com.allator.pro.apiManager.enums.ParticipantStatus;
 import com.allator.pro.apiManager.enums.ParticipantType;
+import com.allator.pro.apiManager.vo.AddressVo;
 import com.allator.pro.apiManager.vo.CustomerVo;
 import com.allator.pro.apiManager.vo.EventVo;
+import com.allator.pro.apiManager.vo.LocationVo;
 import com.allator.pro.apiManager.vo.ParticipantVo;
 import com.allator.pro.apiManager.vo.UserVo;
 import com.allator.pro.customer.AddNewCustomerActivity;
@@ -306,7 +308,17 @@ public class NewAppointmentActivity extends AppCompatActivity {
 
             eventVo.setParticipants(participantVoList);
 
-            eventVo.setAddress(AddNewCustomerActivity.customerVo.getAddress());
+            // A picked place is the event's address; otherwise the customer's address is.
+            AddressVo addressVo = AddNewCustomerActivity.customerVo.getAddress();
+            if (placePicked) {
+                addressVo = new AddressVo();
+                addressVo.setDisplayAddress(locationTxt.getText().toString());
+                LocationVo locationVo = new LocationVo();
+                locationVo.setLat(String.valueOf(latitude));
+                locationVo.setLng(String.valueOf(longitude));
+                addressVo.setLocation(locationVo);
+            }
+            eventVo.setAddress(addressVo);
             eventVo.setDescription(popupComment.getText().toString());
 
             // The loading dialog is dismissed in both onResponse and onFailure; any new exit path
@@ -389,8 +401,7 @@ public class NewAppointmentActivity extends AppCompatActivity {
                 // Get the location details.
                 latitude = Objects.requireNonNull(place.getLatLng()).latitude;
                 longitude = place.getLatLng().longitude;
-                // The picked place only updates the label, the coordinate fields and placePicked;
-                // saveEvent takes the event address from the customer.
+                // saveEvent sends the picked place, label and coordinates, as the event address.
                 placePicked = true;
                 locationTxt.setText(place.getAddress());
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {

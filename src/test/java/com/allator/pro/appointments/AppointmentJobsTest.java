@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
+import com.allator.pro.GeocodingService;
 import com.allator.pro.R;
 import com.allator.pro.customer.AddNewCustomerActivity;
 import com.allator.pro.utilities.Utility;
@@ -12,15 +13,18 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
+import static com.allator.pro.jobFlow.Taps.pickPlace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocodingService.class)
 public class AppointmentJobsTest {
 
     private static final long START = 1900000000000L;
@@ -39,10 +43,11 @@ public class AppointmentJobsTest {
         assertNotNull(device.find(Utility.getDate(START)));
     }
 
-    /** J75: the list's "New appointment" → a customer → Save → the appointment stored and listed. */
+    /** J75: the list's "New appointment" → a customer → a place → Save → the appointment stored and listed. */
     @Test
     public void j75_createAnAppointment() {
         Device device = Device.fresh();
+        GeocodingService.add("Main St", "1", "Atlanta", "Georgia", "30303", 33.7490, -84.3880);
         Accounts account = owner();
         device.signIn(account);
         openAppointments(device);
@@ -60,6 +65,7 @@ public class AppointmentJobsTest {
         device.click(R.id.save);
         device.waitFor(NewAppointmentActivity.class);
         device.waitFor(() -> device.find("Maya Lopez"), "the customer");
+        pickPlace(device, R.id.locationlayout, "1 Main St");
         device.type(R.id.popupComment, "Bring the replacement valve");
         device.click(R.id.save);
         device.waitFor(() -> device.find(device.current().getString(R.string.appointment_saved)), "the saved dialog");
@@ -70,6 +76,7 @@ public class AppointmentJobsTest {
         JsonObject event = account.owned("schedules").get(0);
         assertEquals("APPOINTMENT", event.get("calendarType").getAsString());
         assertEquals("Bring the replacement valve", event.get("description").getAsString());
+        assertEquals("1 Main St", event.getAsJsonObject("address").get("displayAddress").getAsString());
         assertEquals(account.id, event.getAsJsonObject("createdBy").get("id").getAsLong());
         assertEquals("maya.lopez@example.com", event.getAsJsonArray("participants").get(0).getAsJsonObject()
                 .getAsJsonObject("user").get("email").getAsString());

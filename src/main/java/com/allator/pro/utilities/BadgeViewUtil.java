@@ -56,11 +56,7 @@ public class BadgeViewUtil extends TextView {
         if (container == null) {
             return;
         }
-        for (int i = container.getChildCount() - 1; i >= 0; i--) {
-            if (container.getChildAt(i) instanceof BadgeViewUtil) {
-                container.removeViewAt(i);
-            }
-        }
+        hide();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         switch (badgePosition) {
             case POSITION_TOP_LEFT:
@@ -81,6 +77,20 @@ public class BadgeViewUtil extends TextView {
         }
         container.addView(this, params);
         setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Takes every badge off the target, if it has any.
+     */
+    public void hide() {
+        if (target.getParent() instanceof FrameLayout && CONTAINER_TAG.equals(((View) target.getParent()).getTag())) {
+            FrameLayout container = (FrameLayout) target.getParent();
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                if (container.getChildAt(i) instanceof BadgeViewUtil) {
+                    container.removeViewAt(i);
+                }
+            }
+        }
     }
 
     /**

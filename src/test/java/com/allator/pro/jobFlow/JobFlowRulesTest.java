@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.allator.pro.Accounts;
 import com.allator.pro.Device;
@@ -70,6 +71,34 @@ public class JobFlowRulesTest {
         device.click(R.id.done);
         assertEquals("Please select your customer", device.toast());
         assertEquals(0, countJobs(owner));
+    }
+
+    /**
+     * Scrolled up from the lead past the list's 20 cached rows, so that its row is reused, only
+     * the lead's row carries the badge.
+     */
+    @Test
+    public void onlyTheLeadsRowKeepsTheBadgeWhenRowsAreReused() {
+        Device device = Device.fresh();
+        Accounts owner = Accounts.ownerWithCompany().subscribe(8);
+        StandInJobs.lead(owner, "Plumbing", "Leaking tap");
+        for (int i = 0; i < 30; i++) {
+            StandInJobs.change(owner, StandInJobs.lead(owner, "Plumbing", "Accepted job " + i), "accept");
+        }
+        device.signIn(owner);
+        device.tap("Jobs");
+        device.waitFor(() -> device.find("Plumbing"), "the jobs");
+        RecyclerView list = (RecyclerView) row(device, "Plumbing").getParent();
+        list.scrollToPosition(30);
+        device.settle();
+        for (int step = 0; step < 30; step++) {
+            list.scrollBy(0, -300);
+            device.step();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String row = JobFlowJobsTest.texts(list.getChildAt(i));
+                assertEquals(row, row.contains("Leaking tap"), row.contains(" / 1 /"));
+            }
+        }
     }
 
     /**

@@ -61,13 +61,15 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.MyViewHolder> 
         holder.updatedDateTxt.setText(Utility.getDate(job.getLastUpdatedOn()));
 
 
-        // Only LEAD rows get a badge reading "1" on the status label. No other status adds one
-        // here.
+        // Only LEAD rows get a badge reading "1" on the status label. A recycled holder's badge
+        // is taken off for any other status.
         if (job.getStatus().equals(JobStatus.LEAD)) {
             BadgeViewUtil badgeViewUtil = new BadgeViewUtil(activity, holder.statusTxt);
             badgeViewUtil.setText("1");
             badgeViewUtil.setBadgePosition(5);
             badgeViewUtil.show();
+        } else {
+            new BadgeViewUtil(activity, holder.statusTxt).hide();
         }
 
 

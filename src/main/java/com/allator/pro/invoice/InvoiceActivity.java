@@ -134,6 +134,12 @@ public class InvoiceActivity extends AppCompatActivity {
             if (InvoiceViewActivity.editableQuoteItem.getDescription() != null) {
                 commentEditText.setText(InvoiceViewActivity.editableQuoteItem.getDescription());
             }
+            // The update keeps the edited item's due date and template unless others are picked.
+            if (quoteVoInput == null) {
+                quoteVoInput = new QuoteVo();
+            }
+            quoteVoInput.setDueDate(InvoiceViewActivity.editableQuoteItem.getDueDate());
+            quoteVoInput.setTemplate(InvoiceViewActivity.editableQuoteItem.getTemplate());
         }
         if (!quoteItemVos.isEmpty()) {
             processQuoteItems();

@@ -131,6 +131,12 @@ public class JobQuoteActivity extends AppCompatActivity {
             if (InvoiceViewActivity.editableQuoteItem.getDescription() != null) {
                 commentEditText.setText(InvoiceViewActivity.editableQuoteItem.getDescription());
             }
+            // The update keeps the edited item's due date and template unless others are picked.
+            if (quoteVoInput == null) {
+                quoteVoInput = new QuoteVo();
+            }
+            quoteVoInput.setDueDate(InvoiceViewActivity.editableQuoteItem.getDueDate());
+            quoteVoInput.setTemplate(InvoiceViewActivity.editableQuoteItem.getTemplate());
         }
         if (!InvoiceActivity.quoteItemVos.isEmpty()) {
             processQuoteItems();

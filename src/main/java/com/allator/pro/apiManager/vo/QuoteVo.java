@@ -97,6 +97,10 @@ public class QuoteVo extends BaseVo {
 		this.template = template;
 	}
 
+	public Long getDueDate() {
+		return dueDate;
+	}
+
 	public void setDueDate(Long dueDate) {
 		this.dueDate = dueDate;
 	}

@@ -27,11 +27,7 @@ import java.util.List;
  * bubble. All others are left-aligned with the left bubble.
  */
 public class RequestMessageAdapter extends RecyclerView.Adapter<RequestMessageAdapter.MyViewHolder>{
-    /**
-     * This field is static and is assigned in the constructor, so every instance reads the list
-     * passed to the most recently constructed adapter.
-     */
-    public static List<RequestMessageVo> chatMessageList;
+    public List<RequestMessageVo> chatMessageList;
     Activity activity;
     public  class  MyViewHolder extends RecyclerView.ViewHolder{
         public TextView txtSendername,txtMessage,txtInfo;

@@ -57,9 +57,8 @@ public class SelectableImageAdapter extends RecyclerView.Adapter
                 SelectableItem selectableItem = new SelectableItem(item, false);
                 mValues.add(selectableItem);
             }
-            notifyDataSetChanged();
         }
-
+        notifyDataSetChanged();
     }
 
     @Override

@@ -96,27 +96,7 @@ public class JobFlowJobsTest {
         byte[] photo = photo("sink.jpg", 150000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
-        device.signIn(owner);
-        device.tap("Jobs");
-        device.click(R.id.actionButton);
-        device.waitFor(NewLeadActivity.class);
-
-        device.click(R.id.serviceView);
-        device.waitFor(JobServiceSelectionActivity.class);
-        device.waitFor(() -> device.find("Plumbing"), "the services");
-        device.tap("Plumbing");
-        device.click(R.id.done);
-        device.waitFor(NewLeadActivity.class);
-
-        device.click(R.id.customerView);
-        device.waitFor(AddNewCustomerActivity.class);
-        device.type(R.id.firstname, "Sam");
-        device.type(R.id.lastname, "Ortiz");
-        device.type(R.id.email, "sam@example.com");
-        device.type(R.id.mobile, "4045550123");
-        pickPlace(device, R.id.address, "1 Main St");
-        device.click(R.id.save);
-        device.waitFor(NewLeadActivity.class);
+        newLead(device, owner);
         device.waitFor(() -> text(device, R.id.customerTxt).equals("Sam Ortiz"), "the customer");
         assertEquals("1 Main St", text(device, R.id.locationTxt));
 
@@ -136,15 +116,7 @@ public class JobFlowJobsTest {
         device.step();
         assertTrue(text(device, R.id.preferredTimeTxt), text(device, R.id.preferredTimeTxt).endsWith("09:30 am"));
 
-        device.click(R.id.photosView);
-        device.waitFor(AddJobPicturesActivity.class);
-        device.click(R.id.addPhotos);
-        device.waitFor(ImagesSelectorActivity.class);
-        device.tap("sink.jpg");
-        device.tap("Done");
-        device.waitFor(AddJobPicturesActivity.class);
-        device.click(R.id.actionButton);
-        device.waitFor(NewLeadActivity.class);
+        pickPhoto(device, "sink.jpg");
         assertEquals("1 Image(s)", text(device, R.id.photoCountText));
         device.type(R.id.popupComment, "Kitchen sink leaks under the cabinet");
         device.type(R.id.make, "Moen");
@@ -177,6 +149,18 @@ public class JobFlowJobsTest {
         photo("gone.jpg", 150000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Accounts owner = Accounts.ownerWithCompany().subscribe(8);
+        newLead(device, owner);
+        pickPhoto(device, "gone.jpg");
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gone.jpg").delete());
+        device.type(R.id.popupComment, "Dripping shower head");
+
+        device.click(R.id.done);
+        device.waitFor(() -> Utility.SOMETHING_WENT_WRONG.equals(device.toast()), "the failure message");
+        assertEquals("LEAD", jobOf(owner, "Dripping shower head").get("status").getAsString());
+    }
+
+    /** Signs in and starts a new lead with Plumbing and the customer Sam Ortiz at 1 Main St. */
+    private static void newLead(Device device, Accounts owner) {
         device.signIn(owner);
         device.tap("Jobs");
         device.click(R.id.actionButton);
@@ -196,21 +180,19 @@ public class JobFlowJobsTest {
         pickPlace(device, R.id.address, "1 Main St");
         device.click(R.id.save);
         device.waitFor(NewLeadActivity.class);
+    }
+
+    /** On a new lead: Add Pictures, this photo picked, back on the lead. */
+    private static void pickPhoto(Device device, String name) {
         device.click(R.id.photosView);
         device.waitFor(AddJobPicturesActivity.class);
         device.click(R.id.addPhotos);
         device.waitFor(ImagesSelectorActivity.class);
-        device.tap("gone.jpg");
+        device.tap(name);
         device.tap("Done");
         device.waitFor(AddJobPicturesActivity.class);
         device.click(R.id.actionButton);
         device.waitFor(NewLeadActivity.class);
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gone.jpg").delete());
-        device.type(R.id.popupComment, "Dripping shower head");
-
-        device.click(R.id.done);
-        device.waitFor(() -> Utility.SOMETHING_WENT_WRONG.equals(device.toast()), "the failure message");
-        assertEquals("LEAD", jobOf(owner, "Dripping shower head").get("status").getAsString());
     }
 
     /** J21: a lead's row menu deletes it. */

@@ -56,7 +56,7 @@ public class BadgeViewUtil extends TextView {
         if (container == null) {
             return;
         }
-        hide();
+        hide(target);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         switch (badgePosition) {
             case POSITION_TOP_LEFT:
@@ -82,7 +82,7 @@ public class BadgeViewUtil extends TextView {
     /**
      * Takes every badge off the target, if it has any.
      */
-    public void hide() {
+    public static void hide(View target) {
         if (target.getParent() instanceof FrameLayout && CONTAINER_TAG.equals(((View) target.getParent()).getTag())) {
             FrameLayout container = (FrameLayout) target.getParent();
             for (int i = container.getChildCount() - 1; i >= 0; i--) {

@@ -69,7 +69,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.MyViewHolder> 
             badgeViewUtil.setBadgePosition(5);
             badgeViewUtil.show();
         } else {
-            new BadgeViewUtil(activity, holder.statusTxt).hide();
+            BadgeViewUtil.hide(holder.statusTxt);
         }
 
 
